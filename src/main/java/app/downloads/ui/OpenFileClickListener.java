@@ -1,0 +1,37 @@
+package app.downloads.ui;
+
+import android.view.View;
+
+import com.ellatro.indown.R;
+
+import java.io.File;
+
+import app.model.Page;
+import app.util.AppUtils;
+
+/**
+ * Click handler for a downloaded row. It opens the file, or reports it deleted when nothing exists
+ * at the page's name path.
+ */
+public class OpenFileClickListener implements View.OnClickListener {
+    public final DownloadsAdapter.DownloadedViewHolder holder;
+    public final DownloadsAdapter host;
+    public final Page item;
+
+    @Override
+    public void onClick(View view) {
+        if (new File(this.item.name).exists()) {
+            // The row is read by the holder's adapter position at click time, not from the page
+            // captured when the row was bound.
+            this.host.host.openFile(this.host.items.get(this.holder.getAdapterPosition()).path);
+        } else {
+            AppUtils.showError(this.host.host.getString(R.string.file_has_beed_deleted), this.host.activity);
+        }
+    }
+
+    public OpenFileClickListener(DownloadsAdapter host, Page page, DownloadsAdapter.DownloadedViewHolder downloadedViewHolder) {
+        this.host = host;
+        this.item = page;
+        this.holder = downloadedViewHolder;
+    }
+}

@@ -1,0 +1,85 @@
+package app.downloads.ui;
+
+import java.io.File;
+
+import app.instagram.media.AppFolders;
+import app.model.Page;
+import e.g.a.a;
+import e.g.a.c_2;
+import e.g.a.g_2;
+
+public class RetryDownloadCallback extends g_2 {
+    public final String key;
+    public final DownloadsAdapter adapter;
+    public final DownloadsAdapter.DownloadingMultipleViewHolder holder;
+
+    public RetryDownloadCallback(final DownloadsAdapter adapter, final DownloadsAdapter.DownloadingMultipleViewHolder holder, final String key) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.key = key;
+    }
+
+    @Override
+    public void a(final a download) {
+        this.holder.progressBar.setIndeterminate(false);
+    }
+
+    @Override
+    public void a(final a download, final long n, final long n2) {
+    }
+
+    @Override
+    public void a(final a download, final String s, final boolean b, final long n, final long n2) {
+        // Starts from 0 so progress from an earlier file does not linger.
+        this.holder.progressBar.setIndeterminate(false);
+        this.holder.progressBar.setProgress(0);
+    }
+
+    @Override
+    public void a(final a download, final Throwable t) {
+    }
+
+    @Override
+    public void b(final a download) {
+        // Find the item this download belongs to; -1 when it is no longer in the list.
+        int n = 0;
+        // Items are matched by thumbnailUrl, because positions can change while the download runs.
+        while (true) {
+            if (n >= this.adapter.items.size()) {
+                n = -1;
+                break;
+            }
+            if (this.adapter.items.get(n).thumbnailUrl.equals(this.key)) {
+                break;
+            }
+            ++n;
+        }
+        // The local path is the app folder plus the file name from the finished download.
+        final String path = new File(AppFolders.appFolderPath).getPath() + File.separator + ((c_2) download).g;
+        // pages holds what is still pending, and its head is the file just downloaded.
+        final Page page = this.adapter.items.get(n).pages.get(0);
+        page.name = path;
+        // The finished page moves from pending pages to extras.
+        this.adapter.items.get(n).extras.add(page);
+        this.adapter.items.get(n).pages.remove(0);
+        // Continues with this item under the same key.
+        this.adapter.loadThumbnail(n, this.holder, this.key);
+    }
+
+    @Override
+    public void b(final a download, final long n, final long n2) {
+        // This callback switches the bar to indeterminate.
+        this.holder.progressBar.setIndeterminate(true);
+    }
+
+    @Override
+    public void c(final a download) {
+    }
+
+    @Override
+    public void c(final a download, final long n, final long n2) {
+        // Percent is n/n2 × 100, truncated. For example, 300 of 1200 gives 25.
+        this.holder.progressBar.setProgress((int) (n / (float) n2 * 100.0f));
+        this.holder.progressText.setText((int) (n / (float) n2 * 100.0f) + "%");
+    }
+}

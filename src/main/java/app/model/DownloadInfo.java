@@ -1,0 +1,26 @@
+package app.model;
+
+import java.util.List;
+
+public class DownloadInfo {
+    public int id;
+    public String title;
+    public List<Page> pages, extras;
+    public boolean hasError, finished;
+    public boolean isPrivate;
+    public long timestamp;
+    public Preview preview;
+    public int progress, count;
+    public String username;
+
+    /**
+     * Only assigns, with no range check on progress and no null check on pages.
+     */
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public void setPages(List<Page> pages) {
+        this.pages = pages;
+    }
+}

@@ -1,0 +1,11 @@
+package app.model;
+
+/**
+ * Plain holder. Every field is null until assigned.
+ */
+public class Preview {
+  public String thumbnail;
+  public String title;
+  public String author;
+  public String url;
+}

@@ -1,0 +1,14 @@
+package app.torvavan.ui;
+
+import app.animation.DialogQueue;
+
+/**
+ * DialogQueue listener that only keeps a reference to the download fragment.
+ */
+public class ActivityHolder implements DialogQueue.QueueListener {
+    public final DownloadFragment activity;
+
+    public ActivityHolder(DownloadFragment downloadFragment) {
+        this.activity = downloadFragment;
+    }
+}

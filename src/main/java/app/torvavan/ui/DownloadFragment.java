@@ -1,0 +1,1196 @@
+package app.torvavan.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ellatro.indown.R;
+import com.ellatro.indown.activity.ActivityHowToQuestion;
+import com.ellatro.indown.activity.ActivityLogin;
+import com.ellatro.indown.activity.ActivityPlay;
+import com.ellatro.indown.service.ServiceClipboard;
+import com.melledex.Avazegar.AdService;
+import com.melledex.Views.AAEditText;
+import com.melledex.Views.AATextView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import app.downloads.ui.DownloadsAdapter;
+import app.data.DownloadDao;
+import app.instagram.media.HttpHelper;
+import app.instagram.media.MediaHelper;
+import app.model.DownloadInfo;
+import app.model.Page;
+import app.model.Preview;
+import app.model.Setting;
+import app.model.Summary;
+import app.util.AppUtils;
+import app.receiver.PreferenceStore;
+import app.receiver.ReceiverRegistration;
+import app.animation.DialogQueue;
+import app.animation.DialogSlot;
+import app.util.showcase.FadeAnimator;
+import app.animation.QueuedDialog;
+import app.animation.RevealAnimator;
+import app.util.showcase.shape.RoundShape;
+import app.util.showcase.target.ViewHighlightTarget;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+
+public class DownloadFragment extends Fragment implements ReceiverRegistration.ReceiverCallback {
+    /**
+     * Static, so it is shared by all instances. Background callbacks check it before updating
+     * rows.
+     */
+    public static boolean resumed = false;
+    public String pageUrl, lastUrl, lastClipboardUrl;
+    public DownloadDao database;
+    public Context context;
+    public AppCompatActivity activity;
+    public String url;
+    public boolean inYar = false;
+    public List<DownloadInfo> rows = new ArrayList<>();
+    public List<String> pendingUrls = new ArrayList<>();
+    public List<Setting> pageLoads = new ArrayList<>();
+    public DownloadsAdapter adapter;
+    /**
+     * Starts at 1; setMode sets 2 after a successful analysis.
+     */
+    public int mode = 1;
+    public int fileOpenRequest = 2;
+    public PreferenceStore prefs;
+    public MediaHelper storage;
+    public AAEditText urlInput;
+    public ReceiverRegistration receiverRowData, receiverB1, receiverB3;
+    public ImageView goButton;
+    public ImageView helpButton;
+    public RecyclerView recyclerView;
+    public CoordinatorLayout coordinatorLayout;
+    public ConstraintLayout emptyLayout, bottomLayout;
+    public FloatingActionButton fab;
+    public AATextView pauseAutoText;
+
+    public static int findPageIndex(DownloadFragment downloadFragment,
+                                    String str) {
+        return downloadFragment.indexOfPageUrl(str);
+    }
+
+    public static int findRowIndex(DownloadFragment downloadFragment, String str) {
+        for (int i = 0; i < downloadFragment.rows.size(); i++) {
+            if (downloadFragment.rows.get(i).thumbnailUrl.equals(str)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final int indexOfPageUrl(String str) {
+        for (int i = 0; i < this.rows.size(); i++) {
+            if (this.rows.get(i).thumbnailUrl.equals(str)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The time is recorded before the request, so a failed request still counts for the once-a-day
+     * limit.
+     */
+    public final void showAdIfDue() {
+        Calendar calendar = Calendar.getInstance();
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
+        long timeInMillis = calendar.getTimeInMillis();
+        defaultSharedPreferences.edit().putLong("last", timeInMillis).apply();
+        Activity hostActivity = this.activity;
+        AdService.requestAd(hostActivity, hostActivity.getPackageName(), AppUtils.getAdAppId(), AppUtils.getAdUnitId());
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        FloatingActionButton fab;
+        super.onActivityResult(i, i2, intent);
+        int index;
+        // This branch is checked first for every request code, so a result carrying removedId
+        // never reaches the request-code branches. removedId is matched against timestamp, which
+        // holds the database row id.
+        if (i2 == -1 && intent != null && intent.getLongExtra("removedId", -1) >= 0) {
+            long longExtra = intent.getLongExtra("removedId", -1);
+            for (index = 0; index < this.rows.size(); index++) {
+                if (this.rows.get(index).timestamp == longExtra) {
+                    this.rows.remove(index);
+                    this.adapter.d(index);
+                    return;
+                }
+            }
+        } else if (i2 == -1 && i == 12 && intent != null) {
+            // Values 1 and 2 start the FAB tutorial; any other value does nothing.
+            int intExtra = intent.getIntExtra("USER_LEARN_ACTION", -1);
+            if (intExtra == 1 || intExtra == 2) {
+                // One-time tutorial that points at the FAB
+                DialogSlot dialogSlot = new DialogSlot();
+                dialogSlot.delay = 500;
+                // #cc000000 is black at alpha 0xcc, about 80% opaque.
+                dialogSlot.maskColor = Color.parseColor("#cc000000");
+                dialogSlot.accentColor = ContextCompat.getColor(this.activity, R.color.colorAccent);
+                dialogSlot.overlayEnabled = true;
+                dialogSlot.fadeDuration = 500;
+                DialogQueue dialogQueue = new DialogQueue(this.activity, "fab");
+                dialogQueue.currentDialog = dialogSlot;
+
+                fab = this.fab;
+                String string = getString(R.string.fab_learning_desc);
+                String string2 = getString(R.string.ok);
+                Activity dialogActivity = dialogQueue.activity;
+                QueuedDialog dialog = new QueuedDialog(dialogActivity);
+                dialog.setTarget(new ViewHighlightTarget(fab));
+                QueuedDialog.applyTitle(dialog, "");
+
+                QueuedDialog.applyDismissText(dialog, string2);
+                QueuedDialog.applyContentText(dialog, string);
+
+                // Defaults apply only when the dialog has no shape or animator of its own. fadeOut
+                // selects the fade animator over the reveal one.
+                if (dialog.shape == null) {
+                    dialog.setShape(new RoundShape(dialog.radius));
+                }
+
+                if (dialog.animationFactory == null) {
+                    int sdkInt = Build.VERSION.SDK_INT;
+                    dialog.setAnimationFactory(!dialog.fadeOut ? new RevealAnimator() : new FadeAnimator());
+                }
+
+                DialogSlot currentSlot = dialogQueue.currentDialog;
+                if (currentSlot != null)
+                    dialog.setConfig(currentSlot);
+
+                dialogQueue.queue.add(dialog);
+
+                boolean canShow = true;
+
+                if (dialogQueue.finishWhenEmpty) {
+                    // A count of -1 suppresses the whole sequence. With only one queued dialog,
+                    // any count of 1 or more empties the queue, so nothing shows.
+                    if (dialogQueue.counter.getCount() == -1) {
+                        canShow = false;
+                    } else {
+                        // Skip the dialogs that were already shown
+                        dialogQueue.shownCount = dialogQueue.counter.getCount();
+                        if (dialogQueue.shownCount > 0) {
+                            for (int skipped = 0; skipped < dialogQueue.shownCount; skipped++) {
+                                dialogQueue.queue.poll();
+                            }
+                        }
+                    }
+                }
+
+                if (canShow && dialogQueue.queue.size() > 0) {
+                    dialogQueue.showNext();
+                }
+
+                dialogQueue.listener = new TutorialSequenceListener(this);
+
+            }
+        } else if (i2 == -1 && i == 14 && intent != null) {
+            // Request 14 is the login screen started from the OUTPUT bridge. The same page is
+            // reloaded after login.
+            loadPage(this.pageUrl);
+        } else if (i2 == -1 && i == 13 && intent != null) {
+            String stringExtra = intent.getStringExtra("URL_TO_DOWNLOAD_KEY");
+            int indexOfUrl = indexOfUrl(stringExtra);
+            if (indexOfUrl >= 0) {
+                this.rows.remove(indexOfUrl);
+                this.adapter.d(indexOfUrl);
+                // The old row is removed first because AnalyzeTask adds a fresh one at the top for
+                // the same URL.
+                new AnalyzeTask(stringExtra).execute(
+                    new Void[0]);
+            }
+        }
+    }
+
+    @Override
+    public void onAttach(Context context2) {
+        super.onAttach(context2);
+        this.context = context2;
+        if (context2 instanceof AppCompatActivity) {
+            this.activity = (AppCompatActivity) context2;
+        }
+    }
+
+    /**
+     * For "B1", a saved row is read by id and added at the top unless it is already listed. The
+     * database is closed whether or not a row was found.
+     */
+    public void onBroadcast(Context context2, Intent intent, String str) {
+        if ("BROADCAST_IN_ROW".equals(str) && intent.getStringExtra("BROADCAST_IN_ROW_DATA") != null) {
+            DownloadInfo parseAdRow = parseAdRow(intent.getStringExtra("BROADCAST_IN_ROW_DATA"));
+            int indexOfThirdDownload = indexOfThirdDownload();
+            if (indexOfThirdDownload > 0 && parseAdRow != null && !rows.get(indexOfThirdDownload).preview.author.equals(parseAdRow.preview.author)) {
+                // Replace the previous ad row with the new one
+                for (int index = 0; index < rows.size(); index++) {
+                    if (rows.get(index).id == 9) {
+                        rows.remove(index);
+                        break;
+                    }
+                }
+                // The ad row goes at the position of the third saved row, and the earlier ad row
+                // (id 9) is removed first.
+                rows.add(indexOfThirdDownload, parseAdRow);
+                adapter.c(indexOfThirdDownload);
+            }
+        } else if ("B1".equals(str) && intent != null) {
+            this.database.openDatabase();
+            long longExtra = intent.getLongExtra("id", -1);
+            boolean booleanExtra = intent.getBooleanExtra("alreadyDownloaded", false);
+            if (longExtra > 0) {
+                Cursor queryById = this.database.queryById(longExtra);
+                if (queryById.getCount() > 0) {
+                    queryById.moveToFirst();
+                    int position = addRowFromCursor(queryById, true);
+                    this.recyclerView.g(position);
+                    ConstraintLayout constraintLayout = this.emptyLayout;
+                    // 8 is View.GONE; 0 is View.VISIBLE.
+                    constraintLayout.setVisibility(8);
+                    if (booleanExtra) {
+                        this.adapter.a_4.a();
+                    } else {
+
+                        this.recyclerView.g(position);
+                        this.adapter.c(position);
+                    }
+                }
+            }
+            this.database.database.close();
+        }
+    }
+
+    /**
+     * Tolerates rows whose thumbnailUrl is null, but str must not be null.
+     */
+    public final int indexOfUrl(String str) {
+        for (int index = 0; index < rows.size(); index++) {
+            if (str.equals(this.rows.get(index).thumbnailUrl)) {
+                return index;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Expects an integer "id" and an "ad_info" object holding details, icon, header and web_url.
+     * Any missing key returns null, even though the id value itself is not used.
+     */
+    public final DownloadInfo parseAdRow(String str) {
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            Preview video = new Preview();
+            jSONObject.getInt("id");
+            JSONObject jSONObject2 = jSONObject.getJSONObject("ad_info");
+            video.url = jSONObject2.getString("details");
+            video.thumbnail = jSONObject2.getString("icon");
+            video.title = jSONObject2.getString("header");
+            video.author = jSONObject2.getString("web_url");
+            DownloadInfo adRow = new DownloadInfo();
+            adRow.id = 9;
+            adRow.preview = video;
+            return adRow;
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+            return null;
+        }
+
+    }
+
+    // Position of the third downloaded row, where the ad row goes
+    public final int indexOfThirdDownload() {
+        int downloadedCount = 0;
+        for (int index = 0; index < rows.size(); index++) {
+            if (rows.get(index).id == 2) {
+                downloadedCount++;
+                if (downloadedCount == 3) {
+                    return index;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * pages must be non-empty because the first page's mime is stored. Each temp file that exists
+     * is copied into the app directory and gets a thumbnail; a missing file keeps its earlier name
+     * and label.
+     */
+    public final void completeDownload(int position) {
+        File appDirectory = this.storage.getAppDirectory();
+        if (!appDirectory.exists()) {
+            // mkdir creates only the last directory level.
+            appDirectory.mkdir();
+        }
+        DownloadInfo info = rows.get(position);
+        List<Page> list = info.pages;
+        for (int index = 0; index < list.size(); index++) {
+            File file = new File(list.get(index).path);
+            if (file.exists()) {
+                String copyToAppDirectory = this.storage.copyToAppDirectory(file);
+                Page page = list.get(index);
+                MediaHelper helper = this.storage;
+                page.label = helper.saveThumbnail(helper.decodeBitmap(file.getPath()));
+                list.get(index).name = copyToAppDirectory;
+            }
+        }
+        // Pages are stored as JSON, and addRowFromCursor parses _child back as List<Page>.
+        long insertDownload = this.database.insertDownload(info.title, info.thumbnailUrl.replaceAll("\n", ""), list.get(0).mime, new Gson().toJson(info.pages));
+        info.extras = list;
+        info.id = 2;
+        if (list.size() > 1) {
+            info.isPrivate = true;
+        }
+        removePendingUrl(rows.get(position).thumbnailUrl);
+        // timestamp becomes the new database id, which onActivityResult and addRowFromCursor match
+        // against.
+        info.timestamp = insertDownload;
+        this.rows.set(position, info);
+        this.adapter.a_4.a(position, 1);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.dg_fragment_torvavan, viewGroup, false);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.storage = new MediaHelper(this.context);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        this.context = null;
+        this.activity = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            if (this.receiverRowData != null) {
+
+                this.receiverRowData.unregister();
+                this.receiverRowData = null;
+            }
+            if (this.receiverB1 != null) {
+
+                this.receiverB1.unregister();
+                this.receiverB1 = null;
+            }
+            if (this.receiverB3 != null) {
+                this.receiverB3.unregister();
+                this.receiverB3 = null;
+            }
+        } catch (IllegalArgumentException e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * Checks the clipboard service's static list using exact string matches; a null list means
+     * nothing is handled yet.
+     */
+    public final boolean isAlreadyHandled(String str) {
+        if (ServiceClipboard.pendingUrls == null) {
+            return false;
+        }
+        boolean found = false;
+        int index = 0;
+        while (true) {
+            if (index >= ServiceClipboard.pendingUrls.size()) {
+                break;
+            } else if (ServiceClipboard.pendingUrls.get(index).equals(str)) {
+                found = true;
+                break;
+            } else {
+                index++;
+            }
+        }
+        return found;
+
+    }
+
+    /**
+     * Removes only the first exact match.
+     */
+    public void removePendingUrl(String str) {
+        int index = 0;
+        boolean found = false;
+        while (true) {
+            if (index >= this.pendingUrls.size()) {
+                break;
+            } else if (this.pendingUrls.get(index).equals(str)) {
+                found = true;
+                break;
+            } else {
+                index++;
+            }
+        }
+        if (found) {
+            this.pendingUrls.remove(index);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
+        super.onRequestPermissionsResult(requestCode, strArr, iArr);
+        if (iArr.length != 0) {
+            if (12 == requestCode) {
+                if (iArr[0] == 0) {
+                    int indexOfPageUrl = indexOfPageUrl(this.lastUrl);
+                    // Rows with a video are only moved to state 6 or 7 here. Rows with only images
+                    // are saved at once.
+                    if (hasVideo(indexOfPageUrl)) {
+                        updateStatusByCount(indexOfPageUrl);
+                        return;
+                    } else {
+                        completeDownload(indexOfPageUrl);
+                        return;
+                    }
+                } else {
+                    AppUtils.showWarning(getString(R.string.file_permission_warning), this.activity);
+                }
+            } else if (this.fileOpenRequest == requestCode) {
+                if (iArr[0] == 0) {
+                    // Request fileOpenRequest (2) repeats the FAB click once permission is
+                    // granted.
+                    this.fab.performClick();
+                } else {
+                    AppUtils.showWarning(getString(R.string.file_permission_warning), this.activity);
+                }
+            } else if (iArr[0] != 0) {
+                AppUtils.showWarning(getString(R.string.permission_file_open_warning), this.activity);
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        // Receivers are created only while null, so repeated resumes do not register twice.
+        super.onResume();
+        resumed = true;
+        try {
+            if (this.receiverRowData == null && this.context != null) {
+                this.receiverRowData = new ReceiverRegistration(this, this.context, "BROADCAST_IN_ROW_DATA");
+            }
+            if (this.receiverB1 == null && this.context != null) {
+                this.receiverB1 = new ReceiverRegistration(this, this.context, "B1");
+            }
+            if (this.receiverB3 == null && this.context != null) {
+                this.receiverB3 = new ReceiverRegistration(this, this.context, "B3");
+            }
+        } catch (IllegalArgumentException e2) {
+            e2.printStackTrace();
+        }
+        if (getArguments() != null) {
+            this.inYar = getArguments().getBoolean("isInYar", false);
+            this.url = getArguments().getString("url");
+            // With storage permission, the url argument is submitted by HistoryLoadTask after the
+            // history loads. Without it, the url is submitted here on every resume, because
+            // arguments are read again each time.
+            if (!AppUtils.hasPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                String str = this.url;
+                if (str != null) {
+                    emptyLayout.setVisibility(8);
+                    this.urlInput.setText(str);
+                    goButton.performClick();
+                }
+            }
+        } else {
+            this.url = null;
+        }
+        if (this.activity != null) {
+            PreferenceStore store = this.prefs;
+            // Clipboard detection starts only once QW2 is true; while it is false, onViewCreated
+            // opens the how-to screen instead.
+            if (store != null && store.prefs.getBoolean("QW2", false)) {
+                ClipboardManager clipboardManager = (ClipboardManager) this.activity.getSystemService("clipboard");
+                if (!(clipboardManager == null || clipboardManager.getPrimaryClip() == null || clipboardManager.getPrimaryClip().getItemAt(0).getText() == null)) {
+
+                    String trim = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString().replaceAll("\n", "").trim();
+                    // The prefix check is case-insensitive, and newlines are removed before
+                    // trimming. lastClipboardUrl stops the same clip from being handled again on
+                    // each resume, and isAlreadyHandled skips URLs the clipboard service already
+                    // holds.
+                    if (trim.toLowerCase().startsWith("https://www.instagram.com/p/")) {
+                        String str2 = this.lastClipboardUrl;
+                        if ((str2 == null || !str2.equals(trim)) && !isAlreadyHandled(trim)) {
+                            this.lastClipboardUrl = trim;
+                            new Handler().postDelayed(new ClipboardUrlRunnable(this), 1000);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        LinearLayout linearLayout = view.findViewById(R.id.ll_view);
+        this.emptyLayout =  view.findViewById(R.id.cl_empty);
+        this.helpButton = view.findViewById(R.id.iv_help);
+        this.pauseAutoText = view.findViewById(R.id.tv_pause_auto);
+        this.recyclerView =  view.findViewById(R.id.rv);
+        this.fab = view.findViewById(R.id.fab);
+        this.goButton =  view.findViewById(R.id.iv_go);
+        this.urlInput =  view.findViewById(R.id.et_url);
+        this.coordinatorLayout =  view.findViewById(R.id.coordinator);
+        this.bottomLayout =  view.findViewById(R.id.cl_bottom);
+        goButton.setOnClickListener( new SubmitUrlClickListener(this));
+
+        fab.setOnClickListener( new StartClipboardServiceClickListener(this));
+
+        pauseAutoText.setOnClickListener( new StopClipboardServiceClickListener(this));
+
+        helpButton.setOnClickListener( new HowToClickListener(this));
+
+        this.database = new DownloadDao(this.activity);
+        this.prefs = new PreferenceStore(this.activity);
+        this.adapter = new DownloadsAdapter(this.rows, this, this.activity, this.activity);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this.recyclerView.getContext(), 1);
+        // Orientation 1 is vertical.
+        this.recyclerView.a(dividerItemDecoration);
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.setLayoutManager(layoutManager);
+        this.recyclerView.setAdapter(this.adapter);
+        if (this.inYar) {
+            Resources resources = this.activity.getResources();
+            Configuration configuration = resources.getConfiguration();
+
+            configuration.locale = new Locale("fa_");
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        }
+        if (AppUtils.hasPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            // rows lives on the fragment instance, so a recreated view keeps the list. The history
+            // is read only when the list is empty.
+            if (this.rows.size() == 0) {
+                new HistoryLoadTask().execute(new Void[0]);
+            } else {
+                this.adapter.a_4.a();
+            }
+        } else {
+            emptyLayout.setVisibility(0);
+        }
+        if (AppUtils.isOnline(this.activity)) {
+            Activity hostActivity = this.activity;
+            AdService.requestInRowAd(hostActivity, hostActivity.getPackageName(), AppUtils.getAdAppId(), AppUtils.getAdUnitId());
+        }
+        boolean serviceRunning = false;
+        ActivityManager systemService = (ActivityManager) this.activity.getSystemService("activity");
+        if (systemService != null) {
+            // Since Android 8.0, getRunningServices returns only the caller's own services. That
+            // is enough here because ServiceClipboard belongs to this app.
+            Iterator<ActivityManager.RunningServiceInfo> it = systemService.getRunningServices(Integer.MAX_VALUE).iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    break;
+                } else if (ServiceClipboard.class.getName().equals(it.next().service.getClassName())) {
+                    serviceRunning = true;
+                    break;
+                }
+            }
+        }
+        if (serviceRunning) {
+            this.fab.b();
+            this.bottomLayout.setVisibility(0);
+        }
+        if (!this.prefs.prefs.getBoolean("QW2", false)) {
+            // Request 12 comes back to the tutorial branch of onActivityResult.
+            startActivityForResult(new Intent(this.context, ActivityHowToQuestion.class), 12);
+        }
+    }
+
+    /**
+     * The cursor must already be on a row. Rows with a null _child are skipped and return -1. In
+     * append mode the result is -1 even when a row was added.
+     */
+    public final int addRowFromCursor(Cursor cursor, boolean insertAtTop) {
+        int existingIndex = -1;
+        DownloadInfo info = new DownloadInfo();
+        info.timestamp = cursor.getInt(cursor.getColumnIndex("_id"));
+        info.thumbnailUrl = cursor.getString(cursor.getColumnIndex("_page_url"));
+        info.title = cursor.getString(cursor.getColumnIndex("_title"));
+        String string = cursor.getString(cursor.getColumnIndex("_child"));
+        if (string != null) {
+            Type listType = new TypeToken<List<Page>>() {
+            }.getType();
+            info.extras = new Gson().fromJson(string, listType);
+            info.id = 2;
+            if (info.extras.size() > 1) {
+                info.isPrivate = true;
+            }
+            // Rows from a broadcast are de-duplicated by database id. The index of an existing row
+            // is returned instead of adding a second copy.
+            if (insertAtTop) {
+                long rowId = info.timestamp;
+                int index = 0;
+                while (true) {
+                    if (index >= this.rows.size()) {
+                        break;
+                    } else if (this.rows.get(index).timestamp == rowId) {
+                        existingIndex = index;
+                        break;
+                    } else {
+                        index++;
+                    }
+                }
+                if (existingIndex >= 0) {
+                    return existingIndex;
+                }
+                this.rows.add(0, info);
+                return 0;
+            }
+            this.rows.add(info);
+        }
+        return -1;
+    }
+
+    /**
+     * Multi-page rows get state 7 and single-page rows get state 6. pages must not be null.
+     */
+    public final void updateStatusByCount(int position) {
+        DownloadInfo info;
+        int status;
+        if (rows.get(position).pages.size() > 1) {
+            info = rows.get(position);
+            status = 7;
+        } else {
+            info = rows.get(position);
+            status = 6;
+        }
+        info.id = status;
+        adapter.a_4.a(position, 1);
+    }
+
+    /**
+     * Request 11; a result with removedId removes the row in onActivityResult.
+     */
+    public void openPlayer(long rowId) {
+        Intent intent = new Intent(context, ActivityPlay.class);
+        intent.putExtra("id", rowId);
+        startActivityForResult(intent, 11);
+    }
+
+    @SuppressLint({"SetJavaScriptEnabled"})
+    public final void loadPage(final String str) {
+        this.pageUrl = str;
+        final WebView webView = new WebView(this.context);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setAppCacheEnabled(true);
+        webView.getSettings().setLoadsImagesAutomatically(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+                super.onPageStarted(webView, str, bitmap);
+            }
+
+            @Override
+            public void onPageFinished(WebView webView, final String str) {
+                super.onPageFinished(webView, str);
+                boolean handled = false;
+                int index = 0;
+                while (true) {
+                    if (index >= DownloadFragment.this.pageLoads.size()) {
+                        break;
+                    } else if (DownloadFragment.this.pageLoads.get(index).key.equals(str)) {
+                        handled = DownloadFragment.this.pageLoads.get(index).enabled;
+                        break;
+                    } else {
+                        index++;
+                    }
+                }
+                if (!handled) {
+                    int markIndex = 0;
+                    while (true) {
+                        if (markIndex >= DownloadFragment.this.pageLoads.size()) {
+                            break;
+                        } else if (DownloadFragment.this.pageLoads.get(markIndex).key.equals(str)) {
+                            DownloadFragment.this.pageLoads.get(markIndex).enabled = true;
+                            break;
+                        } else {
+                            markIndex++;
+                        }
+                    }
+                    // Give the page time to render, then hand its HTML to the OUTPUT bridge
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            if (DownloadFragment.this.activity != null) {
+                                DownloadFragment.this.activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // WebView calls must run on the UI thread. The page's
+                                        // inner HTML is wrapped back into html tags so it parses
+                                        // as a full document.
+                                        webView.loadUrl("javascript:window.OUTPUT.OnHtml('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
+                                    }
+                                });
+                            }
+                        }
+                    }, 2000);
+                }
+            }
+        });
+        // A page counts as usable when its HTML contains "full_name" or "username", or
+        // ActivityLogin is in the foreground. Otherwise QW3 is cleared and the login screen opens
+        // with request 14, and an OK result from it reloads pageUrl. The str passed to AnalyzeTask
+        // is the requested URL, not the finished one, so it matches the row keyed by that URL.
+        webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void OnHtml(String html) {
+                if (DownloadFragment.resumed && DownloadFragment.this.activity != null) {
+                    if (html.contains("full_name") || html.contains("username") || ActivityLogin.isForeground) {
+                        new AnalyzeTask(str, html).execute(new Void[0]);
+                    } else {
+                        if (DownloadFragment.this.prefs != null) {
+                            DownloadFragment.this.prefs.putBoolean("QW3", false);
+                        }
+                        DownloadFragment.this.startActivityForResult(new Intent(DownloadFragment.this.activity, ActivityLogin.class), 14);
+                    }
+                }
+            }
+        }, "OUTPUT");
+        webView.loadUrl(str);
+        // The entry is added after loadUrl, which returns before the load finishes, so it exists
+        // by the first onPageFinished. A successful private analysis removes it again.
+        Setting setting = new Setting();
+        setting.key = str;
+        this.pageLoads.add(setting);
+    }
+
+    /**
+     * A page has a url only when it is a video. Null pages count as no video.
+     */
+    public final boolean hasVideo(int pos) {
+        if (this.rows.get(pos).pages != null) {
+            List<Page> pages = this.rows.get(pos).pages;
+
+            for (int index = 0; index < pages.size(); index++)
+                if (pages.get(index).url != null)
+                    return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Adds a loading row (id 5) and then reads the database newest first. It stores the count in
+     * QW1 and puts a cached ad row from LAST_IN_ROWS at the third saved position.
+     */
+    public class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            DownloadInfo loadingRow = new DownloadInfo();
+            loadingRow.id = 5;
+            rows.add(loadingRow);
+            adapter.a_4.a();
+        }
+
+        @Override
+        public Void doInBackground(Void... voidArr) {
+            database.openDatabase();
+            Cursor query = database.database.query("Downloads", null,
+
+                null, null, null, null, "_id DESC");
+            prefs.putInt("QW1", query.getCount());
+            if (query.getCount() > 0) {
+                query.moveToFirst();
+                for (int i2 = 0; i2 < query.getCount(); i2++) {
+
+                    addRowFromCursor(query, false);
+                    query.moveToNext();
+                }
+                query.close();
+            }
+
+            database.database.close();
+            String string = prefs.prefs.getString("LAST_IN_ROWS", "");
+            if (!(string == null || "".equals(string))) {
+                DownloadInfo parseAdRow = parseAdRow(string);
+                int adPosition = indexOfThirdDownload();
+                if (adPosition > 0 && parseAdRow != null) {
+                    rows.add(adPosition, parseAdRow);
+                }
+            }
+            return null;
+
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+
+            super.onPostExecute(result);
+            if (DownloadFragment.resumed && context != null) {
+                for (int i2 = 0; i2 < rows.size(); i2++) {
+                    if (rows.get(i2).id == 5) {
+                        rows.remove(i2);
+                        break;
+                    }
+                }
+                adapter.a_4.a();
+                if (DownloadFragment.resumed && !inYar && rows.size() > 0) {
+                    // Shows when there is no record (-1) or more than 86400000 ms (24 h) have
+                    // passed. A show at 10:00 allows the next one after 10:00 the following day. A
+                    // stored value of 0 or another negative value never shows.
+                    long lastShown = prefs.prefs.getLong("last", -1);
+
+                    // At most one ad per day
+                    if ((lastShown > 0 && Calendar.getInstance().getTimeInMillis() > lastShown + 86400000) || lastShown == -1) {
+                        showAdIfDue();
+                    }
+                }
+                // The url argument is submitted only after the history is in place, so the new row
+                // lands above it.
+                if (rows.size() == 0) {
+                    emptyLayout.setVisibility(0);
+                }
+                String str = url;
+                if (str != null) {
+                    urlInput.setText(str);
+                    DownloadFragment.this.goButton.performClick();
+                    emptyLayout.setVisibility(8);
+                }
+            }
+        }
+    }
+
+    /**
+     * Has two modes. The one-argument form fetches the page over HTTP and adds a new row at the
+     * top. The two-argument form (isPrivate) analyses HTML already captured by the WebView and
+     * reuses the existing row. Results are 1 for success, -1 for an unavailable page and -2 for a
+     * failure.
+     */
+    public class AnalyzeTask extends AsyncTask<Void, String, Integer> {
+        public boolean isPrivate = false;
+        public String imageUrl;
+        public String pageUrl;
+        public String videoUrl;
+        public String htmlContent;
+        public List<Summary> mediaList;
+        public AnalyzeTask(String str) {
+            this.pageUrl = str;
+            this.isPrivate = false;
+        }
+
+
+
+        public AnalyzeTask(String str, String str2) {
+            this.htmlContent = str2;
+            this.pageUrl = str;
+            this.isPrivate = true;
+        }
+
+
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            if (isPrivate) {
+                // If the row is gone, an error is shown, but the background step still runs and
+                // its results find no row to update.
+                int index = findPageIndex(DownloadFragment.this, pageUrl);
+                if (index >= 0) {
+                    rows.get(index).id = 3;
+                    rows.get(index).title = getString(R.string.checking_private_page);
+                    adapter.b(index);
+                    return;
+                }
+                AppUtils.showError(getString(R.string.error_occured_in_download_file), activity);
+                return;
+            }
+            DownloadInfo newRow = new DownloadInfo();
+            newRow.id = 3;
+            newRow.title = getString(R.string.analyzing_page);
+            // The row is keyed by the URL with newlines removed, and the same string goes into
+            // pendingUrls. completeDownload and the -2 path remove it later.
+            newRow.thumbnailUrl = pageUrl.replaceAll("\n", "");
+            rows.add(0, newRow);
+            adapter.c(0);
+            recyclerView.g(0);
+            pendingUrls.add(newRow.thumbnailUrl);
+        }
+
+
+
+        @Override
+        public void onProgressUpdate(String... strArr) {
+            super.onProgressUpdate(strArr);
+            if (DownloadFragment.resumed && context != null) {
+                int index = findRowIndex(DownloadFragment.this, pageUrl);
+                if (index >= 0) {
+                    rows.get(index).title = strArr[0];
+                    adapter.b(index);
+                }
+            }
+        }
+
+        @Override
+        public Integer doInBackground(Void... voidArr) {
+            try {
+                Document parse = Jsoup.a(isPrivate ? htmlContent : HttpHelper.fetchBody(pageUrl));
+                if (storage.isPageUnavailable(parse, isPrivate)) {
+                    return -1;
+                }
+
+                String caption = storage.getCaption(parse);
+                publishProgress(caption);
+                for (Element element : parse.f("meta")) {
+                    Node node = element;
+                    if (node.d("property")) {
+                        String property = node.b("property");
+                        if (property.equals("og:image")) {
+                            imageUrl = node.b("content");
+                        } else if (property.equals("og:video")) {
+                            videoUrl = node.b("content");
+                        }
+                    }
+                }
+
+                // Single-post parsing is tried only when the sidecar list is empty and there is no
+                // og:image. An empty sidecar list with an og:image falls through to the og-tag
+                // branch below.
+                mediaList = storage.parseSidecarPosts(parse);
+                List<Page> arrayList = new ArrayList<>();
+                if (mediaList.size() == 0 && imageUrl == null) {
+                    mediaList = storage.parseSinglePost(parse);
+                    if (mediaList.size() == 0) {
+                        return -2;
+                    }
+                }
+
+                if (mediaList.size() > 0) {
+                    for (int index = 0; index < mediaList.size(); index++) {
+                        // Multi-item posts report "item N of M", e.g. the second of five gives (2,
+                        // 5). getString needs an attached fragment, so the check comes first.
+                        if (mediaList.size() > 1) {
+                            if (DownloadFragment.this.isAdded()) {
+                                if (mediaList.get(index).url != null) {
+                                    publishProgress(getString(R.string.analyzing_video, Integer.valueOf(index + 1), Integer.valueOf(mediaList.size())) + "…" + caption);
+                                } else {
+                                    publishProgress(getString(R.string.analyzing_image, Integer.valueOf(index + 1), Integer.valueOf(mediaList.size())) + "…" + caption);
+                                }
+                            }
+                        } else {
+                            publishProgress(caption);
+                        }
+
+                        Page fileInfo = new Page();
+                        if (mediaList.get(index).url != null) {
+                            fileInfo.url = mediaList.get(index).url;
+                        }
+
+                        // mime carries the value that downloadBitmap fetches, not a MIME type.
+                        // completeDownload stores the first page's value in the database.
+                        fileInfo.mime = mediaList.get(index).getTitle();
+                        Bitmap bitmap = storage.downloadBitmap(fileInfo.mime);
+                        if (bitmap != null) {
+                            fileInfo.path = storage.saveBitmap(bitmap, fileInfo.mime);
+                            fileInfo.label = storage.saveThumbnail(bitmap);
+                            fileInfo.size = storage.extractDominantColor(bitmap);
+                            bitmap.recycle();
+                            arrayList.add(fileInfo);
+                        } else {
+                            // One item that fails to download aborts the whole post with -2. Files
+                            // already saved for earlier items stay on disk.
+                            return -2;
+                        }
+                    }
+                } else {
+                    Page fileInfo2 = new Page();
+                    if (videoUrl != null) {
+                        // The og:video value only decides that this is a video; the stored URL
+                        // comes from getVideoUrl.
+                        fileInfo2.url = storage.getVideoUrl(parse);
+                        publishProgress(getString(R.string.analyzing_single_video));
+                    }
+                    fileInfo2.mime = imageUrl;
+                    Bitmap downloadBitmap = storage.downloadBitmap(fileInfo2.mime);
+                    if (downloadBitmap != null) {
+                        fileInfo2.path = storage.saveBitmap(downloadBitmap, fileInfo2.mime);
+                        fileInfo2.label = storage.saveThumbnail(downloadBitmap);
+                        fileInfo2.size = storage.extractDominantColor(downloadBitmap);
+                        downloadBitmap.recycle();
+                        arrayList.add(fileInfo2);
+                    } else {
+                        return -2;
+                    }
+                }
+                int rowIndex = findRowIndex(DownloadFragment.this, pageUrl);
+                if (rowIndex >= 0) {
+                    // On the og-tag path mediaList is empty, so the progress is set to 0 for a
+                    // single post.
+                    rows.get(rowIndex).setProgress(mediaList.size());
+                    rows.get(rowIndex).title = caption;
+                    ArrayList<Page> arrayList1 = new ArrayList<>();
+                    rows.get(rowIndex).extras = arrayList1;
+                    rows.get(rowIndex).setPages(arrayList);
+                }
+                return 1;
+            } catch (IOException e2) {
+                e2.printStackTrace();
+                return -2;
+            }
+        }
+
+
+        @Override
+        public void onPostExecute(Integer num) {
+            super.onPostExecute(num);
+            if (DownloadFragment.resumed && activity != null && isAdded()) {
+                int intValue = num;
+                if (intValue != -2) {
+                    if (intValue != -1) {
+                        if (intValue == 1) {
+                            DownloadFragment.setMode(DownloadFragment.this, 2);
+                            int readyIndex = findRowIndex(DownloadFragment.this, pageUrl);
+                            if (readyIndex >= 0) {
+                                rows.get(readyIndex).id = 4;
+                                adapter.b(readyIndex);
+                            }
+                            // Dropping the pageLoads entry lets a later loadPage of the same URL
+                            // extract the HTML again.
+                            if (isPrivate) {
+                                String str = pageUrl;
+                                int loadIndex = 0;
+                                while (true) {
+                                    if (loadIndex >= pageLoads.size()) {
+                                        break;
+                                    } else if (str.equals(pageLoads.get(loadIndex).key)) {
+                                        pageLoads.remove(loadIndex);
+                                        break;
+                                    } else {
+                                        loadIndex++;
+                                    }
+                                }
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    } else if (isPrivate) {
+                        int privateIndex = findRowIndex(DownloadFragment.this, pageUrl);
+                        if (privateIndex >= 0) {
+                            rows.get(privateIndex).id = 12;
+                            adapter.b(privateIndex);
+                            return;
+                        }
+                        return;
+                    } else if (prefs.prefs.getBoolean("QW3", false)) {
+                        loadPage(pageUrl);
+                        return;
+                    } else {
+                        int loginIndex = findRowIndex(DownloadFragment.this, pageUrl);
+                        if (loginIndex >= 0) {
+                            rows.get(loginIndex).id = 14;
+                            adapter.b(loginIndex);
+                            return;
+                        }
+                        return;
+                    }
+                } else {
+                    // -2 removes the row and its pending URL. If the row is already gone, no error
+                    // is shown.
+                    int failedIndex = findRowIndex(DownloadFragment.this, pageUrl);
+                    if (failedIndex >= 0) {
+                        removePendingUrl(pageUrl);
+                        rows.remove(failedIndex);
+                        adapter.d(failedIndex);
+                        AppUtils.showError(getString(R.string.error_occured_in_download_file), activity);
+                        return;
+                    }
+                    return;
+                }
+            }
+        }
+    }
+
+    public static ImageView getGoButton(DownloadFragment downloadFragment) {
+        return downloadFragment.goButton;
+    }
+
+    /**
+     * Mode 2 shows the clear icon and any other value shows the download icon. activity must not
+     * be null.
+     */
+    public static void setMode(DownloadFragment downloadFragment, int newMode) {
+        downloadFragment.mode = newMode;
+        if (newMode == 2) {
+            downloadFragment.goButton.setImageDrawable(ContextCompat.getDrawable(downloadFragment.activity, R.drawable.dg_ic_clear_black_24dp));
+        } else {
+            downloadFragment.goButton.setImageDrawable(ContextCompat.getDrawable(downloadFragment.activity, R.drawable.dg_ic_file_download_black_24dp));
+        }
+    }
+
+    /**
+     * Arguments are read in onResume, not onCreate.
+     */
+    public static DownloadFragment newInstance(boolean inYar, String str) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isInYar", inYar);
+        bundle.putString("url", str);
+        DownloadFragment fragment = new DownloadFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+}

@@ -1,0 +1,40 @@
+package app.torvavan.ui;
+
+import android.content.ClipboardManager;
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * Takes the first clipboard item's text, puts it trimmed into the URL input and submits it through
+ * the go button.
+ */
+public class PasteClickListener implements View.OnClickListener {
+    public final DownloadFragment activity;
+    public final Snackbar snackbar;
+
+    @Override
+    public void onClick(View view) {
+        this.snackbar.b();
+        try {
+            ClipboardManager clipboardManager = (ClipboardManager) this.activity.activity.getSystemService("clipboard");
+            if (!(clipboardManager == null || clipboardManager.getPrimaryClip() == null)) {
+                // Mode 1 is set first so the go button checks the URL instead of clearing the
+                // input.
+                DownloadFragment.setMode(this.activity, 1);
+                String obj = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
+                this.activity.urlInput.setText(obj.trim());
+                this.activity.goButton.performClick();
+            }
+        } catch (Exception e) {
+            // A clip whose first item has no text throws on toString; the error is logged and
+            // nothing is pasted.
+            e.printStackTrace();
+        }
+    }
+
+    public PasteClickListener(DownloadFragment downloadFragment, Snackbar snackbar2) {
+        this.activity = downloadFragment;
+        this.snackbar = snackbar2;
+    }
+}

@@ -1,0 +1,37 @@
+package app.torvavan.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.ellatro.indown.R;
+import com.melledex.Views.AATextView;
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * Offers a paste button in a snackbar, but only while the fragment is resumed, has an activity and
+ * holds no url.
+ */
+public class ShowSnackbarRunnable implements Runnable {
+    public final DownloadFragment activity;
+
+    @Override
+    public void run() {
+        if (DownloadFragment.resumed && this.activity.activity != null && this.activity.url == null) {
+            final Snackbar snackbar = Snackbar.a(this.activity.coordinatorLayout, "", 0);
+            snackbar.c(6000);
+            Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.c;
+            ((TextView) snackbarLayout.findViewById(R.id.snackbar_text)).setVisibility(4);
+            snackbarLayout.setBackgroundColor(ContextCompat.getColor(this.activity.activity, R.color.transparent));
+            View inflate = this.activity.getLayoutInflater().inflate(R.layout.dg_layout_snackbar, null);
+            ((AATextView) inflate.findViewById(R.id.button)).setOnClickListener(new PasteClickListener(this.activity, snackbar));
+            snackbarLayout.addView(inflate, 0);
+            e.e.a.b.u.h_2.b().a(snackbar.c(), snackbar.i);
+        }
+    }
+
+    public ShowSnackbarRunnable(DownloadFragment downloadFragment) {
+        this.activity = downloadFragment;
+    }
+}

@@ -1,0 +1,33 @@
+package app.torvavan.ui;
+
+import android.animation.Animator;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewAnimationUtils;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import com.ellatro.indown.service.ServiceClipboard;
+
+/**
+ * Shrinks the bottom layout from its diagonal radius to 0 over 400 ms and stops the clipboard
+ * service.
+ */
+public class StopClipboardServiceClickListener implements View.OnClickListener {
+    public final DownloadFragment activity;
+
+    @Override
+    public void onClick(View view) {
+        final DownloadFragment downloadFragment = this.activity;
+        Animator createCircularReveal = ViewAnimationUtils.createCircularReveal(this.activity.bottomLayout, this.activity.fab.getWidth(), this.activity.fab.getHeight(), (float) Math.hypot((double) this.activity.bottomLayout.getWidth(), (double) this.activity.bottomLayout.getHeight()), 0.0f);
+        createCircularReveal.setInterpolator(new AccelerateDecelerateInterpolator());
+        createCircularReveal.setDuration(400);
+        createCircularReveal.start();
+        createCircularReveal.addListener(new CircularHideListener(downloadFragment));
+        // The service is stopped at once, without waiting for the animation to end.
+        this.activity.activity.stopService(new Intent(this.activity.activity, ServiceClipboard.class));
+    }
+
+    public StopClipboardServiceClickListener(DownloadFragment downloadFragment) {
+        this.activity = downloadFragment;
+    }
+}

@@ -1,0 +1,71 @@
+package app.torvavan.ui;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.ellatro.indown.R;
+
+import app.util.AppUtils;
+
+/**
+ * Go-button handler. In mode 1 it checks the typed URL and starts, skips or redirects a fetch; in
+ * any other mode it clears the input and switches to mode 1.
+ */
+public class SubmitUrlClickListener implements View.OnClickListener {
+    public final DownloadFragment activity;
+
+    @Override
+    public void onClick(View view) {
+        if (this.activity.urlInput.getText() != null) {
+            if (this.activity.mode == 1) {
+                // Newlines are removed before trimming, so a link pasted across lines becomes one
+                // string.
+                String trim = this.activity.urlInput.getText().toString().replaceAll("\n", "").trim();
+                if (trim.length() == 0) {
+                    AppUtils.showMessage(this.activity.getString(R.string.enter_page_url), this.activity.activity);
+                } else if (this.activity.isAlreadyHandled(trim)) {
+                    AppUtils.showMessage(this.activity.getString(R.string.is_downloading_with_automatic_downloader), this.activity.activity);
+                } else if (this.activity.storage.isInstagramUrl(trim)) {
+                    this.activity.emptyLayout.setVisibility(View.GONE);
+                    DownloadFragment dd = this.activity;
+                    boolean exists = false;
+                    // Exact string match against the pending URLs, so a URL already queued is not
+                    // fetched twice.
+                    for (int i = 0; i < dd.pendingUrls.size(); i++) {
+                        if (dd.pendingUrls.get(i).equals(trim)) {
+                            exists = true;
+                            break;
+                        }
+                    }
+                    if (exists) {
+                        AppUtils.showMessage(this.activity.getString(R.string.page_is_in_queue), this.activity.activity);
+                    } else if (this.activity.database.existsByPageUrl(trim)) {
+                        // A page already saved is scrolled to and highlighted when it is in the
+                        // list; if it is not listed, it is fetched again.
+                        int c = this.activity.indexOfUrl(trim);
+                        if (c >= 0) {
+                            DownloadFragment downloadFragment = this.activity;
+                            downloadFragment.recyclerView.g(c);
+                            downloadFragment.rows.get(c).highlighted = true;
+                            downloadFragment.adapter.notifyItemRangeChanged(c, 1);
+                        } else {
+                            this.activity.new FetchPageTask(trim).execute(new Void[0]);
+                        }
+                    } else {
+                        this.activity.new FetchPageTask(trim).execute(new Void[0]);
+                    }
+                } else {
+                    AppUtils.showMessage(this.activity.getString(R.string.enter_instagram_url_correctly), this.activity.activity);
+                }
+                ((InputMethodManager) this.activity.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.urlInput.getWindowToken(), 0);
+                return;
+            }
+            this.activity.urlInput.setText("");
+            DownloadFragment.setMode(this.activity, 1);
+        }
+    }
+
+    public SubmitUrlClickListener(DownloadFragment downloadFragment) {
+        this.activity = downloadFragment;
+    }
+}

@@ -1,0 +1,554 @@
+package com.ellatro.indown.service;
+
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.IBinder;
+
+import app.data.DownloadDao;
+import app.core.shared.listener.ClipboardListener;
+import app.instagram.media.AppFolders;
+import app.instagram.media.HttpHelper;
+import app.instagram.media.MediaHelper;
+import app.instagram.media.NotificationHelper;
+import app.model.DownloadInfo;
+import app.model.Page;
+import app.model.Summary;
+
+import com.ellatro.indown.R;
+import com.ellatro.indown.activity.ActivityMain;
+
+import d.h.e.h_2;
+
+import e.e.c.j_2;
+import e.g.a.a;
+import e.g.a.c_2;
+import e.g.a.g_2;
+import e.g.a.q;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+/**
+ * Service that watches the primary clip and, for text mediaHelper.isInstagramUrl accepts, fetches
+ * the page, saves its media and stores a Downloads row.
+ */
+public class ServiceClipboard extends Service {
+
+    public ClipboardManager clipboardManager;
+    public ClipboardManager.OnPrimaryClipChangedListener clipListener;
+    public int requestId = -1;
+    public MediaHelper mediaHelper;
+    public DownloadDao database;
+    public String lastUrl;
+    public NotificationHelper notifier;
+    /**
+     * Static, so every task and service instance shares it; a listed URL is not started again.
+     * Entries leave on success, on result -1 and on the intentional already-stored path; after a
+     * null or -2 result the URL stays.
+     */
+    public static List<String> pendingUrls = new ArrayList<>();
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        mediaHelper = new MediaHelper(this);
+        database = new DownloadDao(this);
+        notifier = new NotificationHelper(this);
+        clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        // Fixed id 23, so repeated starts reuse one foreground notification.
+        startForeground(23, notifier.buildServiceNotification().a());
+
+        if (clipboardManager != null) {
+            clipListener = new ClipboardListener(this);
+            clipboardManager.addPrimaryClipChangedListener(clipListener);
+        }
+
+        // Handles what is already on the clipboard at start, without the already-downloaded
+        // notice.
+        checkClipboard(false);
+        // The default result asks the system to recreate the service if it is killed.
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (clipboardManager != null && clipListener != null)
+            clipboardManager.removePrimaryClipChangedListener(clipListener);
+
+        try {
+            // Errors are printed so the remaining cleanup still runs.
+            if (q.e() != null) q.a.a.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (notifier != null && notifier.items != null && notifier.items.size() > 0) {
+            for (int i = 0; i < notifier.items.size(); i++) {
+                // Only unfinished items are removed; finished notifications stay.
+                if (!notifier.items.get(i).isDone()) {
+                    notifier.removeItem(notifier.items.get(i).id);
+                }
+            }
+        }
+
+        super.onDestroy();
+    }
+
+    /**
+     * Action "B1"; id is -1 when the stored row was not found again.
+     */
+    public final void broadcastDownload(long id, boolean alreadyDownload) {
+        Intent intent = new Intent();
+        intent.putExtra("id", id);
+        intent.putExtra("alreadyDownloaded", alreadyDownload);
+        intent.setAction("B1");
+        sendBroadcast(intent);
+    }
+
+    public final void checkClipboard(boolean intentional) {
+
+        if (clipboardManager == null) return;
+
+        if (clipboardManager.getPrimaryClip() == null) return;
+
+        // Only the first clip item is read; non-text clips are ignored.
+        if (clipboardManager.getPrimaryClip().getItemAt(0).getText() == null) return;
+
+        // Newlines anywhere are dropped, then the edges trimmed: " a\nb " becomes "ab".
+        String clipData = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString().replaceAll("\n", "").trim();
+
+        if (!mediaHelper.isInstagramUrl(clipData)) return;
+
+        if (database.existsByPageUrl(clipData)) {
+            // Without intentional, a stored URL is skipped with no notice.
+            if (intentional) {
+                database.open();
+                // LIKE treats % and _ in the URL as wildcards; the first matching row is used.
+                Cursor cursor = database.db.query("Downloads", null, "_page_url like ?", new String[]{clipData},
+                        null, null, null);
+                long downloadId;
+                if (cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    downloadId = cursor.getLong(cursor.getColumnIndex("_id"));
+                } else {
+                    downloadId = -1L;
+                }
+                cursor.close();
+                database.db.close();
+                removePendingUrl(clipData);
+                broadcastDownload(downloadId, true);
+                // Random id in 0..99999, unrelated to any task's id.
+                int notificationId = new Random().nextInt(100000);
+                h_2 notification = notifier.createNotification(getString(R.string.preparing_download), clipData, notificationId);
+                notifier.showFinished(notification, notificationId, downloadId, null);
+            }
+            return;
+        }
+
+        // lastUrl only blocks the text handled just before; it changes only when a task starts.
+        if (clipData.equals(lastUrl)) return;
+
+        boolean alreadyInPending = false;
+
+        for (int i = 0; i < pendingUrls.size(); i++) {
+            if (pendingUrls.get(i).equals(clipData)) {
+                alreadyInPending = true;
+                break;
+            }
+        }
+
+        if (!alreadyInPending) {
+            lastUrl = clipData;
+            pendingUrls.add(clipData);
+            new DownloadTask(clipData).execute();
+        }
+    }
+
+    /**
+     * doInBackground yields null after an IOException, -1 for an unavailable page, -2 when a
+     * bitmap fails, 1 when pages are ready.
+     */
+    public class DownloadTask extends AsyncTask<Void, String, Integer> {
+
+        public List<Summary> mediaItems;
+        public List<Page> downloads;
+        public String imageUrl;
+        public String videoUrl;
+        public h_2 notificationBuilder;
+        public DownloadDao database;
+        public DownloadInfo info = new DownloadInfo();
+        public String url;
+        public int notificationId;
+
+        public DownloadTask(String url) {
+            this.url = url;
+            notificationId = new Random().nextInt(1000000);
+        }
+
+        /**
+         * One callback per file download; its completion override continues with downloadNext.
+         */
+        public final g_2 createCallback(String pageUrl) {
+            return new g_2() {
+
+                long lastUpdate = 0;
+
+                @Override
+                public void a(a task) {
+
+                }
+
+                @Override
+                public void a(a task, long soFar, long total) {
+
+                }
+
+                @Override
+                public void a(a task, String etag, boolean isContinue, long soFar, long total) {
+
+                }
+
+                @Override
+                public void b(a task, long soFar, long total) {
+                    notifier.showPreparing(notificationBuilder, notificationId);
+                }
+
+                @Override
+                public void c(a task, long soFar, long total) {
+
+                    long currentTime = System.currentTimeMillis();
+
+                    // At most one progress update per 1000 ms, the first always passes. soFar 250
+                    // of 1000 gives 25; 0 of 0 gives NaN, cast to 0.
+                    if (lastUpdate == 0 || currentTime > (lastUpdate + 1000)) {
+
+                        lastUpdate = currentTime;
+                        notifier.showProgress(notificationBuilder, notificationId, (int) (((float) soFar / total) * 100));
+                    }
+                }
+
+                @Override
+                public void c(a task) {
+
+                }
+
+                @Override
+                public void a(a task, Throwable e) {
+
+                }
+
+                @Override
+                public void b(a task) {
+                    // Moves the head of info.pages to info.extras, so pages shrinks by one per
+                    // finished file and extras keeps page order.
+                    String path = new File(AppFolders.appFolderPath).getPath() + File.separator + ((c_2) task).g;
+                    Page page = info.pages.get(0);
+                    page.name = path;
+                    info.extras.add(page);
+                    info.pages.remove(0);
+
+                    downloadNext(pageUrl);
+                }
+            };
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            database = new DownloadDao(ServiceClipboard.this);
+            notificationBuilder = notifier.createNotification(getString(R.string.preparing_download), url, notificationId);
+        }
+
+        @Override
+        public Integer doInBackground(Void... p1) {
+
+            Integer status = null;
+
+            String html;
+            Document doc;
+            try {
+                html = HttpHelper.fetchBody(url);
+                doc = Jsoup.a(html);
+                // Cached before the availability check, so it is written even for -1.
+                database.writeJsonToCache(html);
+
+                if (mediaHelper.isPageUnavailable(doc, false)) {
+                    status = -1;
+                } else {
+
+                    String title;
+                    String caption = mediaHelper.getCaption(doc);
+                    // Newlines become spaces to keep the title on one line.
+                    title = caption.replaceAll("\n", " ");
+                    info.title = title;
+                    info.thumbnailUrl = url;
+                    notifier.addItem(notificationId, title);
+                    publishProgress(title);
+
+                    // A later og:image or og:video tag overwrites an earlier one; videoUrl stays
+                    // null without og:video.
+                    for (Element metaElement : doc.f("meta")) {
+                        if (metaElement.d("property")) {
+                            String propertyName = metaElement.b("property");
+                            if (propertyName.equals("og:image")) {
+                                imageUrl = metaElement.b("content");
+                            } else if (propertyName.equals("og:video")) {
+                                videoUrl = metaElement.b("content");
+                            }
+                        }
+                    }
+
+                    mediaItems = mediaHelper.parseSidecarPosts(doc);
+
+                    downloads = new ArrayList<>();
+
+                    // Each sidecar item becomes a Page; without any, one Page is built from
+                    // og:image.
+                    if (mediaItems.size() > 0) {
+
+                        for (int j = 0; j < mediaItems.size(); j++) {
+
+                            if (mediaItems.size() > 1) {
+
+                                String link = mediaItems.get(j).link;
+                            }
+
+                            Page item = new Page();
+
+                            // A non-null url marks a page whose file must be downloaded;
+                            // onPostExecute and downloadNext branch on it.
+                            if (mediaItems.get(j).link != null) {
+                                item.url = mediaItems.get(j).link;
+                            }
+
+                            item.mime = mediaItems.get(j).getTitle();
+                            Bitmap image = mediaHelper.downloadBitmap(item.mime);
+                            // One failed bitmap ends the whole post with -2 before anything
+                            // reaches the database.
+                            if (image == null) {
+                                return -2;
+                            }
+
+                            item.path = mediaHelper.saveBitmap(image, item.mime);
+                            item.label = mediaHelper.saveThumbnail(image);
+                            item.size = mediaHelper.extractDominantColor(image);
+
+                            // Recycled after its last use; image must not be touched below.
+                            image.recycle();
+
+                            downloads.add(item);
+                        }
+                    } else {
+
+                        Page item = new Page();
+
+                        if (videoUrl != null) {
+                            String videoUrl = mediaHelper.getVideoUrl(doc);
+                            item.url = videoUrl;
+                        }
+                        item.mime = imageUrl;
+                        Bitmap image = mediaHelper.downloadBitmap(item.mime);
+                        if (image == null) {
+                            return -2;
+                        }
+                        item.path = mediaHelper.saveBitmap(image, item.mime);
+                        item.label = mediaHelper.saveThumbnail(image);
+                        item.size = mediaHelper.extractDominantColor(image);
+                        image.recycle();
+                        downloads.add(item);
+                    }
+
+                    // Both branches add at least one Page, so pages is never empty when status is
+                    // 1.
+                    info.setProgress(mediaItems.size());
+                    info.extras = new ArrayList<>();
+                    info.setPages(downloads);
+                    status = 1;
+                }
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            return status;
+        }
+
+        @Override
+        public void onPostExecute(Integer result) {
+            super.onPostExecute(result);
+            // The URL stays in pendingUrls on this path.
+            if (result == null) {
+                if (notificationBuilder != null) notifier.showError(notificationBuilder, notificationId);
+                return;
+            } else {
+                switch (result) {
+                    case -2:
+                        if (notificationBuilder != null) notifier.showError(notificationBuilder, notificationId);
+                        return;
+
+                    case -1:
+                        if (notificationBuilder != null) {
+                            NotificationManager notificationManager = (NotificationManager) notifier.context.getSystemService("notification");
+                            if (notificationManager != null) {
+                                notificationManager.cancel(notificationId);
+                            }
+                        }
+                        removePendingUrl(url);
+                        Intent intent = new Intent(ServiceClipboard.this, ActivityMain.class);
+                        // NEW_TASK is required to start an activity from a service context.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent.putExtra("url", url);
+                        startActivity(intent);
+                        return;
+
+                    case 1:
+                        break;
+
+                    // doInBackground returns no other value.
+                    default:
+                        return;
+                }
+            }
+
+            // Any page with a url sends the post through file downloads instead of the image-only
+            // path.
+            boolean internal = false;
+            for (int i = 0; i < downloads.size(); i++) {
+                if (downloads.get(i).url != null) {
+                    internal = true;
+                    break;
+                }
+            }
+
+            if (!internal) {
+                File appFolder = mediaHelper.getAppDirectory();
+                if (!appFolder.exists()) appFolder.mkdir();
+
+                // extraItems is info.pages itself, so the names and thumbnails set here are what
+                // gets stored; missing files are skipped but still stored.
+                List<Page> extraItems = info.pages;
+                Bitmap bitmap = null;
+                for (int j = 0; j < extraItems.size(); j++) {
+
+                    File file = new File(extraItems.get(j).path);
+                    if (!file.exists()) continue;
+
+                    String name = mediaHelper.copyToAppDirectory(file);
+                    Page item = extraItems.get(j);
+                    item.label = mediaHelper.saveThumbnail(mediaHelper.decodeBitmap(file.getPath()));
+                    // Only the first page's image is kept for the finished notification.
+                    if (j == 0) {
+                        bitmap = mediaHelper.decodeBitmap(file.getPath());
+                    }
+                    item.name = name;
+                }
+                long downloadId = database.insertDownload(info.title, info.thumbnailUrl.replaceAll("\n", ""), extraItems.get(0).mime, new j_2().a(info.pages));
+                notifier.showFinished(notificationBuilder, notificationId, downloadId, bitmap);
+                if (bitmap != null)
+                    bitmap.recycle();
+
+                removePendingUrl(url);
+                broadcastDownload(downloadId, false);
+            } else {
+
+                if (videoUrl != null) {
+                    String extraUrl = info.pages.get(0).url;
+                    // With og:video only the first page is fetched here; its callback then calls
+                    // downloadNext for the rest.
+                    a task = q.e().a(extraUrl);
+                    String path = e.g.a.n0.j_2.a() + File.separator + mediaHelper.fileNameFromUrl(extraUrl);
+                    c_2 fileTask = (c_2) task;
+                    fileTask.a(path);
+                    fileTask.j = createCallback(url);
+                    requestId = fileTask.j();
+
+                    info.count = requestId;
+
+                } else {
+                    downloadNext(url);
+                }
+            }
+        }
+
+        /**
+         * Works through info.pages from the head: a page with a url starts a file download and
+         * resumes from its callback, other pages are copied and moved to extras directly. Empty
+         * pages means all are done and the row is stored.
+         */
+        public final void downloadNext(String pageUrl) {
+
+            if (info.pages.size() == 0) {
+                // The first finished page supplies the row's mime, url and notification image.
+                Page lastItem = info.extras.get(0);
+
+                long downloadId = database.insertDownloadWithVideo(info.title, info.thumbnailUrl.replaceAll("\n", ""), lastItem.mime, lastItem.url, new j_2().a(info.extras));
+                Bitmap bitmap = mediaHelper.decodeBitmap(lastItem.label);
+                notifier.showFinished(notificationBuilder, notificationId, downloadId, bitmap);
+                bitmap.recycle();
+                removePendingUrl(url);
+                broadcastDownload(downloadId, false);
+
+            } else {
+
+                String link = info.pages.get(0).url;
+                Page indexedItem = info.pages.get(0);
+                if (link != null) {
+                    String videoUrl = indexedItem.url;
+                    a task = q.e().a(videoUrl);
+                    String path = e.g.a.n0.j_2.a() + File.separator + mediaHelper.fileNameFromUrl(videoUrl);
+                    c_2 fileTask = (c_2) task;
+                    fileTask.a(path);
+                    fileTask.j = createCallback(pageUrl);
+                    // requestId always holds the latest started download.
+                    requestId = fileTask.j();
+                } else {
+                    File currImg = new File(indexedItem.path);
+                    if (currImg.exists()) {
+                        String storedName = mediaHelper.copyToAppDirectory(currImg);
+                        indexedItem.label = mediaHelper.saveThumbnail(mediaHelper.decodeBitmap(currImg.getPath()));
+                        indexedItem.name = storedName;
+                        info.extras.add(indexedItem);
+                        info.pages.remove(0);
+                    }
+                    downloadNext(pageUrl);
+                }
+            }
+        }
+
+        @Override
+        public void onProgressUpdate(String[] values) {
+            super.onProgressUpdate(values);
+            // values[0] is the title published from doInBackground.
+            notifier.showStarting(notificationBuilder, notificationId, getString(R.string.downloading) + values[0]);
+        }
+    }
+
+    /**
+     * Removes only the first match; checkClipboard never adds a URL twice.
+     */
+    public final void removePendingUrl(String url) {
+        for (int i = 0; i < pendingUrls.size(); i++) {
+            if (pendingUrls.get(i).equals(url)) {
+                pendingUrls.remove(i);
+                return;
+            }
+        }
+    }
+
+}
