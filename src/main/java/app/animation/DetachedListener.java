@@ -1,4 +1,5 @@
 package app.animation;
 
 public interface DetachedListener {
+    void onDialogClosed(QueuedDialog queuedDialog, boolean success);
 }

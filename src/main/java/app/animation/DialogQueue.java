@@ -15,6 +15,7 @@ public class DialogQueue implements DetachedListener {
     public DialogTracker counter;
     public int shownCount = 0 ;
     public QueueListener listener = null;
+    public DialogSlot currentDialog;
     public interface QueueListener{
     }
     public DialogQueue(Activity activity,String dialogName) {
@@ -42,7 +43,7 @@ public class DialogQueue implements DetachedListener {
             if(listener !=null){
                 PreferenceStore prefs = ((ActivityHolder) listener).activity.prefs;
                 if(prefs != null){
-                    prefs.putBoolean2("QW2",true);
+                    prefs.putBoolean("QW2",true);
                 }
             }
             if(counter != null) {

@@ -4,32 +4,32 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.AppUtils;
-import app.ResStrings;
+import app.util.AppUtils;
+import com.ellatro.indown.R;
 
-import i.a0;
-import i.b0;
-import i.s;
-import i.y;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 public class ApiClient {
     public String source,deviceId3,deviceId4,productId,identifier,packageName;
 
     public static String defaultBaseUrl = "http://192.168.1.3/payment-api/";
-    public static String baseUrl = defaultBaseUrl;
+    public static String baseUrl = System.getProperty("payment.api.baseUrl", defaultBaseUrl);
     public final  static String productsUrl = baseUrl + "get_products.php";
     public final  static String verifyUrl = baseUrl + "verify_purchase.php";
     public final  static String loginUrl = baseUrl + "login.php";
-    public static y client;
+    public static OkHttpClient client;
     static {
-        y.a builder = new y.a(new y());
-        builder.f = true;
-        builder.a(30,TimeUnit.SECONDS);
-        builder.c(10, TimeUnit.SECONDS);
-        builder.b(30,TimeUnit.SECONDS);
-        client =  new y(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.retryOnConnectionFailure(true);
+        builder.connectTimeout(30,TimeUnit.SECONDS);
+        builder.writeTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(30,TimeUnit.SECONDS);
+        client =  builder.build();
     }
     public ApiClient(Context context,String identifier,String productId){
         deviceId4 = AppUtils.getPrimaryId();
@@ -43,147 +43,147 @@ public class ApiClient {
 
         this.packageName = context.getPackageName();
         this.productId = productId;
-        this.source = context.getString(ResStrings.purchase_source);
+        this.source = context.getString(R.string.purchase_source);
 
     }
 
 
 
-    public String loginWithSmsToken( String number,String smsToken ,String shouldPurchase){
+    public String loginWithSmsToken( String number,String smsToken ,String shouldPurchase) throws IOException {
 
-        s.a formBuilder=new s.a()
-                .a("requestType","login")
-                .a("tokenType","smsToken")
-                .a("mobileNumber", number)
-                .a("smsToken",smsToken)
-                .a("shouldPurchase",shouldPurchase)
-                .a("productId",productId)
-                .a("packageName",packageName)
-                .a("i3",AppUtils.getPrimaryId())
-                .a("i4",AppUtils.getSecondaryId())
-                .a("identifier",identifier)
-                .a("source", source);
+        FormBody.Builder formBuilder=new FormBody.Builder()
+                .add("requestType","login")
+                .add("tokenType","smsToken")
+                .add("mobileNumber", number)
+                .add("smsToken",smsToken)
+                .add("shouldPurchase",shouldPurchase)
+                .add("productId",productId)
+                .add("packageName",packageName)
+                .add("i3",AppUtils.getPrimaryId())
+                .add("i4",AppUtils.getSecondaryId())
+                .add("identifier",identifier)
+                .add("source", source);
 
-        s body = formBuilder.a();
+        FormBody body = formBuilder.build();
 
-        b0.a requestBuilder = new b0.a();
-        requestBuilder.b(loginUrl);
-        requestBuilder.a(body);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(loginUrl);
+        requestBuilder.post(body);
 
-        b0 request = requestBuilder.a();
-        return ((a0) client.a( request)).a().i_4.m();
+        Request request = requestBuilder.build();
+        return client.newCall( request).execute().body().string();
     }
 
-    public String fetchProduct()  {
+    public String fetchProduct() throws IOException {
 
-        s.a formBuilder=new s.a();
-        formBuilder.a("product_id",productId);
+        FormBody.Builder formBuilder=new FormBody.Builder();
+        formBuilder.add("product_id",productId);
 
-        s body = formBuilder.a();
+        FormBody body = formBuilder.build();
 
-        b0.a requestBuilder = new b0.a();
-        requestBuilder.b(productsUrl);
-        requestBuilder.a(body);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(productsUrl);
+        requestBuilder.post(body);
 
-        b0 request = requestBuilder.a();
-        return ((a0) client.a( request)).a().i_4.m();
-
-    }
-    public String verifyPurchase(String loginToken,String productId){
-        s.a formBuilder=new s.a()
-                            .a("mobileNumber", loginToken)
-                            .a("productId",productId);
-
-        s body = formBuilder.a();
-
-        b0.a requestBuilder = new b0.a();
-        requestBuilder.b(verifyUrl);
-        requestBuilder.a(body);
-
-        b0 request = requestBuilder.a();
-        return ((a0) client.a( request)).a().i_4.m();
+        Request request = requestBuilder.build();
+        return client.newCall( request).execute().body().string();
 
     }
-    public String fetchProducts() { s.a formBuilder=new s.a();
-        formBuilder.a("package",this.packageName);
+    public String verifyPurchase(String loginToken,String productId) throws IOException {
+        FormBody.Builder formBuilder=new FormBody.Builder()
+                            .add("mobileNumber", loginToken)
+                            .add("productId",productId);
 
-        s body = formBuilder.a();
+        FormBody body = formBuilder.build();
 
-        b0.a requestBuilder = new b0.a();
-        requestBuilder.b(productsUrl);
-        requestBuilder.a(body);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(verifyUrl);
+        requestBuilder.post(body);
 
-        b0 request = requestBuilder.a();
-        return ((a0) client.a( request)).a().i_4.m();
-
-    }
-    public String register(String mobileNumber, String tokenType) {
-        s.a formBuilder=new s.a()
-                .a("requestType","register")
-                .a("tokenType", tokenType)
-                .a("mobileNumber",mobileNumber)
-                .a("productId", productId)
-                .a("packageName",this.packageName)
-                .a("identifier",this.identifier)
-                .a("i3",deviceId3)
-                .a("i4",deviceId4)
-                .a("source", source);
-
-        s body = formBuilder.a();
-
-        b0.a requestBuilder = new b0.a();
-        requestBuilder.b(loginUrl);
-        requestBuilder.a(body);
-
-        b0 request = requestBuilder.a();
-        return ((a0) client.a( request)).a().i_4.m();
+        Request request = requestBuilder.build();
+        return client.newCall( request).execute().body().string();
 
     }
-    public  String loginWithToken(String mobileNumber, String loginToken , boolean requestTokenOnFailed){
-        s.a formBuilder=new s.a()
-                .a("requestType","login")
-                .a("tokenType","loginToken")
-                .a("mobileNumber",mobileNumber)
-                .a("loginToken", loginToken)
-                .a("packageName",this.packageName)
-                .a("productId", productId)
-                .a("requestTokenOnFailed",String.valueOf(requestTokenOnFailed))
-                .a("i3",AppUtils.getPrimaryId())
-                .a("i4",AppUtils.getSecondaryId())
-                .a("identifier",this.identifier)
-                .a("source", source);
+    public String fetchProducts() throws IOException { FormBody.Builder formBuilder=new FormBody.Builder();
+        formBuilder.add("package",this.packageName);
 
-        s body = formBuilder.a();
+        FormBody body = formBuilder.build();
 
-        b0.a requestBuilder = new b0.a();
-        requestBuilder.b(loginUrl);
-        requestBuilder.a(body);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(productsUrl);
+        requestBuilder.post(body);
 
-        b0 request = requestBuilder.a();
-        return ((a0) client.a( request)).a().i_4.m();
+        Request request = requestBuilder.build();
+        return client.newCall( request).execute().body().string();
+
+    }
+    public String register(String mobileNumber, String tokenType) throws IOException {
+        FormBody.Builder formBuilder=new FormBody.Builder()
+                .add("requestType","register")
+                .add("tokenType", tokenType)
+                .add("mobileNumber",mobileNumber)
+                .add("productId", productId)
+                .add("packageName",this.packageName)
+                .add("identifier",this.identifier)
+                .add("i3",deviceId3)
+                .add("i4",deviceId4)
+                .add("source", source);
+
+        FormBody body = formBuilder.build();
+
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(loginUrl);
+        requestBuilder.post(body);
+
+        Request request = requestBuilder.build();
+        return client.newCall( request).execute().body().string();
+
+    }
+    public  String loginWithToken(String mobileNumber, String loginToken , boolean requestTokenOnFailed) throws IOException {
+        FormBody.Builder formBuilder=new FormBody.Builder()
+                .add("requestType","login")
+                .add("tokenType","loginToken")
+                .add("mobileNumber",mobileNumber)
+                .add("loginToken", loginToken)
+                .add("packageName",this.packageName)
+                .add("productId", productId)
+                .add("requestTokenOnFailed",String.valueOf(requestTokenOnFailed))
+                .add("i3",AppUtils.getPrimaryId())
+                .add("i4",AppUtils.getSecondaryId())
+                .add("identifier",this.identifier)
+                .add("source", source);
+
+        FormBody body = formBuilder.build();
+
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(loginUrl);
+        requestBuilder.post(body);
+
+        Request request = requestBuilder.build();
+        return client.newCall( request).execute().body().string();
 
     }
 
-    public String justPurchase( String loginToken, String mobileNumber){
-        s.a formBuilder=new s.a()
-                .a("requestType","justPurchase")
-                .a("mobileNumber",mobileNumber)
-                .a("loginToken",loginToken)
-                .a("productId",productId)
-                .a("packageName",this.packageName)
-                .a("i3",AppUtils.getPrimaryId())
-                .a("i4",AppUtils.getSecondaryId())
-                .a("identifier",this.identifier)
-                .a("source", source);
+    public String justPurchase( String loginToken, String mobileNumber) throws IOException {
+        FormBody.Builder formBuilder=new FormBody.Builder()
+                .add("requestType","justPurchase")
+                .add("mobileNumber",mobileNumber)
+                .add("loginToken",loginToken)
+                .add("productId",productId)
+                .add("packageName",this.packageName)
+                .add("i3",AppUtils.getPrimaryId())
+                .add("i4",AppUtils.getSecondaryId())
+                .add("identifier",this.identifier)
+                .add("source", source);
 
-        s body = formBuilder.a();
+        FormBody body = formBuilder.build();
 
-        b0.a requestBuilder = new b0.a();
-        requestBuilder.b(loginUrl);
-        requestBuilder.a(body);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(loginUrl);
+        requestBuilder.post(body);
 
-        b0 request = requestBuilder.a();
-        return ((a0) client.a( request)).a().i_4.m();
+        Request request = requestBuilder.build();
+        return client.newCall( request).execute().body().string();
 
     }
 

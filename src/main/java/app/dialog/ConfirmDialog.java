@@ -9,8 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.melledex.Views.AATextView;
 
-import app.LayoutIds;
-import app.ResIds;
+import com.ellatro.indown.R;
 
 public class ConfirmDialog  {
 
@@ -48,12 +47,12 @@ public class ConfirmDialog  {
 
             builder.setCancelable(cancelable);
             LayoutInflater inflater = activity.getLayoutInflater();
-            final View dialogView = inflater.inflate(LayoutIds.alert_dialog_confirm_util_util, null);
-            positiveView = dialogView.findViewById(ResIds.tv_dialog_positive);
-            negativeView =  dialogView.findViewById(ResIds.tv_dialog_negative);
+            final View dialogView = inflater.inflate(R.layout.alert_dialog_confirm_util_util, null);
+            positiveView = dialogView.findViewById(R.id.tv_dialog_positive);
+            negativeView =  dialogView.findViewById(R.id.tv_dialog_negative);
 
-            titleView =  dialogView.findViewById(ResIds.tv_dialog_title);
-            descriptionView =  dialogView.findViewById(ResIds.
+            titleView =  dialogView.findViewById(R.id.tv_dialog_title);
+            descriptionView =  dialogView.findViewById(R.id.
                     tv_dialog_description);
             titleView.setText(title);
             descriptionView.setText(description);

@@ -5,6 +5,8 @@ import java.util.List;
 public class DownloadInfo {
     public int id;
     public String title;
+    // The post's page URL; rows are looked up by it.
+    public String thumbnailUrl;
     public List<Page> pages, extras;
     public boolean hasError, finished;
     public boolean isPrivate;

@@ -23,9 +23,9 @@ public class DeleteAllClickListener implements View.OnClickListener {
                 file.delete();
             }
         }
-        this.activity.database.delete(this.activity.itemId);
+        this.activity.database.deleteById(this.activity.mediaId);
         final Intent intent = new Intent();
-        intent.putExtra("removedId", this.activity.itemId);
+        intent.putExtra("removedId", this.activity.mediaId);
         // -1 is RESULT_OK. The caller uses removedId to drop the item.
         this.activity.setResult(-1, intent);
         this.activity.finish();

@@ -19,7 +19,7 @@ public class ImageTouchListener implements View.OnTouchListener {
         final ImageView image = (ImageView) imageView;
         // MATRIX scale type is required for setImageMatrix to take effect.
         image.setScaleType(ImageView.ScaleType.MATRIX);
-        ActivityPlay.processTouchEvent(this.activity, motionEvent);
+        ActivityPlay.handleTouch(this.activity, motionEvent);
         // Masking with 0xFF drops the pointer index. The actions are 0 down, 1 up, 2 move, 5
         // second finger down and 6 finger up. Mode 1 drags, mode 2 zooms and mode 0 is idle.
         switch (motionEvent.getAction() & 0xFF) {

@@ -28,7 +28,7 @@ public class InstagramShareClickListener implements View.OnClickListener {
             final File file = new File(this.activity.currentItem.name);
             // The file is shared as a content URI under the app's "<package>.provider" authority,
             // so Instagram can read it.
-            final Uri uriForFile = ((FileProvider.b) FileProvider.a(this.activity, this.activity.getPackageName() + ".provider")).a(file);
+            final Uri uriForFile = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".provider", file);
             final String mimeType = this.activity.getMimeType(uriForFile);
             Log.d("instayarrrr", "onClick: " + mimeType);
             final Intent intent = new Intent();

@@ -17,7 +17,7 @@ import com.ellatro.indown.R;
 import com.ellatro.indown.rating.ActivityRating;
 import com.melledex.Views.AATextView;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.receiver.PreferenceStore;
 
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class MoodFragment extends Fragment {
 
-  public l activity;
+  public AppCompatActivity activity;
   public Context context;
   public List<View> moodViews = new ArrayList<>();
   public boolean canSelect = true;
@@ -112,8 +112,8 @@ public class MoodFragment extends Fragment {
     super.onAttach(context);
     this.context = context;
 
-    if (context instanceof l) {
-      this.activity = (l) context;
+    if (context instanceof AppCompatActivity) {
+      this.activity = (AppCompatActivity) context;
     }
   }
 

@@ -17,7 +17,7 @@ import com.ellatro.indown.R;
 import com.melledex.Views.AAEditText;
 import com.melledex.Views.AATextView;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppUtils;
 
@@ -27,12 +27,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Feedback form. The host must be an l, since onCreateView and the send task read activity without
+ * Feedback form. The host must be an AppCompatActivity, since onCreateView and the send task read activity without
  * a null check.
  */
 public class OpinionFragment extends Fragment {
 
-  public l activity;
+  public AppCompatActivity activity;
   public Context context;
   public AAEditText input;
   public ImageView sendButton;
@@ -80,8 +80,8 @@ public class OpinionFragment extends Fragment {
     super.onAttach(context);
     this.context = context;
 
-    if (context instanceof l) {
-      this.activity = (l) context;
+    if (context instanceof AppCompatActivity) {
+      this.activity = (AppCompatActivity) context;
     }
   }
 

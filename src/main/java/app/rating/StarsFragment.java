@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.ellatro.indown.R;
 import com.melledex.Views.AATextView;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.text.Strings;
 
@@ -28,7 +28,7 @@ import app.text.Strings;
  */
 public class StarsFragment extends Fragment {
 
-  public l activity;
+  public AppCompatActivity activity;
   public Context context;
   /**
    * Index of the star being filled. It starts at 1 because onViewCreated fills star1 directly.
@@ -83,8 +83,8 @@ public class StarsFragment extends Fragment {
     super.onAttach(context);
     this.context = context;
 
-    if (context instanceof l) {
-      this.activity = (l) context;
+    if (context instanceof AppCompatActivity) {
+      this.activity = (AppCompatActivity) context;
     }
   }
 

@@ -11,19 +11,19 @@ public class PreferenceStore {
             throw new NullPointerException();
         }
     }
-    public void putString2(String string,String value){
+    public void putString(String string,String value){
         checkKey(string);
         if (value == null) {
             throw new NullPointerException();
         }
         prefs.edit().putString(string,value).apply();
     }
-    public void putInt2(String string,int value){
+    public void putInt(String string,int value){
         checkKey(string);
         prefs.edit().putInt(string,value).apply();
 
     }
-    public void putBoolean2(String string,boolean value){
+    public void putBoolean(String string,boolean value){
         checkKey(string);
 
         prefs.edit().putBoolean(string,value).apply();

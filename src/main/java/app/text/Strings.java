@@ -1,10 +1,8 @@
 package app.text;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
-import e.d.a.e.f_2;
-import e.e.a.a.i1.m;
+import com.google.android.exoplayer2.util.Log;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -19,19 +17,11 @@ public class Strings {
         return text + resId;
     }
 
-    public static String appendTwo(StringBuilder text, String resId, String two) {
+    public static String join(StringBuilder text, String resId, String two) {
         return text.append(resId).append(two).toString();
     }
 
-    public static int sum(int x, int y, int fst, int snd) {
-        return f_2.c(x) + y + fst + snd;
-    }
-
-    public static String appendView(RecyclerView resId, StringBuilder text) {
-        return text.append(resId.l()).toString();
-    }
-
-    public static StringBuilder newBuilder(String three) {
+    public static StringBuilder builder(String three) {
         return new StringBuilder().append(three);
     }
 
@@ -49,10 +39,6 @@ public class Strings {
     public static String joinWithCapacity(int three, String resId, int two) {
         // The int is appended as its decimal digits.
         return new StringBuilder(three).append(resId).append(two).toString();
-    }
-
-    public static int sizeSum(k.a.a.a text, int three, int resId) {
-        return text.a() + three + resId;
     }
 
     public static String concat3(String two, String resId, String three) {
@@ -74,6 +60,6 @@ public class Strings {
     }
 
     public static void logWithMessage(String two, int resId, String three) {
-        m.d(three, two + resId);
+        Log.d(three, two + resId);
     }
 }

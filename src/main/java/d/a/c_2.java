@@ -2,12 +2,12 @@ package d.a;
 
 import androidx.activity.OnBackPressedDispatcher;
 
-import d.o.h_2;
+import androidx.lifecycle.LifecycleOwner;
 
-public interface c_2 extends h_2 {
+public interface c_2 extends LifecycleOwner {
     /**
-     * Implementers hand out their OnBackPressedDispatcher here, in addition to whatever h_2
-     * requires.
+     * Implementers hand out their OnBackPressedDispatcher here, in addition to whatever
+     * LifecycleOwner requires.
      */
     OnBackPressedDispatcher a();
 }

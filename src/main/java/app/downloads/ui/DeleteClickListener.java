@@ -4,6 +4,8 @@ import android.view.View;
 
 import app.data.DownloadDao;
 
+import com.liulishuo.filedownloader.FileDownloader;
+
 public class DeleteClickListener
         implements View.OnClickListener {
     public final DownloadsAdapter adapter;
@@ -16,15 +18,15 @@ public class DeleteClickListener
 
     public void onClick(View v) {
         // count holds the download id stored when the task was started.
-        e.g.a.q.e().a(this.adapter.items.get(this.position).count);
+        FileDownloader.getImpl().pause(this.adapter.items.get(this.position).count);
         final DownloadsAdapter downloadsAdapter = this.adapter;
         final DownloadDao database = downloadsAdapter.database;
         final String pageUrl = downloadsAdapter.items.get(this.position).thumbnailUrl;
-        database.open();
+        database.openDatabase();
         // LIKE treats % and _ in the page url as wildcards, so matching is not strictly exact.
-        database.db.delete("Downloads", "_page_url LIKE ?", new String[]{pageUrl});
-        database.db.close();
+        database.database.delete("Downloads", "_page_url LIKE ?", new String[]{pageUrl});
+        database.database.close();
         this.adapter.items.remove(this.position);
-        this.adapter.d(this.position);
+        this.adapter.notifyItemRemoved(this.position);
     }
 }

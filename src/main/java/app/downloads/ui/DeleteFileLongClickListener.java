@@ -25,11 +25,11 @@ public class DeleteFileLongClickListener implements View.OnLongClickListener {
                 if (file.exists()) {
                     this.adapter.tracker.shareFile(file);
                 } else {
-                    AppUtils.showError(this.adapter.host.getString(R.string.file_has_beed_deleted), this.adapter.activity);
+                    AppUtils.showMessage(this.adapter.host.getString(R.string.file_has_beed_deleted), this.adapter.activity);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                AppUtils.showError(this.adapter.host.getString(R.string.error_in_opening_file), this.adapter.activity);
+                AppUtils.showMessage(this.adapter.host.getString(R.string.error_in_opening_file), this.adapter.activity);
             }
         } else {
             // Request code 2 lets the host fragment's permission callback tell this request apart.

@@ -28,9 +28,9 @@ public class DownloadClickListener
             AppUtils.requestPermission(host, Manifest.permission.WRITE_EXTERNAL_STORAGE, 12);
         else {
             final int index = host.indexOfPageUrl(item.thumbnailUrl);
-            // The host's hasMediaUrl result for this index decides between updating the status and
+            // The host's hasVideo result for this index decides between updating the status and
             // completing the download.
-            if (host.hasMediaUrl(index))
+            if (host.hasVideo(index))
                 host.updateStatusByCount(index);
             else
                 host.completeDownload(index);

@@ -40,25 +40,25 @@ public class DownloadedMenuItemClickListener
                     try {
                         File file = new File(this.mediaFile.name);
                         if (file.exists())
-                            this.adapter.host.openPlayer(this.adapter.items.get(this.holder.c()).timestamp);
+                            this.adapter.host.openPlayer(this.adapter.items.get(this.holder.getAdapterPosition()).timestamp);
                         else
-                            AppUtils.showToast(this.adapter.host.getString(R.string.file_has_beed_deleted), this.adapter.activity);
+                            AppUtils.showMessage(this.adapter.host.getString(R.string.file_has_beed_deleted), this.adapter.activity);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppUtils.showToast(this.adapter.host.getString(R.string.error_in_opening_file), this.adapter.activity);
+                        AppUtils.showMessage(this.adapter.host.getString(R.string.error_in_opening_file), this.adapter.activity);
                     }
                 break;
             case R.id.action_open_page:
                 DownloadsAdapter downloadsAdapter = this.adapter;
-                AppUtils.openUrl((Context) downloadsAdapter.activity, downloadsAdapter.items.get(this.holder.c()).thumbnailUrl);
+                AppUtils.openUrl((Context) downloadsAdapter.activity, downloadsAdapter.items.get(this.holder.getAdapterPosition()).thumbnailUrl);
                 break;
             case R.id.action_delete:
                 // The stored row is removed by timestamp first, then the file, then the list item,
                 // so both record and file are gone before the row disappears.
-                this.adapter.database.delete(this.adapter.items.get(this.holder.c()).timestamp);
+                this.adapter.database.deleteById(this.adapter.items.get(this.holder.getAdapterPosition()).timestamp);
                 this.adapter.deleteFile(this.mediaFile.name);
-                this.adapter.items.remove(this.holder.c());
-                this.adapter.d(this.holder.c());
+                this.adapter.items.remove(this.holder.getAdapterPosition());
+                this.adapter.notifyItemRemoved(this.holder.getAdapterPosition());
                 break;
             case R.id.action_share:
                 if (!AppUtils.hasPermission(this.adapter.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -73,10 +73,10 @@ public class DownloadedMenuItemClickListener
                         if (file.exists())
                             this.adapter.fileHelper.shareFile(file);
                         else
-                            AppUtils.showToast(this.adapter.host.getString(R.string.file_has_beed_deleted), this.adapter.activity);
+                            AppUtils.showMessage(this.adapter.host.getString(R.string.file_has_beed_deleted), this.adapter.activity);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppUtils.showToast(this.adapter.host.getString(R.string.error_in_opening_file), this.adapter.activity);
+                        AppUtils.showMessage(this.adapter.host.getString(R.string.error_in_opening_file), this.adapter.activity);
                     }
                 break;
         }

@@ -25,6 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ellatro.indown.R;
 import com.melledex.Views.AATextView;
 import com.google.gson.Gson;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.squareup.picasso.Picasso;
 
 import app.data.DownloadDao;
@@ -132,9 +136,9 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             case 4:
                 final PreviewViewHolder previewHolder = (PreviewViewHolder) holder;
-                final DownloadInfo item = items.get(previewHolder.c());
+                final DownloadInfo item = items.get(previewHolder.getAdapterPosition());
                 // Needs at least one page; an empty pages list throws here.
-                final Page mediaFile = items.get(previewHolder.c()).pages.get(0);
+                final Page mediaFile = items.get(previewHolder.getAdapterPosition()).pages.get(0);
                 final String mediaFileUrl = mediaFile.url;
                 // More than one page gets the "save files" label and no video badge. Otherwise a
                 // non-null url on the first page marks the item as a video.
@@ -171,7 +175,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 downloadedGroupHolder.title.setText(groupInfo.title);
                 downloadedGroupHolder.url.setText(groupInfo.thumbnailUrl);
                 DownloadedGridAdapter adapter = new DownloadedGridAdapter(groupInfo.extras, host,
-                        activity, items.get(downloadedGroupHolder.c()).timestamp);
+                        activity, items.get(downloadedGroupHolder.getAdapterPosition()).timestamp);
 
                 DisplayMetrics displayMetrics = fileHelper.context.getResources().getDisplayMetrics();
                 // The column count is the screen width in dp divided by 64, rounded. For example,
@@ -208,7 +212,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 List<Page> mediaFiles = downloadInfo.extras != null ? downloadInfo.extras : new ArrayList<>();
                 List<Page> pageUrls = downloadInfo.pages;
                 DownloadedGridAdapter downloadingAdapter = new DownloadedGridAdapter(mediaFiles, host, activity,
-                        items.get(downloadingGroupHolder.c()).timestamp);
+                        items.get(downloadingGroupHolder.getAdapterPosition()).timestamp);
                 if (downloadInfo.extras != null)
                     downloadingGroupHolder.list.setVisibility(View.VISIBLE);
                 else
@@ -229,11 +233,10 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // A null url on the first page means no network fetch for it; loadThumbnail
                     // then handles the pages as local files.
                     if (url != null) {
-                        e.g.a.a baseTask = e.g.a.q.e().a(url);
-                        e.g.a.c_2 task = (e.g.a.c_2) baseTask;
-                        task.a(e.g.a.n0.j_2.a() + File.separator + fileHelper.fileNameFromUrl(url));
-                        task.j = new RetryDownloadCallback(this, downloadingGroupHolder, imageUrl);
-                        int downloadId = task.j();
+                        BaseDownloadTask task = FileDownloader.getImpl().create(url);
+                        task.setPath(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + fileHelper.fileNameFromUrl(url));
+                        task.setListener(new RetryDownloadCallback(this, downloadingGroupHolder, imageUrl));
+                        int downloadId = task.start();
                         // The returned id is kept in count. The re-attach check in the
                         // single-download case and DeleteClickListener read it back from there.
                         items.get(position).count = downloadId;
@@ -241,7 +244,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         loadThumbnail(position, downloadingGroupHolder, imageUrl);
                 }
                 GridLayoutManager downloadingLayoutManager = new GridLayoutManager(context, 4);
-                downloadingGroupHolder.list.a(new GridSpacingItemDecoration(4,
+                downloadingGroupHolder.list.addItemDecoration(new GridSpacingItemDecoration(4,
                         context.getResources().getDimensionPixelSize(R.dimen.recycler_view_item_width)));
                 downloadingGroupHolder.list.setHasFixedSize(true);
                 downloadingGroupHolder.list.setLayoutManager(downloadingLayoutManager);
@@ -271,16 +274,15 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // without a null check.
                     downloadingItem.finished = true;
                     String url = downloadingItem.pages.get(0).url;
-                    e.g.a.a baseTask = e.g.a.q.e().a(url);
-                    e.g.a.c_2 task = (e.g.a.c_2) baseTask;
-                    task.a(e.g.a.n0.j_2.a() + File.separator + fileHelper.fileNameFromUrl(url));
-                    task.j = new DownloadProgressCallback(this, downloadingHolder);
-                    int downloadId = task.j();
+                    BaseDownloadTask task = FileDownloader.getImpl().create(url);
+                    task.setPath(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + fileHelper.fileNameFromUrl(url));
+                    task.setListener(new DownloadProgressCallback(this, downloadingHolder));
+                    int downloadId = task.start();
                     items.get(position).count = downloadId;
                 }
                 /* Re-attach the listener to a download that is still running */
-                if (e.g.a.q.e().a(items.get(position).count, downloadKey) == 3)
-                    e.g.a.q.a.a.a(items.get(position).count, new DownloadProgressCallback(this, downloadingHolder));
+                if (FileDownloader.getImpl().getStatus(items.get(position).count, downloadKey) == FileDownloadStatus.progress)
+                    FileDownloader.getImpl().replaceListener(items.get(position).count, new DownloadProgressCallback(this, downloadingHolder));
                 // The listener keeps the position from bind time and uses it both to find the
                 // download id and to remove the row.
                 downloadingHolder.cancelButton.setOnClickListener(new DeleteClickListener(this, position));
@@ -535,7 +537,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             item.id = 2;
             item.isPrivate = true;
             // When called from onBindViewHolder, url is the item's thumbnailUrl.
-            host.removePending(url);
+            host.removePendingUrl(url);
             DownloadInfo current = items.get(position);
             // The first extra must exist by the time pages is empty; its mime and url are stored
             // with the row.
@@ -549,29 +551,28 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     media.mime,
                     media.url,
                     new Gson().toJson(current.extras));
-            a(position, 1);
+            notifyItemRangeChanged(position, 1);
         } else {
             String mediaUrl = mediaUrls.get(0).url;
             Page media = mediaUrls.get(0);
             if (mediaUrl != null) {
-                e.g.a.a baseTask = e.g.a.q.e().a(mediaUrl);
-                e.g.a.c_2 task = (e.g.a.c_2) baseTask;
-                task.a(e.g.a.n0.j_2.a() + File.separator + fileHelper.fileNameFromUrl(mediaUrl));
-                task.j = new RetryDownloadCallback(this, adapterHolder, url);
-                int downloadId = task.j();
+                BaseDownloadTask task = FileDownloader.getImpl().create(mediaUrl);
+                task.setPath(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + fileHelper.fileNameFromUrl(mediaUrl));
+                task.setListener(new RetryDownloadCallback(this, adapterHolder, url));
+                int downloadId = task.start();
                 items.get(position).count = downloadId;
                 // Posted to the list, so it runs after the current bind has returned rather than
                 // during it.
                 adapterHolder.list.post(new Runnable() {
                     public void run() {
-                        b(position);
+                        notifyItemChanged(position);
                     }
                 });
             } else {
                 File output = new File(media.path);
                 if (output.exists()) {
                     String copiedPath = fileHelper.copyToAppDirectory(output);
-                    media.label = fileHelper.decodeBitmap(fileHelper.decodeBitmap(output.getPath()));
+                    media.label = fileHelper.saveThumbnail(fileHelper.decodeBitmap(output.getPath()));
                     // name holds the copied file's path; open, share and delete all use it later.
                     media.name = copiedPath;
                     items.get(position).extras.add(media);
@@ -580,7 +581,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 try {
                     adapterHolder.list.post(new Runnable() {
                         public void run() {
-                            b(position);
+                            notifyItemChanged(position);
                         }
                     });
                 } catch (Exception ignored) {

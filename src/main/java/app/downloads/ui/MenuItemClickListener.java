@@ -25,8 +25,8 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
     public boolean onMenuItemClick(final MenuItem link) {
         if (link.getItemId() == R.id.action_delete) {
             // The database row is deleted by the item's timestamp.
-            this.adapter.database.delete(this.adapter.items.get(this.holder.c()).timestamp);
-            final List<Page> list = this.adapter.items.get(this.holder.c()).extras;
+            this.adapter.database.deleteById(this.adapter.items.get(this.holder.getAdapterPosition()).timestamp);
+            final List<Page> list = this.adapter.items.get(this.holder.getAdapterPosition()).extras;
             for (int i = 0; i < list.size(); ++i) {
                 // Pages with no name have no local file to delete.
                 if (list.get(i).name != null) {
@@ -37,11 +37,11 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
                 }
             }
             // The entry is removed only after the loop, since the loop reads its extras.
-            this.adapter.items.remove(this.holder.c());
-            this.adapter.d(this.holder.c());
+            this.adapter.items.remove(this.holder.getAdapterPosition());
+            this.adapter.notifyItemRemoved(this.holder.getAdapterPosition());
         } else if (link.getItemId() == R.id.action_open_page) {
             // The page is opened from the item's thumbnailUrl.
-            AppUtils.openPage((Context) this.adapter.activity, this.adapter.items.get(this.holder.c()).thumbnailUrl);
+            AppUtils.openUrl((Context) this.adapter.activity, this.adapter.items.get(this.holder.getAdapterPosition()).thumbnailUrl);
         }
         return true;
     }

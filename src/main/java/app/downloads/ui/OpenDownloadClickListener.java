@@ -26,13 +26,13 @@ public class OpenDownloadClickListener implements View.OnClickListener {
                 if (new File(this.item.name).exists()) {
                     this.adapter.host.openPlayer(this.adapter.timeStamp);
                 } else {
-                    AppUtils.showError(this.adapter.host.getString(R.string.file_has_beed_deleted), this.adapter.activity);
+                    AppUtils.showMessage(this.adapter.host.getString(R.string.file_has_beed_deleted), this.adapter.activity);
                 }
             } catch (Exception e) {
                 // Any exception while checking or opening is logged and shown as an opening error
                 // instead of ending the app.
                 e.printStackTrace();
-                AppUtils.showError(this.adapter.host.getString(R.string.error_in_opening_file), this.adapter.activity);
+                AppUtils.showMessage(this.adapter.host.getString(R.string.error_in_opening_file), this.adapter.activity);
             }
         }
     }

@@ -10,7 +10,7 @@ import app.model.Page;
 import app.util.AppUtils;
 
 /**
- * Click handler for a downloaded row. It opens the file, or reports it deleted when nothing exists
+ * Click handler for a downloaded row. It opens the player, or reports it deleted when nothing exists
  * at the page's name path.
  */
 public class OpenFileClickListener implements View.OnClickListener {
@@ -23,9 +23,9 @@ public class OpenFileClickListener implements View.OnClickListener {
         if (new File(this.item.name).exists()) {
             // The row is read by the holder's adapter position at click time, not from the page
             // captured when the row was bound.
-            this.host.host.openFile(this.host.items.get(this.holder.getAdapterPosition()).path);
+            this.host.host.openPlayer(this.host.items.get(this.holder.getAdapterPosition()).timestamp);
         } else {
-            AppUtils.showError(this.host.host.getString(R.string.file_has_beed_deleted), this.host.activity);
+            AppUtils.showMessage(this.host.host.getString(R.string.file_has_beed_deleted), this.host.activity);
         }
     }
 

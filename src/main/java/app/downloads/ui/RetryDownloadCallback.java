@@ -4,11 +4,10 @@ import java.io.File;
 
 import app.instagram.media.AppFolders;
 import app.model.Page;
-import e.g.a.a;
-import e.g.a.c_2;
-import e.g.a.g_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 
-public class RetryDownloadCallback extends g_2 {
+public class RetryDownloadCallback extends FileDownloadLargeFileListener {
     public final String key;
     public final DownloadsAdapter adapter;
     public final DownloadsAdapter.DownloadingMultipleViewHolder holder;
@@ -20,27 +19,27 @@ public class RetryDownloadCallback extends g_2 {
     }
 
     @Override
-    public void a(final a download) {
+    public void blockComplete(final BaseDownloadTask download) {
         this.holder.progressBar.setIndeterminate(false);
     }
 
     @Override
-    public void a(final a download, final long n, final long n2) {
+    public void paused(final BaseDownloadTask download, final long n, final long n2) {
     }
 
     @Override
-    public void a(final a download, final String s, final boolean b, final long n, final long n2) {
+    public void connected(final BaseDownloadTask download, final String s, final boolean b, final long n, final long n2) {
         // Starts from 0 so progress from an earlier file does not linger.
         this.holder.progressBar.setIndeterminate(false);
         this.holder.progressBar.setProgress(0);
     }
 
     @Override
-    public void a(final a download, final Throwable t) {
+    public void error(final BaseDownloadTask download, final Throwable t) {
     }
 
     @Override
-    public void b(final a download) {
+    public void completed(final BaseDownloadTask download) {
         // Find the item this download belongs to; -1 when it is no longer in the list.
         int n = 0;
         // Items are matched by thumbnailUrl, because positions can change while the download runs.
@@ -55,7 +54,7 @@ public class RetryDownloadCallback extends g_2 {
             ++n;
         }
         // The local path is the app folder plus the file name from the finished download.
-        final String path = new File(AppFolders.appFolderPath).getPath() + File.separator + ((c_2) download).g;
+        final String path = new File(AppFolders.appFolderPath).getPath() + File.separator + download.getFilename();
         // pages holds what is still pending, and its head is the file just downloaded.
         final Page page = this.adapter.items.get(n).pages.get(0);
         page.name = path;
@@ -67,17 +66,17 @@ public class RetryDownloadCallback extends g_2 {
     }
 
     @Override
-    public void b(final a download, final long n, final long n2) {
+    public void pending(final BaseDownloadTask download, final long n, final long n2) {
         // This callback switches the bar to indeterminate.
         this.holder.progressBar.setIndeterminate(true);
     }
 
     @Override
-    public void c(final a download) {
+    public void warn(final BaseDownloadTask download) {
     }
 
     @Override
-    public void c(final a download, final long n, final long n2) {
+    public void progress(final BaseDownloadTask download, final long n, final long n2) {
         // Percent is n/n2 × 100, truncated. For example, 300 of 1200 gives 25.
         this.holder.progressBar.setProgress((int) (n / (float) n2 * 100.0f));
         this.holder.progressText.setText((int) (n / (float) n2 * 100.0f) + "%");

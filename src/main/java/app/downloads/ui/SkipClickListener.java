@@ -13,8 +13,8 @@ public class SkipClickListener
     }
 
     public void onClick(View v) {
-        // The item is removed first, then d is called with the same holder position.
-        this.adapter.items.remove(this.holder.c());
-        this.adapter.d(this.holder.c());
+        // The item is removed first, then notifyItemRemoved is called with the same holder position.
+        this.adapter.items.remove(this.holder.getAdapterPosition());
+        this.adapter.notifyItemRemoved(this.holder.getAdapterPosition());
     }
 }

@@ -2,10 +2,11 @@ package app.instagram.media;
 
 import app.data.DownloadDao;
 
-import e.g.a.a;
-import e.g.a.c_2;
-import e.g.a.l;
-import e.g.a.n0.j_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadMonitor;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,37 +14,42 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class DownloadCompleteListener implements l {
+public class DownloadCompleteListener implements FileDownloadMonitor.IMonitor {
 
 	/**
 	 * Only this callback acts; the others do nothing. Any failure is printed, and the stored path
 	 * is not updated.
 	 */
 	@Override
-	public void c(a task) {
+	public void onTaskOver(BaseDownloadTask task) {
 		//Move from temp folder to app folder
 		try {
-			String fileName = ((c_2) task).g;
-			moveFile(j_2.a() + File.separator, fileName, AppFolders.appFolderPath);
-			DownloadDao downloadDao = new DownloadDao(e.e.c.c0.a.b_3);
-			downloadDao.updatePath(AppFolders.appFolderPath + File.separator + fileName, ((c_2) task).e_4);
+			String fileName = task.getFilename();
+			moveFile(FileDownloadUtils.getDefaultSaveRootPath() + File.separator, fileName, AppFolders.appFolderPath);
+			DownloadDao downloadDao = new DownloadDao(FileDownloadHelper.getAppContext());
+			downloadDao.updatePath(AppFolders.appFolderPath + File.separator + fileName, task.getUrl());
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void a(a task) {
+	public void onRequestStart(int count, boolean serial, FileDownloadListener listener) {
 
 	}
 
 	@Override
-	public void b(a task) {
+	public void onRequestStart(BaseDownloadTask task) {
 
 	}
 
 	@Override
-	public void d(a task) {
+	public void onTaskBegin(BaseDownloadTask task) {
+
+	}
+
+	@Override
+	public void onTaskStarted(BaseDownloadTask task) {
 
 	}
 

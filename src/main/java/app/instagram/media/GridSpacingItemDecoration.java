@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class GridSpacingItemDecoration extends RecyclerView.m {
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 	public int spanCount;
 	public float spacing;
 
@@ -15,9 +15,9 @@ public class GridSpacingItemDecoration extends RecyclerView.m {
 	}
 
 	@Override
-	public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.z state) {
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		// item position
-		int position = parent.e(view);
+		int position = parent.getChildAdapterPosition(view);
 		// item column
 		int column = position % spanCount;
 

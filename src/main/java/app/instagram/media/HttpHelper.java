@@ -1,9 +1,10 @@
 package app.instagram.media;
 
-import i.a0;
-import i.b0;
-import i.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -11,24 +12,24 @@ import java.util.concurrent.TimeUnit;
  */
 public class HttpHelper {
 
-  public static y client;
+  public static OkHttpClient client;
 
   static {
-    y.a builder = new y.a(new y());
-    builder.f = true;
-    builder.a(30L, TimeUnit.SECONDS);
-    builder.c(10L, TimeUnit.SECONDS);
-    builder.b(30L, TimeUnit.SECONDS);
-    client = new y(builder);
+    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+    builder.retryOnConnectionFailure(true);
+    builder.connectTimeout(30L, TimeUnit.SECONDS);
+    builder.writeTimeout(10L, TimeUnit.SECONDS);
+    builder.readTimeout(30L, TimeUnit.SECONDS);
+    client = builder.build();
   }
 
-  public static String fetchBody(String url) {
-    b0.a builder = new b0.a();
-    builder.b(url);
+  public static String fetchBody(String url) throws IOException {
+    Request.Builder builder = new Request.Builder();
+    builder.url(url);
 
-    b0 request = builder.a();
-    a0 call = (a0) client.a(request);
+    Request request = builder.build();
+    Call call = client.newCall(request);
 
-    return call.a().i_4.m();
+    return call.execute().body().string();
   }
 }

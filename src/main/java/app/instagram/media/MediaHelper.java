@@ -12,14 +12,16 @@ import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
+import androidx.palette.graphics.Palette;
+import androidx.palette.graphics.Target;
 
 import app.model.Summary;
 import app.text.Strings;
 
 import com.ellatro.indown.R;
 
-import e.f.a.g_2;
-import e.f.a.k_2;
+import com.jayway.jsonpath.JsonPath;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +35,8 @@ import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
+
+import net.minidev.json.JSONArray;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -47,185 +50,25 @@ public class MediaHelper {
 	}
 
 	/**
-	 * Returns the color of the swatch picked for target g, else for target j; 0 if neither has
+	 * Returns the color of the dark vibrant swatch, else of the dark muted one; 0 if neither has
 	 * one, and a fixed accent color when bitmap is null.
 	 */
 	public int extractDominantColor(Bitmap bitmap) {
 		if (bitmap != null) {
 			// Generate a palette from the bitmap and pick the color of the first matching target swatch
-			d.r.a.b.b_2 builder = d.r.a.b.a(bitmap);
-			Bitmap scaledBitmap = builder.b_3;
-			List<d.r.a.b.d_2> swatches;
-			if (scaledBitmap != null) {
-				int resizeArea = builder.e;
-				double scaleRatio = -1.0;
-				// The area cap wins over the side cap. The square root shrinks both sides by the
-				// same ratio, e.g. 400x400 with cap 40000 gives 0.5, so 200x200.
-				if (resizeArea > 0) {
-					int width = scaledBitmap.getWidth();
-					int area = scaledBitmap.getHeight() * width;
-					int maxArea = builder.e;
-					if (area > maxArea) {
-						scaleRatio = Math.sqrt((double) maxArea / area);
-					}
-				} else if (builder.f > 0) {
-					int maxSide = Math.max(scaledBitmap.getWidth(), scaledBitmap.getHeight());
-					int maxDimension = builder.f;
-					if (maxSide > maxDimension) {
-						// e.g. 1000x500 with side cap 100 gives 0.1, so 100x50.
-						scaleRatio = (double) maxDimension / maxSide;
-					}
-				}
-				// -1 means the bitmap is already within the caps, so no copy is made.
-				if (!(scaleRatio <= 0.0)) {
-					scaledBitmap = Bitmap.createScaledBitmap(scaledBitmap, (int) Math.ceil(scaledBitmap.getWidth() * scaleRatio),
-						(int) Math.ceil(scaledBitmap.getHeight() * scaleRatio), false);
-				}
-				Rect region = builder.h;
-				// The region is in source coordinates and is rescaled in place on builder.h: left
-				// and top round down, right and bottom round up but stay within the scaled size.
-				if (scaledBitmap != builder.b_3 && region != null) {
-					double regionScale = (double) scaledBitmap.getWidth() / builder.b_3.getWidth();
-					region.left = (int) Math.floor(region.left * regionScale);
-					region.top = (int) Math.floor(region.top * regionScale);
-					region.right = Math.min((int) Math.ceil(region.right * regionScale), scaledBitmap.getWidth());
-					region.bottom = Math.min((int) Math.ceil(region.bottom * regionScale), scaledBitmap.getHeight());
-				}
-				int width = scaledBitmap.getWidth();
-				int height = scaledBitmap.getHeight();
-				int[] pixels = new int[width * height];
-				scaledBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-				Rect cropRegion = builder.h;
-				if (cropRegion != null) {
-					int regionWidth = cropRegion.width();
-					int regionHeight = builder.h.height();
-					int[] regionPixels = new int[regionWidth * regionHeight];
-					// Rows of the region are not contiguous in the full-width array, so each row
-					// is copied from (top + row) * width + left.
-					for (int row = 0; row < regionHeight; row++) {
-						Rect bounds = builder.h;
-						System.arraycopy(pixels, (bounds.top + row) * width + bounds.left, regionPixels, row * regionWidth, regionWidth);
-					}
-					pixels = regionPixels;
-				}
-				int maxColors = builder.d_4;
-				d.r.a.b.c_2[] filters;
-				// An empty filter list is passed on as null, not as an empty array.
-				if (builder.g.isEmpty()) {
-					filters = null;
-				} else {
-					List filterList = builder.g;
-					filters = (d.r.a.b.c_2[]) filterList.toArray(new d.r.a.b.c_2[filterList.size()]);
-				}
-				d.r.a.a quantizer = new d.r.a.a(pixels, maxColors, filters);
-				// Only the scaled copy is recycled; the caller's bitmap stays usable.
-				if (scaledBitmap != builder.b_3) {
-					scaledBitmap.recycle();
-				}
-				swatches = quantizer.c;
-			} else {
-				// Without a bitmap, swatches must have been supplied up front.
-				swatches = builder.a;
-				if (swatches == null) {
-					throw new AssertionError();
-				}
-			}
-			List<d.r.a.c_2> targets = builder.c;
-			d.r.a.b palette = new d.r.a.b(swatches, targets);
-			int targetCount = palette.b_3.size();
-			for (int i = 0; i < targetCount; i++) {
-				d.r.a.c_2 target = palette.b_3.get(i);
-				// Normalize the target's weights
-				int weightCount = target.c.length;
-				float weightSum = 0.0F;
-				for (int j = 0; j < weightCount; j++) {
-					float weight = target.c[j];
-					if (weight > 0.0F) {
-						weightSum += weight;
-					}
-				}
-				// Only positive weights are summed and divided, e.g. 3, 1, 0 becomes 0.75, 0.25,
-				// 0; if none is positive they are left as is.
-				if (weightSum != 0.0F) {
-					int length = target.c.length;
-					for (int j = 0; j < length; j++) {
-						float[] weights = target.c;
-						if (weights[j] > 0.0F) {
-							weights[j] /= weightSum;
-						}
-					}
-				}
-				Map<d.r.a.c_2, d.r.a.b.d_2> selected = palette.c;
-				int swatchCount = palette.a_4.size();
-				d.r.a.b.d_2 best = null;
-				float bestScore = 0.0F;
-				for (int j = 0; j < swatchCount; j++) {
-					d.r.a.b.d_2 swatch = palette.a_4.get(j);
-					float[] hsl = swatch.b();
-					float saturation = hsl[1];
-					float[] saturationTargets = target.a;
-					boolean matches;
-					// Indices 0 and 2 are the allowed min and max. A swatch also fails if its
-					// color was already claimed by an earlier target.
-					if (saturation >= saturationTargets[0] && hsl[1] <= saturationTargets[2]) {
-						float lightness = hsl[2];
-						float[] lightnessTargets = target.b;
-						matches = lightness >= lightnessTargets[0] && hsl[2] <= lightnessTargets[2] && !palette.d_4.get(swatch.d_4);
-					} else {
-						matches = false;
-					}
-					if (matches) {
-						float[] swatchHsl = swatch.b();
-						d.r.a.b.d_2 dominant = palette.e;
-						// Population counts relative to palette.e; without it the divisor is 1 and
-						// the raw population is used.
-						int maxPopulation = dominant != null ? dominant.e : 1;
-						float saturationScore;
-						if (target.c() > 0.0F) {
-							float saturationWeight = target.c();
-							saturationScore = (1.0F - Math.abs(swatchHsl[1] - target.a[1])) * saturationWeight;
-						} else {
-							saturationScore = 0.0F;
-						}
-						float lightnessScore;
-						if (target.a() > 0.0F) {
-							float lightnessWeight = target.a();
-							lightnessScore = (1.0F - Math.abs(swatchHsl[2] - target.b[1])) * lightnessWeight;
-						} else {
-							lightnessScore = 0.0F;
-						}
-						// Each part is weighted closeness (1 minus distance), e.g. weight 0.5 and
-						// distance 0.2 add 0.4.
-						float score = saturationScore + lightnessScore + (target.b() > 0.0F ? target.b() * ((float) swatch.e / maxPopulation) : 0.0F);
-						// Strict greater-than keeps the earlier swatch on ties.
-						if (best == null || score > bestScore) {
-							bestScore = score;
-							best = swatch;
-						}
-					}
-				}
-				// Claiming the color stops later targets from picking the same swatch.
-				if (best != null && target.d) {
-					palette.d_4.append(best.d_4, true);
-				}
-				// A null best is stored too, so the target maps to no swatch.
-				selected.put(target, best);
-			}
-			// Claimed colors matter only while matching targets, so they are cleared before
-			// lookups.
-			palette.d_4.clear();
-			d.r.a.b.d_2 primary = palette.a(d.r.a.c_2.g);
+			Palette palette = Palette.from(bitmap).generate();
+			Palette.Swatch primary = palette.getSwatchForTarget(Target.DARK_VIBRANT);
 			int color;
 			if (primary != null) {
-				color = primary.d_4;
+				color = primary.getRgb();
 			} else {
 				color = 0;
 			}
-			// A color value of 0 counts as no result, so target j is tried.
+			// A color value of 0 counts as no result, so the dark muted target is tried.
 			if (color == 0) {
-				d.r.a.b.d_2 fallback = palette.a(d.r.a.c_2.j);
+				Palette.Swatch fallback = palette.getSwatchForTarget(Target.DARK_MUTED);
 				if (fallback != null) {
-					color = fallback.d_4;
+					color = fallback.getRgb();
 				}
 			}
 			return color;
@@ -298,20 +141,20 @@ public class MediaHelper {
 	public String getCaption(Document document) {
 		// The first script containing csrf_token is turned into JSON by removing every semicolon
 		// and the assignment prefix.
-		for (Element script : document.h("script")) {
+		for (Element script : document.getElementsByTag("script")) {
 			if (script.toString().contains("csrf_token")) {
-				ArrayList<Object> captions = (h.a.b.a) ((e.f.a.l.e_2) g_2
-					.a(script.w().replaceAll(";", "").replaceAll("window._sharedData = ", "").trim()))
-					.a("$..edge_media_to_caption..text", new k_2[0]);
+				ArrayList<Object> captions = (JSONArray) JsonPath
+					.parse(script.data().replaceAll(";", "").replaceAll("window._sharedData = ", "").trim())
+					.read("$..edge_media_to_caption..text");
 				if (captions.size() > 0) {
 					return captions.get(0).toString();
 				}
-				// With no caption, document.L() is returned unchanged; without that script, it is
+				// With no caption, document.title() is returned unchanged; without that script, it is
 				// returned with newlines as spaces.
-				return document.L();
+				return document.title();
 			}
 		}
-		return document.L().replaceAll("\n", " ");
+		return document.title().replaceAll("\n", " ");
 	}
 
 	public String saveThumbnail(Bitmap original) {
@@ -386,14 +229,14 @@ public class MediaHelper {
 		if (isCheckToAll) {
 			if (document.toString().contains("Sorry, this page isn't available")
 				|| document.toString().contains("This Account is Private")
-				|| document.L().contains("Page Not Found")) {
+				|| document.title().contains("Page Not Found")) {
 				return true;
 			}
 		} else {
 			if (document.toString().contains("\"is_private\":true")
 				|| document.toString().contains("Sorry, this page isn't available")
 				|| document.toString().contains("This Account is Private")
-				|| document.L().contains("Page Not Found")) {
+				|| document.title().contains("Page Not Found")) {
 				return true;
 			}
 		}
@@ -401,13 +244,13 @@ public class MediaHelper {
 	}
 
 	public String getVideoUrl(Document document) {
-		for (Element script : document.h("script")) {
+		for (Element script : document.getElementsByTag("script")) {
 			// Only the first csrf_token script is searched; without a video_url there, the result
 			// is null.
 			if (script.toString().contains("csrf_token")) {
-				ArrayList<Object> videos = (h.a.b.a) ((e.f.a.l.e_2) g_2
-					.a(script.w().replaceAll(";", "").replaceAll("window._sharedData = ", "").trim()))
-					.a("$..video_url", new k_2[0]);
+				ArrayList<Object> videos = (JSONArray) JsonPath
+					.parse(script.data().replaceAll(";", "").replaceAll("window._sharedData = ", "").trim())
+					.read("$..video_url");
 				if (videos.size() > 0) {
 					return videos.get(0).toString();
 				} else {
@@ -424,16 +267,16 @@ public class MediaHelper {
 	 */
 	public List<Summary> parseSidecarPosts(Document document) {
 		List<Summary> posts = new ArrayList<>();
-		for (Element script : document.h("script")) {
+		for (Element script : document.getElementsByTag("script")) {
 			if (script.toString().contains("graphql")) {
 				String htmlCode = script.toString();
 				// Extract the JSON object embedded in the script
 				String websiteJson = htmlCode.substring(htmlCode.indexOf("{"), htmlCode.lastIndexOf("}") + 1);
-				ArrayList<Object> images = (h.a.b.a) ((e.f.a.l.e_2) g_2.a(websiteJson)).a("$..edge_sidecar_to_children.edges.*", new k_2[0]);
+				ArrayList<Object> images = (JSONArray) JsonPath.parse(websiteJson).read("$..edge_sidecar_to_children.edges.*");
 				for (int i = 0; i < images.size(); i++) {
 					Summary summary = new Summary();
-					summary.title = ((h.a.b.a) ((e.f.a.l.e_2) g_2.a(images.get(i))).a("$..display_url", new k_2[0])).get(0).toString();
-					ArrayList<Object> videos = (h.a.b.a) ((e.f.a.l.e_2) g_2.a(images.get(i))).a("$..video_url", new k_2[0]);
+					summary.title = ((JSONArray) JsonPath.parse(images.get(i)).read("$..display_url")).get(0).toString();
+					ArrayList<Object> videos = (JSONArray) JsonPath.parse(images.get(i)).read("$..video_url");
 					if (videos.size() > 0) {
 						summary.link = videos.get(0).toString();
 					}
@@ -452,14 +295,14 @@ public class MediaHelper {
 	 */
 	public List<Summary> parseSinglePost(Document document) {
 		List<Summary> posts = new ArrayList<>();
-		for (Element script : document.h("script")) {
+		for (Element script : document.getElementsByTag("script")) {
 			if (script.toString().contains("graphql")) {
 				String htmlCode = script.toString();
 				// Extract the JSON object embedded in the script
 				String websiteJson = htmlCode.substring(htmlCode.indexOf("{"), htmlCode.lastIndexOf("}") + 1);
 				Summary summary = new Summary();
-				summary.title = ((h.a.b.a) ((e.f.a.l.e_2) g_2.a(websiteJson)).a("$..display_url", new k_2[0])).get(0).toString();
-				ArrayList<Object> videos = (h.a.b.a) ((e.f.a.l.e_2) g_2.a(websiteJson)).a("$..video_url", new k_2[0]);
+				summary.title = ((JSONArray) JsonPath.parse(websiteJson).read("$..display_url")).get(0).toString();
+				ArrayList<Object> videos = (JSONArray) JsonPath.parse(websiteJson).read("$..video_url");
 				if (videos.size() > 0) {
 					summary.link = videos.get(0).toString();
 				}
@@ -496,7 +339,7 @@ public class MediaHelper {
 	public void shareFile(File f) {
 		// The data is the provider's content URI, and the MIME type comes from its extension; it
 		// stays null if that is unknown.
-		Uri photoURI = ((FileProvider.b) FileProvider.a(context, e.e.c.c0.a.b_3.getPackageName() + ".provider")).a(f);
+		Uri photoURI = FileProvider.getUriForFile(context, FileDownloadHelper.getAppContext().getPackageName() + ".provider", f);
 		String mime = null;
 		String extension = MimeTypeMap.getFileExtensionFromUrl(photoURI.toString());
 		if (extension != null) {

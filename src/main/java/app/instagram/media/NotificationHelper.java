@@ -13,8 +13,7 @@ import com.ellatro.indown.service.BroadcastStopService;
 import app.model.DownloadTask;
 import app.text.Strings;
 
-import d.h.e.e_2;
-import d.h.e.h_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +56,7 @@ public class NotificationHelper {
     }
   }
 
-  public h_2 buildServiceNotification() {
+  public NotificationCompat.Builder buildServiceNotification() {
 
     Intent stopIntent = new Intent(context, BroadcastStopService.class);
     stopIntent.setAction("ACTION_SERVICE_TORVAVAN");
@@ -71,22 +70,22 @@ public class NotificationHelper {
     intent.setAction("ACTION_SERVICE_TORVAVAN");
     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-    h_2 builder = new h_2(context, "channel");
-    builder.N.icon = R.drawable.ic_torvavan_notification;
-    builder.b(context.getString(R.string.app_name));
-    builder.a(context.getString(R.string.torvavan_auto_downloader_is_running));
-    builder.a(8, true);
-    builder.l = -1;
-    builder.f = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    builder.b_3.add(new e_2(R.drawable.ic_pause_black_24dp,
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel");
+    builder.setSmallIcon(R.drawable.ic_torvavan_notification);
+    builder.setContentTitle(context.getString(R.string.app_name));
+    builder.setContentText(context.getString(R.string.torvavan_auto_downloader_is_running));
+    builder.setOnlyAlertOnce(true);
+    builder.setPriority(-1);
+    builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+    builder.addAction(R.drawable.ic_pause_black_24dp,
             context.getString(R.string.stop),
-            pStopIntent));
-    builder.a(16, true);
+            pStopIntent);
+    builder.setAutoCancel(true);
 
     return builder;
   }
 
-  public h_2 createNotification(String title, String content, int id) {
+  public NotificationCompat.Builder createNotification(String title, String content, int id) {
     // Once more than one download has finished, the second tracked notification is dismissed
     int doneCount = 0;
     for (int i = 0; i < items.size(); i++) {
@@ -99,13 +98,13 @@ public class NotificationHelper {
       removeItem(items.get(1).id);
     }
 
-    h_2 builder = new h_2(context, "channel");
-    builder.N.icon = R.drawable.ic_torvavan_notification;
-    builder.b(title);
-    builder.a(content);
-    builder.a(8, true);
-    builder.l = 2;
-    builder.a(16, false);
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel");
+    builder.setSmallIcon(R.drawable.ic_torvavan_notification);
+    builder.setContentTitle(title);
+    builder.setContentText(content);
+    builder.setOnlyAlertOnce(true);
+    builder.setPriority(2);
+    builder.setAutoCancel(false);
     postNotification(builder, id);
 
     return builder;
@@ -115,19 +114,19 @@ public class NotificationHelper {
    * Calling notify with an id already shown replaces that notification, so every show call for one
    * id updates a single entry. A null manager silently drops the update.
    */
-  public void postNotification(h_2 builder, int id) {
+  public void postNotification(NotificationCompat.Builder builder, int id) {
     NotificationManager manager =
             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     if (manager != null) {
-      manager.notify(id, builder.a());
+      manager.notify(id, builder.build());
     }
   }
 
-  public void showError(h_2 builder, int id) {
+  public void showError(NotificationCompat.Builder builder, int id) {
     if (builder != null) {
-      builder.b(context.getString(R.string.error));
-      builder.a(context.getString(R.string.error_occured_in_download_file));
-      builder.a(0, 0, false);
+      builder.setContentTitle(context.getString(R.string.error));
+      builder.setContentText(context.getString(R.string.error_occured_in_download_file));
+      builder.setProgress(0, 0, false);
       postNotification(builder, id);
     }
   }
@@ -146,20 +145,20 @@ public class NotificationHelper {
     return "";
   }
 
-  public void showPreparing(h_2 builder, int id) {
+  public void showPreparing(NotificationCompat.Builder builder, int id) {
     if (builder != null) {
-      builder.b(context.getString(R.string.preparing_download) + getItemTitle(id));
-      builder.a(context.getString(R.string.please_wait));
-      builder.a(100, 0, true);
+      builder.setContentTitle(context.getString(R.string.preparing_download) + getItemTitle(id));
+      builder.setContentText(context.getString(R.string.please_wait));
+      builder.setProgress(100, 0, true);
       postNotification(builder, id);
     }
   }
 
-  public void showProgress(h_2 builder, int id, int progress) {
+  public void showProgress(NotificationCompat.Builder builder, int id, int progress) {
     if (builder != null) {
-      builder.b(context.getString(R.string.downloading) + getItemTitle(id));
-      builder.a(context.getString(R.string.please_wait));
-      builder.a(100, progress, false);
+      builder.setContentTitle(context.getString(R.string.downloading) + getItemTitle(id));
+      builder.setContentText(context.getString(R.string.please_wait));
+      builder.setProgress(100, progress, false);
       postNotification(builder, id);
     }
   }
@@ -168,20 +167,20 @@ public class NotificationHelper {
    * Adds another task for this id without a name. getItemTitle returns the first match, so a name
    * from an earlier addItem still wins.
    */
-  public void showStarting(h_2 builder, int id, String title) {
+  public void showStarting(NotificationCompat.Builder builder, int id, String title) {
     if (builder != null) {
       DownloadTask item = new DownloadTask();
       item.id = id;
       items.add(item);
 
-      builder.b(title + getItemTitle(id));
-      builder.a(context.getString(R.string.please_wait));
-      builder.a(100, 0, true);
+      builder.setContentTitle(title + getItemTitle(id));
+      builder.setContentText(context.getString(R.string.please_wait));
+      builder.setProgress(100, 0, true);
       postNotification(builder, id);
     }
   }
 
-  public void showFinished(h_2 builder, int id, long downloadId, Bitmap bitmap) {
+  public void showFinished(NotificationCompat.Builder builder, int id, long downloadId, Bitmap bitmap) {
     Intent intent = new Intent(context, ActivityPlay.class);
     intent.putExtra("id", downloadId);
     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -194,14 +193,14 @@ public class NotificationHelper {
           items.get(i).done = true;
         }
       }
-      builder.b(context.getString(R.string.download_finished));
+      builder.setContentTitle(context.getString(R.string.download_finished));
       if (bitmap != null) {
-        builder.a(bitmap);
+        builder.setLargeIcon(bitmap);
       }
-      builder.a(getItemTitle(id));
-      builder.a(0, 0, false);
-      builder.a(16, true);
-      builder.f = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+      builder.setContentText(getItemTitle(id));
+      builder.setProgress(0, 0, false);
+      builder.setAutoCancel(true);
+      builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
       postNotification(builder, id);
     }
   }

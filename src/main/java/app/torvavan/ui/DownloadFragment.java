@@ -165,7 +165,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             for (index = 0; index < this.rows.size(); index++) {
                 if (this.rows.get(index).timestamp == longExtra) {
                     this.rows.remove(index);
-                    this.adapter.d(index);
+                    this.adapter.notifyItemRemoved(index);
                     return;
                 }
             }
@@ -234,7 +234,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                     dialogQueue.showNext();
                 }
 
-                dialogQueue.listener = new TutorialSequenceListener(this);
+                dialogQueue.listener = new ActivityHolder(this);
 
             }
         } else if (i2 == -1 && i == 14 && intent != null) {
@@ -246,7 +246,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             int indexOfUrl = indexOfUrl(stringExtra);
             if (indexOfUrl >= 0) {
                 this.rows.remove(indexOfUrl);
-                this.adapter.d(indexOfUrl);
+                this.adapter.notifyItemRemoved(indexOfUrl);
                 // The old row is removed first because AnalyzeTask adds a fresh one at the top for
                 // the same URL.
                 new AnalyzeTask(stringExtra).execute(
@@ -283,7 +283,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 // The ad row goes at the position of the third saved row, and the earlier ad row
                 // (id 9) is removed first.
                 rows.add(indexOfThirdDownload, parseAdRow);
-                adapter.c(indexOfThirdDownload);
+                adapter.notifyItemInserted(indexOfThirdDownload);
             }
         } else if ("B1".equals(str) && intent != null) {
             this.database.openDatabase();
@@ -294,16 +294,16 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 if (queryById.getCount() > 0) {
                     queryById.moveToFirst();
                     int position = addRowFromCursor(queryById, true);
-                    this.recyclerView.g(position);
+                    this.recyclerView.scrollToPosition(position);
                     ConstraintLayout constraintLayout = this.emptyLayout;
                     // 8 is View.GONE; 0 is View.VISIBLE.
                     constraintLayout.setVisibility(8);
                     if (booleanExtra) {
-                        this.adapter.a_4.a();
+                        this.adapter.notifyDataSetChanged();
                     } else {
 
-                        this.recyclerView.g(position);
-                        this.adapter.c(position);
+                        this.recyclerView.scrollToPosition(position);
+                        this.adapter.notifyItemInserted(position);
                     }
                 }
             }
@@ -397,7 +397,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         // against.
         info.timestamp = insertDownload;
         this.rows.set(position, info);
-        this.adapter.a_4.a(position, 1);
+        this.adapter.notifyItemRangeChanged(position, 1);
     }
 
     @Override
@@ -503,7 +503,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                         return;
                     }
                 } else {
-                    AppUtils.showWarning(getString(R.string.file_permission_warning), this.activity);
+                    AppUtils.showMessage(getString(R.string.file_permission_warning), this.activity);
                 }
             } else if (this.fileOpenRequest == requestCode) {
                 if (iArr[0] == 0) {
@@ -511,10 +511,10 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                     // granted.
                     this.fab.performClick();
                 } else {
-                    AppUtils.showWarning(getString(R.string.file_permission_warning), this.activity);
+                    AppUtils.showMessage(getString(R.string.file_permission_warning), this.activity);
                 }
             } else if (iArr[0] != 0) {
-                AppUtils.showWarning(getString(R.string.permission_file_open_warning), this.activity);
+                AppUtils.showMessage(getString(R.string.permission_file_open_warning), this.activity);
             }
         }
     }
@@ -526,7 +526,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         resumed = true;
         try {
             if (this.receiverRowData == null && this.context != null) {
-                this.receiverRowData = new ReceiverRegistration(this, this.context, "BROADCAST_IN_ROW_DATA");
+                this.receiverRowData = new ReceiverRegistration(this, this.context, "BROADCAST_IN_ROW");
             }
             if (this.receiverB1 == null && this.context != null) {
                 this.receiverB1 = new ReceiverRegistration(this, this.context, "B1");
@@ -571,7 +571,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                         String str2 = this.lastClipboardUrl;
                         if ((str2 == null || !str2.equals(trim)) && !isAlreadyHandled(trim)) {
                             this.lastClipboardUrl = trim;
-                            new Handler().postDelayed(new ClipboardUrlRunnable(this), 1000);
+                            new Handler().postDelayed(new ShowSnackbarRunnable(this), 1000);
                         }
                     }
                 }
@@ -603,10 +603,10 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         this.database = new DownloadDao(this.activity);
         this.prefs = new PreferenceStore(this.activity);
         this.adapter = new DownloadsAdapter(this.rows, this, this.activity, this.activity);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity, 1, false);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this.recyclerView.getContext(), 1);
         // Orientation 1 is vertical.
-        this.recyclerView.a(dividerItemDecoration);
+        this.recyclerView.addItemDecoration(dividerItemDecoration);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(this.adapter);
@@ -623,7 +623,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             if (this.rows.size() == 0) {
                 new HistoryLoadTask().execute(new Void[0]);
             } else {
-                this.adapter.a_4.a();
+                this.adapter.notifyDataSetChanged();
             }
         } else {
             emptyLayout.setVisibility(0);
@@ -648,7 +648,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             }
         }
         if (serviceRunning) {
-            this.fab.b();
+            this.fab.hide();
             this.bottomLayout.setVisibility(0);
         }
         if (!this.prefs.prefs.getBoolean("QW2", false)) {
@@ -716,7 +716,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             status = 6;
         }
         info.id = status;
-        adapter.a_4.a(position, 1);
+        adapter.notifyItemRangeChanged(position, 1);
     }
 
     /**
@@ -844,7 +844,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             DownloadInfo loadingRow = new DownloadInfo();
             loadingRow.id = 5;
             rows.add(loadingRow);
-            adapter.a_4.a();
+            adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -888,7 +888,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                         break;
                     }
                 }
-                adapter.a_4.a();
+                adapter.notifyDataSetChanged();
                 if (DownloadFragment.resumed && !inYar && rows.size() > 0) {
                     // Shows when there is no record (-1) or more than 86400000 ms (24 h) have
                     // passed. A show at 10:00 allows the next one after 10:00 the following day. A
@@ -953,10 +953,10 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 if (index >= 0) {
                     rows.get(index).id = 3;
                     rows.get(index).title = getString(R.string.checking_private_page);
-                    adapter.b(index);
+                    adapter.notifyItemChanged(index);
                     return;
                 }
-                AppUtils.showError(getString(R.string.error_occured_in_download_file), activity);
+                AppUtils.showMessage(getString(R.string.error_occured_in_download_file), activity);
                 return;
             }
             DownloadInfo newRow = new DownloadInfo();
@@ -966,8 +966,8 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             // pendingUrls. completeDownload and the -2 path remove it later.
             newRow.thumbnailUrl = pageUrl.replaceAll("\n", "");
             rows.add(0, newRow);
-            adapter.c(0);
-            recyclerView.g(0);
+            adapter.notifyItemInserted(0);
+            recyclerView.scrollToPosition(0);
             pendingUrls.add(newRow.thumbnailUrl);
         }
 
@@ -980,7 +980,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 int index = findRowIndex(DownloadFragment.this, pageUrl);
                 if (index >= 0) {
                     rows.get(index).title = strArr[0];
-                    adapter.b(index);
+                    adapter.notifyItemChanged(index);
                 }
             }
         }
@@ -988,21 +988,21 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         @Override
         public Integer doInBackground(Void... voidArr) {
             try {
-                Document parse = Jsoup.a(isPrivate ? htmlContent : HttpHelper.fetchBody(pageUrl));
+                Document parse = Jsoup.parse(isPrivate ? htmlContent : HttpHelper.fetchBody(pageUrl));
                 if (storage.isPageUnavailable(parse, isPrivate)) {
                     return -1;
                 }
 
                 String caption = storage.getCaption(parse);
                 publishProgress(caption);
-                for (Element element : parse.f("meta")) {
+                for (Element element : parse.getElementsByTag("meta")) {
                     Node node = element;
-                    if (node.d("property")) {
-                        String property = node.b("property");
+                    if (node.hasAttr("property")) {
+                        String property = node.attr("property");
                         if (property.equals("og:image")) {
-                            imageUrl = node.b("content");
+                            imageUrl = node.attr("content");
                         } else if (property.equals("og:video")) {
-                            videoUrl = node.b("content");
+                            videoUrl = node.attr("content");
                         }
                     }
                 }
@@ -1025,7 +1025,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                         // 5). getString needs an attached fragment, so the check comes first.
                         if (mediaList.size() > 1) {
                             if (DownloadFragment.this.isAdded()) {
-                                if (mediaList.get(index).url != null) {
+                                if (mediaList.get(index).link != null) {
                                     publishProgress(getString(R.string.analyzing_video, Integer.valueOf(index + 1), Integer.valueOf(mediaList.size())) + "…" + caption);
                                 } else {
                                     publishProgress(getString(R.string.analyzing_image, Integer.valueOf(index + 1), Integer.valueOf(mediaList.size())) + "…" + caption);
@@ -1036,8 +1036,8 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                         }
 
                         Page fileInfo = new Page();
-                        if (mediaList.get(index).url != null) {
-                            fileInfo.url = mediaList.get(index).url;
+                        if (mediaList.get(index).link != null) {
+                            fileInfo.url = mediaList.get(index).link;
                         }
 
                         // mime carries the value that downloadBitmap fetches, not a MIME type.
@@ -1106,7 +1106,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                             int readyIndex = findRowIndex(DownloadFragment.this, pageUrl);
                             if (readyIndex >= 0) {
                                 rows.get(readyIndex).id = 4;
-                                adapter.b(readyIndex);
+                                adapter.notifyItemChanged(readyIndex);
                             }
                             // Dropping the pageLoads entry lets a later loadPage of the same URL
                             // extract the HTML again.
@@ -1132,7 +1132,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                         int privateIndex = findRowIndex(DownloadFragment.this, pageUrl);
                         if (privateIndex >= 0) {
                             rows.get(privateIndex).id = 12;
-                            adapter.b(privateIndex);
+                            adapter.notifyItemChanged(privateIndex);
                             return;
                         }
                         return;
@@ -1143,7 +1143,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                         int loginIndex = findRowIndex(DownloadFragment.this, pageUrl);
                         if (loginIndex >= 0) {
                             rows.get(loginIndex).id = 14;
-                            adapter.b(loginIndex);
+                            adapter.notifyItemChanged(loginIndex);
                             return;
                         }
                         return;
@@ -1155,8 +1155,8 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                     if (failedIndex >= 0) {
                         removePendingUrl(pageUrl);
                         rows.remove(failedIndex);
-                        adapter.d(failedIndex);
-                        AppUtils.showError(getString(R.string.error_occured_in_download_file), activity);
+                        adapter.notifyItemRemoved(failedIndex);
+                        AppUtils.showMessage(getString(R.string.error_occured_in_download_file), activity);
                         return;
                     }
                     return;

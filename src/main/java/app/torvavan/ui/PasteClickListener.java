@@ -15,7 +15,7 @@ public class PasteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.snackbar.b();
+        this.snackbar.dismiss();
         try {
             ClipboardManager clipboardManager = (ClipboardManager) this.activity.activity.getSystemService("clipboard");
             if (!(clipboardManager == null || clipboardManager.getPrimaryClip() == null)) {

@@ -19,15 +19,15 @@ public class ShowSnackbarRunnable implements Runnable {
     @Override
     public void run() {
         if (DownloadFragment.resumed && this.activity.activity != null && this.activity.url == null) {
-            final Snackbar snackbar = Snackbar.a(this.activity.coordinatorLayout, "", 0);
-            snackbar.c(6000);
-            Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.c;
+            final Snackbar snackbar = Snackbar.make(this.activity.coordinatorLayout, "", Snackbar.LENGTH_LONG);
+            snackbar.setDuration(6000);
+            Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
             ((TextView) snackbarLayout.findViewById(R.id.snackbar_text)).setVisibility(4);
             snackbarLayout.setBackgroundColor(ContextCompat.getColor(this.activity.activity, R.color.transparent));
             View inflate = this.activity.getLayoutInflater().inflate(R.layout.dg_layout_snackbar, null);
             ((AATextView) inflate.findViewById(R.id.button)).setOnClickListener(new PasteClickListener(this.activity, snackbar));
             snackbarLayout.addView(inflate, 0);
-            e.e.a.b.u.h_2.b().a(snackbar.c(), snackbar.i);
+            snackbar.show();
         }
     }
 

@@ -27,7 +27,7 @@ public class StartClipboardServiceClickListener implements View.OnClickListener 
             this.activity.bottomLayout.setVisibility(0);
             createCircularReveal.setInterpolator(new AccelerateDecelerateInterpolator());
             DownloadFragment downloadFragment = this.activity;
-            downloadFragment.fab.b();
+            downloadFragment.fab.hide();
             if (this.activity.bottomLayout.getVisibility() == 0) {
                 createCircularReveal.setDuration(400);
                 createCircularReveal.start();

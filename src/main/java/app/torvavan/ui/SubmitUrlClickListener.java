@@ -45,14 +45,14 @@ public class SubmitUrlClickListener implements View.OnClickListener {
                         int c = this.activity.indexOfUrl(trim);
                         if (c >= 0) {
                             DownloadFragment downloadFragment = this.activity;
-                            downloadFragment.recyclerView.g(c);
-                            downloadFragment.rows.get(c).highlighted = true;
+                            downloadFragment.recyclerView.scrollToPosition(c);
+                            downloadFragment.rows.get(c).hasError = true;
                             downloadFragment.adapter.notifyItemRangeChanged(c, 1);
                         } else {
-                            this.activity.new FetchPageTask(trim).execute(new Void[0]);
+                            this.activity.new AnalyzeTask(trim).execute(new Void[0]);
                         }
                     } else {
-                        this.activity.new FetchPageTask(trim).execute(new Void[0]);
+                        this.activity.new AnalyzeTask(trim).execute(new Void[0]);
                     }
                 } else {
                     AppUtils.showMessage(this.activity.getString(R.string.enter_instagram_url_correctly), this.activity.activity);

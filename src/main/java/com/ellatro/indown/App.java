@@ -4,25 +4,26 @@ import android.app.Application;
 
 import app.instagram.media.DownloadCompleteListener;
 
-import e.d.a.a;
-import e.g.a.l0.c_2;
-import e.g.a.q;
+import com.crashlytics.android.Crashlytics;
+import com.liulishuo.filedownloader.FileDownloadMonitor;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 
-import f.a.a.a.f_2;
+import io.fabric.sdk.android.Fabric;
 
 public class App extends Application {
 
     public void onCreate() {
         super.onCreate();
-        f_2.a(this, new a());
-        c_2.a builder = q.a(this);
-        e.g.a.d0.c_2.a configBuilder = new e.g.a.d0.c_2.a();
-        // Both b and c get 15000 through one chained assignment, before the builder is wrapped
-        // into d.
-        configBuilder.b = configBuilder.c = 15000;
-        builder.d = new e.g.a.d0.c_2.b(configBuilder);
-        // Installs the shared listener instance into a static field.
-        e.e.c.c0.a.a_4 = DownloadCompleteListener.SingletonHolder.instance;
+        Fabric.with(this, new Crashlytics());
+        DownloadMgrInitialParams.InitCustomMaker builder = FileDownloader.setupOnApplicationOnCreate(this);
+        FileDownloadUrlConnection.Configuration configBuilder = new FileDownloadUrlConnection.Configuration();
+        // Both timeouts get 15000 before the configuration is wrapped into the connection creator.
+        configBuilder.connectTimeout(15000).readTimeout(15000);
+        builder.connectionCreator(new FileDownloadUrlConnection.Creator(configBuilder));
+        // Installs the shared listener instance as the global download monitor.
+        FileDownloadMonitor.setGlobalMonitor(DownloadCompleteListener.SingletonHolder.instance);
     }
 
 }

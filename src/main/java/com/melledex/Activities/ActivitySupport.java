@@ -7,17 +7,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import util.common.AppUtils;
-import util.common.LayoutIds;
-import util.common.ResIds;
-import util.common.ResStrings;
+import app.util.AppUtils;
+import com.ellatro.indown.R;
 
 /**
  * Support activity. Displays contact information for support.
  */
-public class ActivitySupport extends l {
+public class ActivitySupport extends AppCompatActivity {
     /**
      * Rows are assigned in bindViews and dereferenced in setupClickListeners, so bindViews must
      * run first.
@@ -65,7 +63,7 @@ public class ActivitySupport extends l {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, new StringBuilder("پشتیبانی نرم افزار ")
-                        .append(getString(ResStrings.app_name)).toString());
+                        .append(getString(R.string.app_name)).toString());
                 intent.putExtra(Intent.EXTRA_TEXT, "");
                 // setData clears the type set above, so the intent resolves by the mailto: scheme
                 // alone, which restricts it to email apps.
@@ -80,15 +78,15 @@ public class ActivitySupport extends l {
      * Bind views from xml layout.
      */
     public void bindViews() {
-        row_call = findViewById(ResIds.row_call);
-        row_email = findViewById(ResIds.row_email);
-        row_telegram = findViewById(ResIds.row_telegram);
+        row_call = findViewById(R.id.row_call);
+        row_email = findViewById(R.id.row_email);
+        row_telegram = findViewById(R.id.row_telegram);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_support);
+        setContentView(R.layout.activity_support);
         // The window spans the full width but is only as tall as its content.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bindViews();

@@ -19,12 +19,11 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.melledex.Views.AATextView;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import util.common.AppUtils;
-import util.common.LayoutIds;
-import util.common.ResIds;
-import e.h.a.u;
+import app.util.AppUtils;
+import com.ellatro.indown.R;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +32,7 @@ import org.json.JSONObject;
  * Shows an app ad (cover, icon, header, details, button) built from the AD_JSON extra. When a
  * 5-second countdown ends, the switcher shows its next child.
  */
-public class ActivityAdsAppWithDetail extends l {
+public class ActivityAdsAppWithDetail extends AppCompatActivity {
     public LinearLayout backgroundLayout;
     public ImageView coverImage, iconImage;
     public AATextView headerText, detailsText, buttonText;
@@ -52,16 +51,16 @@ public class ActivityAdsAppWithDetail extends l {
     public int adId;
 
     public void bindViews() {
-        backgroundLayout = findViewById(ResIds.ll_background);
-        headerText = findViewById(ResIds.tv_header);
-        detailsText = findViewById(ResIds.tv_details);
-        buttonText = findViewById(ResIds.tv_btn);
-        timerText = findViewById(ResIds.tv_timer);
-        switcher = findViewById(ResIds.vs);
-        closeAdLayout = findViewById(ResIds.ll_close_ad);
-        coverImage = findViewById(ResIds.iv_cover);
-        iconImage = findViewById(ResIds.iv_icon);
-        ProgressBar progressBar = findViewById(ResIds.progress);
+        backgroundLayout = findViewById(R.id.ll_background);
+        headerText = findViewById(R.id.tv_header);
+        detailsText = findViewById(R.id.tv_details);
+        buttonText = findViewById(R.id.tv_btn);
+        timerText = findViewById(R.id.tv_timer);
+        switcher = findViewById(R.id.vs);
+        closeAdLayout = findViewById(R.id.ll_close_ad);
+        coverImage = findViewById(R.id.iv_cover);
+        iconImage = findViewById(R.id.iv_icon);
+        ProgressBar progressBar = findViewById(R.id.progress);
     }
 
     /**
@@ -90,20 +89,20 @@ public class ActivityAdsAppWithDetail extends l {
                 imageQualityFolder = "/xhdpi/";
             else
                 imageQualityFolder = "/xxhdpi/";
-            u.a().a("http://www.ads.example/api/assets/" + imageQualityFolder + coverUrl).a(coverImage, null);
+            Picasso.get().load("http://www.ads.example/api/assets/" + imageQualityFolder + coverUrl).into(coverImage);
             // Set image for icon.
             String iconUrl = adObj.getString("icon");
-            u.a().a(iconUrl).a(iconImage, null);
+            Picasso.get().load(iconUrl).into(iconImage);
             // Set the gravity (= align) of the icon.
             String gravity = adObj.getString("icon_gravity");
             // Only "left" and "right" change the icon's layout params. Any other value keeps the
             // gravity from the layout.
             switch (gravity) {
                 case "left":
-                    ((CoordinatorLayout.LayoutParams) iconImage.getLayoutParams()).d_4 = Gravity.LEFT | Gravity.BOTTOM;
+                    ((CoordinatorLayout.LayoutParams) iconImage.getLayoutParams()).gravity = Gravity.LEFT | Gravity.BOTTOM;
                     break;
                 case "right":
-                    ((CoordinatorLayout.LayoutParams) iconImage.getLayoutParams()).d_4 = Gravity.RIGHT | Gravity.BOTTOM;
+                    ((CoordinatorLayout.LayoutParams) iconImage.getLayoutParams()).gravity = Gravity.RIGHT | Gravity.BOTTOM;
                     break;
             }
             // Bind background color.
@@ -173,7 +172,7 @@ public class ActivityAdsAppWithDetail extends l {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_ads_app_with_detail);
+        setContentView(R.layout.activity_ads_app_with_detail);
         bindViews();
         setupClickListeners();
         Bundle extras;

@@ -16,12 +16,11 @@ import android.widget.ViewSwitcher;
 
 import com.melledex.Views.AATextView;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import util.common.AppUtils;
-import util.common.LayoutIds;
-import util.common.ResIds;
-import e.h.a.u;
+import app.util.AppUtils;
+import com.ellatro.indown.R;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +29,7 @@ import org.json.JSONObject;
  * Shows a full-screen image ad from the AD_JSON extra. Tapping the image opens web_url, and the
  * switcher advances after a 5-second countdown.
  */
-public class ActivityAdsFullscreenBanner extends l {
+public class ActivityAdsFullscreenBanner extends AppCompatActivity {
     public FrameLayout closeLayout;
     public ImageView imageView;
     public ViewSwitcher switcher;
@@ -43,11 +42,11 @@ public class ActivityAdsFullscreenBanner extends l {
     public int adId;
 
     public void bindViews() {
-        imageView = findViewById(ResIds.iv);
-        ProgressBar progressBar = findViewById(ResIds.progress);
-        closeLayout = findViewById(ResIds.fl_close);
-        switcher = findViewById(ResIds.vs);
-        timerText = findViewById(ResIds.tv_timer);
+        imageView = findViewById(R.id.iv);
+        ProgressBar progressBar = findViewById(R.id.progress);
+        closeLayout = findViewById(R.id.fl_close);
+        switcher = findViewById(R.id.vs);
+        timerText = findViewById(R.id.tv_timer);
     }
 
     /**
@@ -64,7 +63,7 @@ public class ActivityAdsFullscreenBanner extends l {
             // Set image for banner.
             String bannerUrl = adObj.getString("image");
             Log.d("avazegar_tag", "set_data: " + bannerUrl);
-            u.a().a(bannerUrl).a(imageView, null);
+            Picasso.get().load(bannerUrl).into(imageView);
             // Get the web url to show after click.
             webUrl = adObj.getString("web_url");
             Log.d("avazegar_tag", "set_data: " + webUrl);
@@ -76,7 +75,7 @@ public class ActivityAdsFullscreenBanner extends l {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_ads_fullscreen_banner);
+        setContentView(R.layout.activity_ads_fullscreen_banner);
         bindViews();
         setupClickListeners();
         Bundle extras;

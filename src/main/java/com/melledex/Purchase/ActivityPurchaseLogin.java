@@ -21,10 +21,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.melledex.Views.AATextView;
 
-import app.AppUtils;
-import app.LayoutIds;
-import app.ResIds;
-import app.ResStrings;
+import app.util.AppUtils;
+import com.ellatro.indown.R;
 import app.api.ApiClient;
 import app.receiver.PreferenceStore;
 
@@ -178,50 +176,50 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
                 timerLayout.setVisibility(View.VISIBLE);
                 numberInput.setText("");
                 resendTokenView.setVisibility(View.GONE);
-                numberInput.setHint(getString(ResStrings.enter_confirm_code));
-                actionButton.setText(getString(ResStrings.confirm_code));
+                numberInput.setHint(getString(R.string.enter_confirm_code));
+                actionButton.setText(getString(R.string.confirm_code));
                 startCountdown();
                 break;
             case STATE_PRODUCT_INFO:
                 break;
             case INPUT_MOBILE_NUMBER:
-                numberInput.setHint(getString(ResStrings.mobile_number_example));
+                numberInput.setHint(getString(R.string.mobile_number_example));
                 numberInfoView.setText(
                         loginMode ?
-                                getString(ResStrings.enter_your_mobile_number_for_login)
-                                : getString(ResStrings.enter_your_mobile_number_for_purchase)
+                                getString(R.string.enter_your_mobile_number_for_login)
+                                : getString(R.string.enter_your_mobile_number_for_purchase)
                 );
                 numberInfoView.setVisibility(View.VISIBLE);
                 timerLayout.setVisibility(View.GONE);
                 resendTokenView.setVisibility(View.GONE);
-                actionButton.setText(getString(ResStrings.confirm_number));
+                actionButton.setText(getString(R.string.confirm_number));
                 break;
 
             case SEND_TOKEN_REQUEST_TASK:
-                waitingDescView.setText(getString(ResStrings.waiting_connecting_to_server));
+                waitingDescView.setText(getString(R.string.waiting_connecting_to_server));
                 break;
             case RECENDING_CODE_MODE:
 
                 break;
             case STATE_LOGGING_IN:
-                waitingDescView.setText(getString(ResStrings.logging_in));
+                waitingDescView.setText(getString(R.string.logging_in));
                 break;
             case VERIFY_PURCHASE_TASK:
-                waitingDescView.setText(getString(ResStrings.waiting_checking_purchase));
+                waitingDescView.setText(getString(R.string.waiting_checking_purchase));
                 break;
             case PURCHASE_FETCH_INFO_TASK:
-                waitingDescView.setText(getString(ResStrings.waiting_get_product_info));
-                toolbarTitle.setText(getString(ResStrings.getin_product_info_title));
+                waitingDescView.setText(getString(R.string.waiting_get_product_info));
+                toolbarTitle.setText(getString(R.string.getin_product_info_title));
                 break;
             case PURCHASE_INFO_EXIST:
-                waitingDescView.setText(getString(ResStrings.checking_subscribe_state));
+                waitingDescView.setText(getString(R.string.checking_subscribe_state));
                 break;
             case CHECK_TOKEN_TASK:
-                waitingDescView.setText(getString(ResStrings.waiting_checking_token_code));
+                waitingDescView.setText(getString(R.string.waiting_checking_token_code));
                 break;
             case PURCHASE_BY_LOGIN_TOKEN_TASK:
                 Log.d(TAG, "changeState: PURCHASE_BY_LOGIN_TOKEN");
-                waitingDescView.setText(getString(ResStrings.preparing_purchase_by_mobile_number, mobileNumber));
+                waitingDescView.setText(getString(R.string.preparing_purchase_by_mobile_number, mobileNumber));
                 break;
         }
     }
@@ -229,7 +227,7 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_purchase_login);
+        setContentView(R.layout.activity_purchase_login);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         preferenceStore = new PreferenceStore(this);
@@ -237,7 +235,7 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
 
         // This read uses an empty-string default. The REQ_PURCHASE branch reads it again with a
         // null default, so the null checks there mean "never stored".
-        loginToken = preferenceStore.preferences.getString("PURCHASE_TOKEN_LOGIN", "");
+        loginToken = preferenceStore.prefs.getString("PURCHASE_TOKEN_LOGIN", "");
 
 
         Bundle extras = getIntent().getExtras();
@@ -268,8 +266,8 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
                     boolean done = extras.getBoolean("PURCHASE_WITH_INFO");
 
 
-                    mobileNumber = preferenceStore.preferences.getString("PURCHASE_MOBILE_NUMBER", null);
-                    loginToken = preferenceStore.preferences.getString("PURCHASE_TOKEN_LOGIN", null);
+                    mobileNumber = preferenceStore.prefs.getString("PURCHASE_MOBILE_NUMBER", null);
+                    loginToken = preferenceStore.prefs.getString("PURCHASE_TOKEN_LOGIN", null);
 
                     if (done) {
                         new ProductInfoTask(PRODUCT_INFO_FETCH_MODE_SINGLE, packageName).execute();
@@ -346,10 +344,10 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
         goToMobileButton.setOnClickListener(v -> {
             if (mobileNumber == null || loginToken == null) {
                 setState(INPUT_MOBILE_NUMBER);
-            } else if (AppUtils.isNetworkAvailable(ActivityPurchaseLogin.this)) {
+            } else if (AppUtils.isOnline(ActivityPurchaseLogin.this)) {
                 new TokenRequestTask(SEND_TOKEN_REQUEST_JUST_PURCHASE).execute();
             } else {
-                AppUtils.showErrorMessage("اینترنت وصل نیست", ActivityPurchaseLogin.this);
+                AppUtils.showMessage("اینترنت وصل نیست", ActivityPurchaseLogin.this);
             }
         });
 
@@ -364,7 +362,7 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
         // The resend request matches the current flow: a login code in loginMode, otherwise a
         // purchase registration code.
         resendTokenView.setOnClickListener(v -> {
-            if (AppUtils.isNetworkAvailable(ActivityPurchaseLogin.this)) {
+            if (AppUtils.isOnline(ActivityPurchaseLogin.this)) {
                 resendTokenView.setVisibility(View.GONE);
                 if (loginMode) {
                     new TokenRequestTask(SEND_TOKEN_REQUEST_LOGIN_CODE).execute();
@@ -372,7 +370,7 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
                     new TokenRequestTask(SEND_TOKEN_REQUEST_REGISTER).execute();
                 }
             } else {
-                AppUtils.showErrorMessage("اینترنت وصل نیست", ActivityPurchaseLogin.this);
+                AppUtils.showMessage("اینترنت وصل نیست", ActivityPurchaseLogin.this);
             }
         });
         closeButton.setOnClickListener(v -> finishCancelled());
@@ -380,31 +378,31 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
     }
 
     private void bindViews() {
-        RelativeLayout toolbarLayout = findViewById(ResIds.rl_toolbar);
+        RelativeLayout toolbarLayout = findViewById(R.id.rl_toolbar);
 
-        numberInput = findViewById(ResIds.et_number);
+        numberInput = findViewById(R.id.et_number);
 
-        waitingLayout = findViewById(ResIds.ll_waiting);
-        timerLayout = findViewById(ResIds.ll_timer);
-        errorLayout = findViewById(ResIds.ll_error);
-        enterNumberLayout = findViewById(ResIds.cl_enter_number);
-        productInfoLayout = findViewById(ResIds.cl_product_info);
+        waitingLayout = findViewById(R.id.ll_waiting);
+        timerLayout = findViewById(R.id.ll_timer);
+        errorLayout = findViewById(R.id.ll_error);
+        enterNumberLayout = findViewById(R.id.cl_enter_number);
+        productInfoLayout = findViewById(R.id.cl_product_info);
 
 
-        waitingDescView = findViewById(ResIds.tv_waiting_desc);
-        timerView = findViewById(ResIds.tv_timer);
-        AATextView timerDescView = findViewById(ResIds.tv_timer_desc);
-        AATextView haventReceivedTokenView = findViewById(ResIds.tv_havent_received_code);
-        errorInfoView = findViewById(ResIds.tv_error_info);
-        errorButton = findViewById(ResIds.btn_error);
-        goToMobileButton = findViewById(ResIds.btn_go_to_mobile);
-        toolbarTitle = findViewById(ResIds.tv_toolbar_title);
-        productPriceView = findViewById(ResIds.tv_product_price);
-        productNameView = findViewById(ResIds.tv_product_name);
-        numberInfoView = findViewById(ResIds.tv_number_info);
-        actionButton = findViewById(ResIds.tv_btn);
-        resendTokenView = findViewById(ResIds.tv_resend_token);
-        closeButton=findViewById(ResIds.iv_close);
+        waitingDescView = findViewById(R.id.tv_waiting_desc);
+        timerView = findViewById(R.id.tv_timer);
+        AATextView timerDescView = findViewById(R.id.tv_timer_desc);
+        AATextView haventReceivedTokenView = findViewById(R.id.tv_havent_received_code);
+        errorInfoView = findViewById(R.id.tv_error_info);
+        errorButton = findViewById(R.id.btn_error);
+        goToMobileButton = findViewById(R.id.btn_go_to_mobile);
+        toolbarTitle = findViewById(R.id.tv_toolbar_title);
+        productPriceView = findViewById(R.id.tv_product_price);
+        productNameView = findViewById(R.id.tv_product_name);
+        numberInfoView = findViewById(R.id.tv_number_info);
+        actionButton = findViewById(R.id.tv_btn);
+        resendTokenView = findViewById(R.id.tv_resend_token);
+        closeButton=findViewById(R.id.iv_close);
 
 
     }
@@ -418,15 +416,15 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
                 if (mobileNumber.length() < 11) {
                     numberInput.setError("شماره موبایل کامل نیست");
                 } else if (!mobileNumber.startsWith("0")) {
-                    AppUtils.showErrorMessage("شماره را با صفر اول آن بنویسید", this);
-                } else if (AppUtils.isNetworkAvailable(this)) {
+                    AppUtils.showMessage("شماره را با صفر اول آن بنویسید", this);
+                } else if (AppUtils.isOnline(this)) {
                     if (loginMode) {
                         new TokenRequestTask(SEND_TOKEN_REQUEST_LOGIN_CODE).execute();
                     } else {
                         new TokenRequestTask(SEND_TOKEN_REQUEST_REGISTER).execute();
                     }
                 } else {
-                    AppUtils.showErrorMessage("اینترنت وصل نیست", this);
+                    AppUtils.showMessage("اینترنت وصل نیست", this);
                 }
                 break;
             case INPUT_TOKEN_CODE:
@@ -435,7 +433,7 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
                 // A code of 4 or more characters is sent. Lengths 1 to 3 show a hint, and nothing
                 // is sent.
                 if (code.length() == 0) {
-                    AppUtils.showToastMessage("لطفا کد تایید را وارد کنید", ActivityPurchaseLogin.this);
+                    AppUtils.showMessage("لطفا کد تایید را وارد کنید", ActivityPurchaseLogin.this);
                 } else if (code.length() >= 4) {
                     if (loginMode) {
                         new TokenRequestTask(SEND_TOKEN_REQUEST_JUST_LOGIN, code).execute();
@@ -443,7 +441,7 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
                         new TokenRequestTask(SEND_TOKEN_REQUEST_TOKEN_LOGIN, code).execute();
                     }
                 } else {
-                    AppUtils.showToastMessage("کد تایید 4 شماره است", ActivityPurchaseLogin.this);
+                    AppUtils.showMessage("کد تایید 4 شماره است", ActivityPurchaseLogin.this);
                 }
                 break;
         }
@@ -554,7 +552,7 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getString(ResStrings.purchase_source);
+            getString(R.string.purchase_source);
             // REGISTER and LOGIN_CODE show the "connecting" wait text, and JUST_PURCHASE shows the
             // purchase-by-number text. Every other type shows the token-checking text.
             setState((requestType == SEND_TOKEN_REQUEST_REGISTER || requestType == SEND_TOKEN_REQUEST_LOGIN_CODE) ? SEND_TOKEN_REQUEST_TASK :
@@ -674,11 +672,11 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
                         break;
                     case 2:
                         setState(INPUT_TOKEN_CODE);
-                        AppUtils.showToastMessage(message, ActivityPurchaseLogin.this);
+                        AppUtils.showMessage(message, ActivityPurchaseLogin.this);
                         break;
                     case 6:
                         setState(INPUT_MOBILE_NUMBER);
-                        AppUtils.showToastMessage(message, ActivityPurchaseLogin.this);
+                        AppUtils.showMessage(message, ActivityPurchaseLogin.this);
 
                         break;
                     case 4:
@@ -725,7 +723,7 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
             try {
 
                 // If TRANSACTION_ID was never stored, an empty string is sent.
-                purchaseResponse = api.verifyPurchase(mobileNumber, preferenceStore.preferences.getString("TRANSACTION_ID", ""));
+                purchaseResponse = api.verifyPurchase(mobileNumber, preferenceStore.prefs.getString("TRANSACTION_ID", ""));
 
                 Log.d(TAG, "doInBackground: purchaseVerify = " + purchaseResponse);
                 // Only purchaseState "ok" counts as bought. Any other value, an IO failure, or bad

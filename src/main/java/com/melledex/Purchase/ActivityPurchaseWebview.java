@@ -24,8 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.api.ProgressChromeClient;
 import app.dialog.ConfirmDialog;
 
-import util.common.LayoutIds;
-import util.common.ResIds;
+import com.ellatro.indown.R;
 
 import okhttp3.HttpUrl;
 
@@ -152,11 +151,11 @@ public class ActivityPurchaseWebview extends AppCompatActivity implements Confir
     }
 
     public void initViews(){
-        addressView = (TextView) findViewById(ResIds.tv_address);
-        favIconView = (ImageView) findViewById(ResIds.iv_fav_icon);
-        webView = (WebView) findViewById(ResIds.web_view);
-        progressBar = (ProgressBar) findViewById(ResIds.progress_bar);
-        toolbar = (Toolbar) findViewById(ResIds.toolbar);
+        addressView = (TextView) findViewById(R.id.tv_address);
+        favIconView = (ImageView) findViewById(R.id.iv_fav_icon);
+        webView = (WebView) findViewById(R.id.web_view);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
     }
@@ -169,7 +168,7 @@ public class ActivityPurchaseWebview extends AppCompatActivity implements Confir
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_purchase_webview_util);
+        setContentView(R.layout.activity_purchase_webview_util);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }

@@ -11,8 +11,7 @@ import com.melledex.Views.AATextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import util.common.LayoutIds;
-import util.common.ResIds;
+import com.ellatro.indown.R;
 
 public class ActivityUpdate extends AppCompatActivity {
 
@@ -24,12 +23,12 @@ public class ActivityUpdate extends AppCompatActivity {
     public ViewSwitcher switcher;
 
     public void initViews(){
-        AATextView percentView         = (AATextView) findViewById(ResIds.tv_percent);
-        descriptionView    = (AATextView) findViewById(ResIds.tv_dialog_description);
-        negativeButton     = (AATextView) findViewById(ResIds.tv_dialog_negative);
-        positiveButton     = (AATextView) findViewById(ResIds.tv_dialog_positive);
-        switcher           = (ViewSwitcher) findViewById(ResIds.vs);
-        ProgressBar progressBar    = (ProgressBar) findViewById(ResIds.progress);
+        AATextView percentView         = (AATextView) findViewById(R.id.tv_percent);
+        descriptionView    = (AATextView) findViewById(R.id.tv_dialog_description);
+        negativeButton     = (AATextView) findViewById(R.id.tv_dialog_negative);
+        positiveButton     = (AATextView) findViewById(R.id.tv_dialog_positive);
+        switcher           = (ViewSwitcher) findViewById(R.id.vs);
+        ProgressBar progressBar    = (ProgressBar) findViewById(R.id.progress);
     }
 
     public void showProgress(){
@@ -40,7 +39,7 @@ public class ActivityUpdate extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_update_util);
+        setContentView(R.layout.activity_update_util);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         initViews();
         Bundle extra = getIntent().getExtras();

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import d.b.p.k_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
-import app.ui.Styleable;
+import com.ellatro.indown.R;
 import app.receiver.TypefaceCache;
 
 /**
  * Adds a typeface chosen from two XML attributes, language and style. Both are read through the
  * AATextView styleable, so one attribute set serves this class and AATextView.
  */
-public class AAEditText extends k_2 {
+public class AAEditText extends AppCompatEditText {
 
     /**
      * These are public and mutable, but assigning them alone changes nothing on screen. Call
@@ -33,10 +33,10 @@ public class AAEditText extends k_2 {
         // Passing 0, 0 means there is no default style attribute or style resource. Values come
         // only from the XML attributes and the theme.
         TypedArray a = context.obtainStyledAttributes(attrs,
-                Styleable.AATextView, 0, 0);
-        language = a.getString(Styleable.AATextView_language);
+                R.styleable.AATextView, 0, 0);
+        language = a.getString(R.styleable.AATextView_language);
 
-        style = a.getString(Styleable.AATextView_style);
+        style = a.getString(R.styleable.AATextView_style);
         applyFont();
         // applyFont() has already copied its values into Strings, so recycling here is fine. The
         // TypedArray must not be read after recycle().
@@ -48,10 +48,10 @@ public class AAEditText extends k_2 {
         // defStyle is passed as the default style attribute, so a theme can supply language and
         // style when the XML leaves them out.
         TypedArray a = context.obtainStyledAttributes(attrs,
-                Styleable.AATextView, defStyle, 0);
-        language = a.getString(Styleable.AATextView_language);
+                R.styleable.AATextView, defStyle, 0);
+        language = a.getString(R.styleable.AATextView_language);
 
-        style = a.getString(Styleable.AATextView_style);
+        style = a.getString(R.styleable.AATextView_style);
         applyFont();
         a.recycle();
     }

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import d.b.p.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import app.ui.Styleable;
+import com.ellatro.indown.R;
 import app.receiver.TypefaceCache;
 
 /**
  * Applies the same language and style font rules as AAEditText, using the same AATextView
  * styleable.
  */
-public class AATextView extends z {
+public class AATextView extends AppCompatTextView {
 
     public AATextView(Context context) {
         super(context);
@@ -27,9 +27,9 @@ public class AATextView extends z {
         // Passing 0, 0 means values come only from the XML attributes and the theme, with no
         // default style.
         TypedArray a = context.obtainStyledAttributes(attrs,
-                Styleable.AATextView, 0, 0);
-        language = a.getString(Styleable.AATextView_language);
-        style = a.getString(Styleable.AATextView_style);
+                R.styleable.AATextView, 0, 0);
+        language = a.getString(R.styleable.AATextView_language);
+        style = a.getString(R.styleable.AATextView_style);
         applyFont();
         // Recycle comes last. Only the Strings read above are used after this line, never the
         // TypedArray.
@@ -41,9 +41,9 @@ public class AATextView extends z {
         // defStyle lets a theme attribute supply language and style when the layout does not set
         // them.
         TypedArray a = context.obtainStyledAttributes(attrs,
-                Styleable.AATextView, defStyle, 0);
-        language = a.getString(Styleable.AATextView_language);
-        style = a.getString(Styleable.AATextView_style);
+                R.styleable.AATextView, defStyle, 0);
+        language = a.getString(R.styleable.AATextView_language);
+        style = a.getString(R.styleable.AATextView_style);
         applyFont();
         a.recycle();
     }

@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import com.ellatro.indown.R;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Tutorial screen. Tapping the copy-link text returns RESULT_OK with USER_LEARN_ACTION 2; the skip
  * button on the question screen returns 1.
  */
-public class ActivityHowTo extends l {
+public class ActivityHowTo extends AppCompatActivity {
 
     public View redRectangle;
     public View redCircle;

@@ -8,13 +8,13 @@ import android.view.View;
 import com.ellatro.indown.R;
 import com.melledex.Views.AATextView;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Prompt with no way out except its two buttons, because back and outside touches are both
  * ignored.
  */
-public class ActivityHowToQuestion extends l {
+public class ActivityHowToQuestion extends AppCompatActivity {
 
     public AATextView showTutorialButton;
     public AATextView skipButton;

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import com.ellatro.indown.R;
 
-import d.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.receiver.PreferenceStore;
 
@@ -21,7 +21,7 @@ import app.receiver.PreferenceStore;
  * Shows the Instagram login page and finishes with LOGIN_KEY 1 once the home page's HTML looks
  * signed in.
  */
-public class ActivityLogin extends l {
+public class ActivityLogin extends AppCompatActivity {
 
     public PreferenceStore sessionPrefs;
 
@@ -96,7 +96,7 @@ public class ActivityLogin extends l {
                 // Login is taken as done only when the page contains both "full_name" and
                 // "username".
                 if (isForeground && html != null && html.contains("full_name") && html.contains("username")) {
-                    sessionPrefs.putBoolean2("QW3", true);
+                    sessionPrefs.putBoolean("QW3", true);
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("LOGIN_KEY", 1);
                     resultIntent.putExtra("URL_TO_DOWNLOAD_KEY", downloadUrl);

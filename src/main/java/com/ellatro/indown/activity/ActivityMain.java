@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.torvavan.ui.DownloadFragment;
 import app.receiver.PreferenceStore;
@@ -14,36 +17,26 @@ import app.receiver.PreferenceStore;
 import com.ellatro.indown.R;
 import com.ellatro.indown.rating.ActivityRating;
 
-import d.b.k.l;
-import d.l.a.i_2;
-import d.l.a.j_2;
-import d.l.a.q;
-
-public class ActivityMain extends l {
+public class ActivityMain extends AppCompatActivity {
 
     public PreferenceStore prefs;
 
     /**
      * Adds the fragment to the container and the back stack, tagged with its class name. A new
-     * transaction is committed only when a(name, -1, 0) returns false.
+     * transaction is committed only when popBackStackImmediate(name, 0) returns false.
      */
     public void showFragment(Fragment fragment) {
         if (fragment != null) {
             try {
                 String name = fragment.getClass().getName();
-                i_2 manager = d();
-                j_2 fragmentManager = (j_2) manager;
-                fragmentManager.f();
-                if (!fragmentManager.a(name, -1, 0)) {
-                    q transaction = new d.l.a.a(fragmentManager);
-                    transaction.a(R.id.fragment_container, fragment, name, 2);
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                fragmentManager.executePendingTransactions();
+                if (!fragmentManager.popBackStackImmediate(name, 0)) {
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.fragment_container, fragment, name);
                     // Put the transaction on the back stack under the fragment's class name
-                    if (!transaction.i) {
-                        throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-                    }
-                    transaction.h = true;
-                    transaction.j = name;
-                    transaction.a();
+                    transaction.addToBackStack(name);
+                    transaction.commit();
                 }
             } catch (IllegalStateException ex) {
                 // An IllegalStateException makes the same call again; any other exception is only
@@ -60,8 +53,8 @@ public class ActivityMain extends l {
         boolean showFragment;
         // Skips the fragment when the top back-stack entry already has its class name. For
         // example, a second DownloadFragment is not pushed onto one already on top.
-        if (d().b() > 0) {
-            String lastTransactionTag = ((j_2) d()).i.get(d().b() - 1).j;
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            String lastTransactionTag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
             showFragment = !fragment.getClass().getName().equals(lastTransactionTag);
         } else {
             showFragment = true;
@@ -127,7 +120,7 @@ public class ActivityMain extends l {
             String url = intent.getStringExtra("url");
             if (url != null) {
                 // Updates the existing fragment in place instead of opening a new one.
-                DownloadFragment fragment = (DownloadFragment) d().c().get(0);
+                DownloadFragment fragment = (DownloadFragment) getSupportFragmentManager().getFragments().get(0);
                 if (fragment != null) {
                     fragment.url = url;
                     // urlInput is null until the fragment's view exists. In that case only url is

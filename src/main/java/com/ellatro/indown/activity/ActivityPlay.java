@@ -1,28 +1,31 @@
 package com.ellatro.indown.activity;
 
 import android.content.ContentResolver;
-import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellatro.indown.R;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-
-import d.b.k.l;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 
 import app.data.DownloadDao;
 import app.downloads.ui.PlayAdapter;
@@ -35,35 +38,18 @@ import app.play.InstagramShareClickListener;
 import app.play.OpenFileClickListener;
 import app.play.PlayListTypeToken;
 
-import e.e.a.a.a0;
-import e.e.a.a.a1.e_2;
-import e.e.a.a.d1.k_2;
-import e.e.a.a.d1.p;
-import e.e.a.a.f1.d_2;
-import e.e.a.a.h1.f_2;
-import e.e.a.a.h1.o;
-import e.e.a.a.h1.q;
-import e.e.a.a.i1.c0;
-import e.e.a.a.k0;
-import e.e.a.a.t;
-import e.e.a.a.u0;
-import e.e.a.a.v;
-import e.e.c.j_2;
-import e.h.a.u;
-
 import java.io.File;
 import java.lang.reflect.Type;
-import java.util.Collections;
 import java.util.List;
 
 /**
  * Shows one saved download: a list of pages decoded from the JSON in its _child column. Videos
  * play in ExoPlayer and images load into an ImageView.
  */
-public class ActivityPlay extends l {
+public class ActivityPlay extends AppCompatActivity {
 
     public long mediaId;
-    public u0 exoPlayer;
+    public ExoPlayer exoPlayer;
     public DownloadDao database;
     public List<Page> mediaItems;
     public Page currentItem = new Page();
@@ -82,10 +68,10 @@ public class ActivityPlay extends l {
     // Pinch-zoom state for the image view
     public Matrix matrix = new Matrix();
     public Matrix savedMatrix = new Matrix();
-    public int touchMode = 0;
-    public PointF startPoint = new PointF();
-    public PointF midPoint = new PointF();
-    public float oldDistance = 1.0f;
+    public int mode = 0;
+    public PointF start = new PointF();
+    public PointF mid = new PointF();
+    public float oldDist = 1.0f;
 
     /**
      * A non-null Page.url marks a video; either way the media is read from the local file at
@@ -96,49 +82,22 @@ public class ActivityPlay extends l {
         topLayout.setBackgroundColor(Page.size);
         if (Page.url != null) {
             String name = Page.name;
-            d_2 drmManager = new d_2();
-            v listener = new v(this);
-            t control = new t();
-            Looper looper = c0.a();
-            e.e.a.a.w0.a.a_2 analyticsCollector = new e.e.a.a.w0.a.a_2();
-            f_2 bandwidthMeter = c.a.a.a.a.a((Context) this);
-            this.exoPlayer = new u0(this, listener, drmManager, control, null, bandwidthMeter, analyticsCollector, looper);
+            this.exoPlayer = new ExoPlayer.Builder(this).build();
             Uri uri = Uri.fromFile(new File(name));
-            q dataSourceFactory = new q(this, "Exoplayer-local");
-            e_2 extractorsFactory = new e_2();
-            e.e.a.a.h1.t extractorHolder = new e.e.a.a.h1.t();
+            DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             // 1048576 is 1 MiB.
-            k_2 videoSource = new e.e.a.a.d1.s(uri, dataSourceFactory, extractorsFactory, extractorHolder, null, 1048576, null);
-            // Prepare the player with the new media source, releasing the previous one
-            u0 player = this.exoPlayer;
-            player.A();
-            p previousSource = player.A;
-            // Any previous source is detached from the listener m_2 before the new one is
-            // attached.
-            if (previousSource != null) {
-                ((k_2) previousSource).a(player.m_2);
-                player.m_2.i();
-            }
-            player.A = videoSource;
-            Handler eventHandler = player.d;
-            // The source reports events to m_2 on the player's handler d.
-            videoSource.b.a(eventHandler, player.m_2);
-            int playerCommand = player.n.b(player.j());
-            player.a(player.j(), playerCommand);
-            a0 internalPlayer = player.c_4;
-            internalPlayer.s = null;
-            k0 playbackInfo = internalPlayer.a(true, true, 2);
-            internalPlayer.p = true;
-            internalPlayer.o++;
-            internalPlayer.f.h.a.obtainMessage(0, 1, 1, videoSource).sendToTarget();
-            internalPlayer.a(playbackInfo, false, 4, 1, false);
+            MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                    .setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(uri));
+            // Prepare the player with the new media source
+            this.exoPlayer.prepare(videoSource);
             // The view gets the player only after the source has been handed to it.
             playerView.setPlayer(this.exoPlayer);
             playerView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
         } else {
             // Images are loaded straight from the local file.
-            u.a().a(new File(Page.name)).a(imageView, null);
+            Picasso.get().load(new File(Page.name)).into(imageView, null);
             playerView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
         }
@@ -168,10 +127,10 @@ public class ActivityPlay extends l {
                     cursor.moveToFirst();
                     String childJson = cursor.getString(cursor.getColumnIndex("_child"));
                     if (childJson != null) {
-                        // The token's b_3 carries the generic List<Page> type needed to decode the
+                        // The token's type carries the generic List<Page> type needed to decode the
                         // JSON.
-                        Type listType = new PlayListTypeToken(this).b_3;
-                        mediaItems = (List<Page>) new j_2().a(childJson, listType);
+                        Type listType = new PlayListTypeToken(this).getType();
+                        mediaItems = (List<Page>) new Gson().fromJson(childJson, listType);
                     }
                     cursor.close();
                     database.database.close();
@@ -181,11 +140,11 @@ public class ActivityPlay extends l {
                     this.adapter = new PlayAdapter(mediaItems, this);
                     // Four columns, matching the span count of 4 given to the spacing decoration.
                     GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
-                    recyclerView.a(new GridSpacingItemDecoration(4, getResources().getDimensionPixelSize(R.dimen.recycler_view_item_width)));
+                    recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, getResources().getDimensionPixelSize(R.dimen.recycler_view_item_width)));
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setAdapter(adapter);
-                    adapter.a_4.a();
+                    adapter.notifyDataSetChanged();
                 } else {
                     finish();
                 }
@@ -218,42 +177,15 @@ public class ActivityPlay extends l {
         super.onPause();
         if (this.exoPlayer != null) {
             // The player is paused but kept, so onDestroy still has one to tear down.
-            this.exoPlayer.a(false);
+            this.exoPlayer.setPlayWhenReady(false);
         }
     }
 
     public void onDestroy() {
-        // Tears the player down before super.onDestroy. The surface q is released only when r is
-        // set, but q is cleared either way.
-        u0 player = this.exoPlayer;
+        // Tears the player down before super.onDestroy.
+        ExoPlayer player = this.exoPlayer;
         if (player != null) {
-            player.c(false);
-            u0 exoPlayer = this.exoPlayer;
-            exoPlayer.A();
-            exoPlayer.n.a();
-            exoPlayer.c_4.z();
-            exoPlayer.z();
-            Surface surface = exoPlayer.q;
-            if (surface != null) {
-                if (exoPlayer.r) {
-                    surface.release();
-                }
-                exoPlayer.q = null;
-            }
-            p mediaSource = exoPlayer.A;
-            if (mediaSource != null) {
-                ((k_2) mediaSource).a(exoPlayer.m_2);
-                exoPlayer.A = null;
-            }
-            if (exoPlayer.G) {
-                e.e.a.a.i1.v taskManager = exoPlayer.F;
-                c.a.a.a.a.a(taskManager);
-                taskManager.b(0);
-                exoPlayer.G = false;
-            }
-            f_2 bandwidthMeter = exoPlayer.l;
-            ((o) bandwidthMeter).c_4.a(exoPlayer.m_2);
-            exoPlayer.B = Collections.emptyList();
+            player.release();
             // Cleared so later calls such as onPause see no player.
             this.exoPlayer = null;
         }
@@ -280,7 +212,7 @@ public class ActivityPlay extends l {
     /**
      * Midpoint of the first two pointers. For example, (0,0) and (4,2) give (2,1).
      */
-    public final void computeMidPoint(PointF pointF, MotionEvent motionEvent) {
+    public final void midPoint(PointF pointF, MotionEvent motionEvent) {
         pointF.set((motionEvent.getX(0) + motionEvent.getX(1)) / 2.0f, (motionEvent.getY(0) + motionEvent.getY(1)) / 2.0f);
     }
 

@@ -7,22 +7,20 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup.LayoutParams;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ellatro.indown.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-import d.b.k.l;
-import d.l.a.i_2;
-import d.l.a.j_2;
-import d.l.a.q;
 
 import app.rating.FinishOnTouchOutside;
 import app.rating.MoodFragment;
 import app.rating.OpinionFragment;
 import app.rating.StarsFragment;
 
-public class ActivityRating extends l {
+public class ActivityRating extends AppCompatActivity {
 
     public FirebaseAnalytics analytics;
     public long startTime = 0L;
@@ -51,22 +49,17 @@ public class ActivityRating extends l {
             // The class name is both the tag and the back-stack name, which showFragmentIfChanged
             // compares against.
             String tag = fragment.getClass().getName();
-            i_2 fragmentManager = d();
-            j_2 fragmentManagerImpl = (j_2) fragmentManager;
-            fragmentManagerImpl.f();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.executePendingTransactions();
 
             // A transaction is committed only when this call returns false; any exception is
             // printed and the screen stays unchanged.
-            if (!fragmentManagerImpl.a(tag, -1, 0)) {
-                q transaction = new d.l.a.a(fragmentManagerImpl);
-                transaction.a(R.id.fragment_container, fragment, tag, 2);
+            if (!fragmentManager.popBackStackImmediate(tag, 0)) {
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fragment_container, fragment, tag);
                 // add to the back stack under the fragment's class name
-                if (!transaction.i) {
-                    throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-                }
-                transaction.h = true;
-                transaction.j = tag;
-                transaction.a();
+                transaction.addToBackStack(tag);
+                transaction.commit();
             }
 
         } catch (Exception e) {
@@ -81,8 +74,8 @@ public class ActivityRating extends l {
     public void showFragmentIfChanged(Fragment fragment) {
 
         boolean alreadyDisplayed = false;
-        if (d().b() > 0) {
-            String currTag = ((j_2) d()).i.get((d().b() - 1)).j;
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            String currTag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
             String newTag = fragment.getClass().getName();
             alreadyDisplayed = newTag.equals(currTag);
         }

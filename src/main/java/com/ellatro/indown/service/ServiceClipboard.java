@@ -22,13 +22,13 @@ import app.model.Summary;
 import com.ellatro.indown.R;
 import com.ellatro.indown.activity.ActivityMain;
 
-import d.h.e.h_2;
+import androidx.core.app.NotificationCompat;
 
-import e.e.c.j_2;
-import e.g.a.a;
-import e.g.a.c_2;
-import e.g.a.g_2;
-import e.g.a.q;
+import com.google.gson.Gson;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +67,7 @@ public class ServiceClipboard extends Service {
         notifier = new NotificationHelper(this);
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         // Fixed id 23, so repeated starts reuse one foreground notification.
-        startForeground(23, notifier.buildServiceNotification().a());
+        startForeground(23, notifier.buildServiceNotification().build());
 
         if (clipboardManager != null) {
             clipListener = new ClipboardListener(this);
@@ -93,7 +93,7 @@ public class ServiceClipboard extends Service {
 
         try {
             // Errors are printed so the remaining cleanup still runs.
-            if (q.e() != null) q.a.a.d();
+            if (FileDownloader.getImpl() != null) FileDownloader.getImpl().pauseAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,9 +138,9 @@ public class ServiceClipboard extends Service {
         if (database.existsByPageUrl(clipData)) {
             // Without intentional, a stored URL is skipped with no notice.
             if (intentional) {
-                database.open();
+                database.openDatabase();
                 // LIKE treats % and _ in the URL as wildcards; the first matching row is used.
-                Cursor cursor = database.db.query("Downloads", null, "_page_url like ?", new String[]{clipData},
+                Cursor cursor = database.database.query("Downloads", null, "_page_url like ?", new String[]{clipData},
                         null, null, null);
                 long downloadId;
                 if (cursor.getCount() > 0) {
@@ -150,12 +150,12 @@ public class ServiceClipboard extends Service {
                     downloadId = -1L;
                 }
                 cursor.close();
-                database.db.close();
+                database.database.close();
                 removePendingUrl(clipData);
                 broadcastDownload(downloadId, true);
                 // Random id in 0..99999, unrelated to any task's id.
                 int notificationId = new Random().nextInt(100000);
-                h_2 notification = notifier.createNotification(getString(R.string.preparing_download), clipData, notificationId);
+                NotificationCompat.Builder notification = notifier.createNotification(getString(R.string.preparing_download), clipData, notificationId);
                 notifier.showFinished(notification, notificationId, downloadId, null);
             }
             return;
@@ -190,7 +190,7 @@ public class ServiceClipboard extends Service {
         public List<Page> downloads;
         public String imageUrl;
         public String videoUrl;
-        public h_2 notificationBuilder;
+        public NotificationCompat.Builder notificationBuilder;
         public DownloadDao database;
         public DownloadInfo info = new DownloadInfo();
         public String url;
@@ -204,33 +204,33 @@ public class ServiceClipboard extends Service {
         /**
          * One callback per file download; its completion override continues with downloadNext.
          */
-        public final g_2 createCallback(String pageUrl) {
-            return new g_2() {
+        public final FileDownloadLargeFileListener createCallback(String pageUrl) {
+            return new FileDownloadLargeFileListener() {
 
                 long lastUpdate = 0;
 
                 @Override
-                public void a(a task) {
+                public void blockComplete(BaseDownloadTask task) {
 
                 }
 
                 @Override
-                public void a(a task, long soFar, long total) {
+                public void paused(BaseDownloadTask task, long soFar, long total) {
 
                 }
 
                 @Override
-                public void a(a task, String etag, boolean isContinue, long soFar, long total) {
+                public void connected(BaseDownloadTask task, String etag, boolean isContinue, long soFar, long total) {
 
                 }
 
                 @Override
-                public void b(a task, long soFar, long total) {
+                public void pending(BaseDownloadTask task, long soFar, long total) {
                     notifier.showPreparing(notificationBuilder, notificationId);
                 }
 
                 @Override
-                public void c(a task, long soFar, long total) {
+                public void progress(BaseDownloadTask task, long soFar, long total) {
 
                     long currentTime = System.currentTimeMillis();
 
@@ -244,20 +244,20 @@ public class ServiceClipboard extends Service {
                 }
 
                 @Override
-                public void c(a task) {
+                public void warn(BaseDownloadTask task) {
 
                 }
 
                 @Override
-                public void a(a task, Throwable e) {
+                public void error(BaseDownloadTask task, Throwable e) {
 
                 }
 
                 @Override
-                public void b(a task) {
+                public void completed(BaseDownloadTask task) {
                     // Moves the head of info.pages to info.extras, so pages shrinks by one per
                     // finished file and extras keeps page order.
-                    String path = new File(AppFolders.appFolderPath).getPath() + File.separator + ((c_2) task).g;
+                    String path = new File(AppFolders.appFolderPath).getPath() + File.separator + task.getFilename();
                     Page page = info.pages.get(0);
                     page.name = path;
                     info.extras.add(page);
@@ -284,7 +284,7 @@ public class ServiceClipboard extends Service {
             Document doc;
             try {
                 html = HttpHelper.fetchBody(url);
-                doc = Jsoup.a(html);
+                doc = Jsoup.parse(html);
                 // Cached before the availability check, so it is written even for -1.
                 database.writeJsonToCache(html);
 
@@ -303,13 +303,13 @@ public class ServiceClipboard extends Service {
 
                     // A later og:image or og:video tag overwrites an earlier one; videoUrl stays
                     // null without og:video.
-                    for (Element metaElement : doc.f("meta")) {
-                        if (metaElement.d("property")) {
-                            String propertyName = metaElement.b("property");
+                    for (Element metaElement : doc.getElementsByTag("meta")) {
+                        if (metaElement.hasAttr("property")) {
+                            String propertyName = metaElement.attr("property");
                             if (propertyName.equals("og:image")) {
-                                imageUrl = metaElement.b("content");
+                                imageUrl = metaElement.attr("content");
                             } else if (propertyName.equals("og:video")) {
-                                videoUrl = metaElement.b("content");
+                                videoUrl = metaElement.attr("content");
                             }
                         }
                     }
@@ -458,7 +458,7 @@ public class ServiceClipboard extends Service {
                     }
                     item.name = name;
                 }
-                long downloadId = database.insertDownload(info.title, info.thumbnailUrl.replaceAll("\n", ""), extraItems.get(0).mime, new j_2().a(info.pages));
+                long downloadId = database.insertDownload(info.title, info.thumbnailUrl.replaceAll("\n", ""), extraItems.get(0).mime, new Gson().toJson(info.pages));
                 notifier.showFinished(notificationBuilder, notificationId, downloadId, bitmap);
                 if (bitmap != null)
                     bitmap.recycle();
@@ -471,12 +471,11 @@ public class ServiceClipboard extends Service {
                     String extraUrl = info.pages.get(0).url;
                     // With og:video only the first page is fetched here; its callback then calls
                     // downloadNext for the rest.
-                    a task = q.e().a(extraUrl);
-                    String path = e.g.a.n0.j_2.a() + File.separator + mediaHelper.fileNameFromUrl(extraUrl);
-                    c_2 fileTask = (c_2) task;
-                    fileTask.a(path);
-                    fileTask.j = createCallback(url);
-                    requestId = fileTask.j();
+                    BaseDownloadTask fileTask = FileDownloader.getImpl().create(extraUrl);
+                    String path = FileDownloadUtils.getDefaultSaveRootPath() + File.separator + mediaHelper.fileNameFromUrl(extraUrl);
+                    fileTask.setPath(path);
+                    fileTask.setListener(createCallback(url));
+                    requestId = fileTask.start();
 
                     info.count = requestId;
 
@@ -497,7 +496,7 @@ public class ServiceClipboard extends Service {
                 // The first finished page supplies the row's mime, url and notification image.
                 Page lastItem = info.extras.get(0);
 
-                long downloadId = database.insertDownloadWithVideo(info.title, info.thumbnailUrl.replaceAll("\n", ""), lastItem.mime, lastItem.url, new j_2().a(info.extras));
+                long downloadId = database.insertDownloadWithVideo(info.title, info.thumbnailUrl.replaceAll("\n", ""), lastItem.mime, lastItem.url, new Gson().toJson(info.extras));
                 Bitmap bitmap = mediaHelper.decodeBitmap(lastItem.label);
                 notifier.showFinished(notificationBuilder, notificationId, downloadId, bitmap);
                 bitmap.recycle();
@@ -510,13 +509,12 @@ public class ServiceClipboard extends Service {
                 Page indexedItem = info.pages.get(0);
                 if (link != null) {
                     String videoUrl = indexedItem.url;
-                    a task = q.e().a(videoUrl);
-                    String path = e.g.a.n0.j_2.a() + File.separator + mediaHelper.fileNameFromUrl(videoUrl);
-                    c_2 fileTask = (c_2) task;
-                    fileTask.a(path);
-                    fileTask.j = createCallback(pageUrl);
+                    BaseDownloadTask fileTask = FileDownloader.getImpl().create(videoUrl);
+                    String path = FileDownloadUtils.getDefaultSaveRootPath() + File.separator + mediaHelper.fileNameFromUrl(videoUrl);
+                    fileTask.setPath(path);
+                    fileTask.setListener(createCallback(pageUrl));
                     // requestId always holds the latest started download.
-                    requestId = fileTask.j();
+                    requestId = fileTask.start();
                 } else {
                     File currImg = new File(indexedItem.path);
                     if (currImg.exists()) {

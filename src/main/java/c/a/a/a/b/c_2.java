@@ -93,7 +93,7 @@ public abstract class c_2 implements IBinder.DeathRecipient {
             if (callback != null) {
                 // Volume info is copied into a new e_2 built from its five fields. A null info is
                 // passed on as null.
-                callback.a(4, info != null ? new e_2(info.b, info.c, info.d, info.e, info.f) : null, null);
+                callback.a(4, info != null ? new e_2(info.volumeType, info.audioStream, info.controlType, info.maxVolume, info.currentVolume) : null, null);
             }
         }
 

@@ -1,0 +1,22 @@
+package app.torvavan.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+/**
+ * After the bottom layout has shrunk away, hides it and brings the fab back.
+ */
+public class CircularHideListener extends AnimatorListenerAdapter {
+    public final DownloadFragment activity;
+
+    @Override
+    public void onAnimationEnd(Animator animator) {
+        this.activity.bottomLayout.setVisibility(View.GONE);
+        this.activity.fab.show();
+    }
+
+    public CircularHideListener(DownloadFragment downloadFragment) {
+        this.activity = downloadFragment;
+    }
+}

@@ -1,0 +1,31 @@
+package c.a.a.a.b;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.ParcelableVolumeInfo;
+
+import java.util.List;
+
+/**
+ * Media-session events a controller receives over a binder.
+ */
+public interface a {
+
+    void a(Bundle extras);
+
+    void a(MediaMetadataCompat metadata);
+
+    void a(ParcelableVolumeInfo info);
+
+    void a(CharSequence title);
+
+    void a(List<MediaSessionCompat.QueueItem> queue);
+
+    void d();
+
+    // The binder side of the callback; subclasses fill in the events.
+    abstract class a_2 extends Binder implements a {
+    }
+}

@@ -1,0 +1,7 @@
+package c.a.a.a.b;
+
+/**
+ * Marks a holder of a media-session callback.
+ */
+public interface f_2 {
+}
