@@ -272,14 +272,16 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         if ("BROADCAST_IN_ROW".equals(str) && intent.getStringExtra("BROADCAST_IN_ROW_DATA") != null) {
             DownloadInfo parseAdRow = parseAdRow(intent.getStringExtra("BROADCAST_IN_ROW_DATA"));
             int indexOfThirdDownload = indexOfThirdDownload();
-            if (indexOfThirdDownload > 0 && parseAdRow != null && !rows.get(indexOfThirdDownload).preview.author.equals(parseAdRow.preview.author)) {
+            if (indexOfThirdDownload > 0 && parseAdRow != null && !adRowShown(parseAdRow.preview.author)) {
                 // Replace the previous ad row with the new one
                 for (int index = 0; index < rows.size(); index++) {
                     if (rows.get(index).id == 9) {
                         rows.remove(index);
+                        adapter.notifyItemRemoved(index);
                         break;
                     }
                 }
+                indexOfThirdDownload = indexOfThirdDownload();
                 // The ad row goes at the position of the third saved row, and the earlier ad row
                 // (id 9) is removed first.
                 rows.add(indexOfThirdDownload, parseAdRow);
@@ -346,6 +348,16 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             return null;
         }
 
+    }
+
+    // Whether the ad row already shown (id 9) opens the same web_url
+    public final boolean adRowShown(String webUrl) {
+        for (DownloadInfo row : rows) {
+            if (row.id == 9 && webUrl.equals(row.preview.author)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // Position of the third downloaded row, where the ad row goes

@@ -1,0 +1,63 @@
+package c.a.a.a.b;
+
+import static org.junit.Assert.*;
+
+import android.os.Bundle;
+import android.support.v4.media.session.ParcelableVolumeInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class c_2Test {
+    static final List<Object> events = new ArrayList<>();
+
+    static class Recorder extends c_2 {
+        @Override
+        public void a(int eventId, Object data, Bundle extras) {
+            events.add(eventId);
+            events.add(data);
+        }
+    }
+
+    @Test
+    public void binderEventsReachTheLiveCallbackWithTheirIds() {
+        events.clear();
+        Recorder callback = new Recorder();
+        c_2.b stub = new c_2.b(callback);
+        Bundle extras = new Bundle();
+        stub.a(extras);
+        stub.a((android.support.v4.media.MediaMetadataCompat) null);
+        stub.a(new ParcelableVolumeInfo(1, 3, 2, 15, 7));
+        stub.a((ParcelableVolumeInfo) null);
+        stub.a((CharSequence) "صف");
+        stub.a(Collections.emptyList());
+        stub.d();
+        callback.binderDied();
+        assertEquals(7, events.get(0));
+        assertSame(extras, events.get(1));
+        assertEquals(3, events.get(2));
+        assertEquals(4, events.get(4));
+        e_2 volume = (e_2) events.get(5);
+        assertArrayEquals(new int[]{1, 3, 2, 15, 7}, new int[]{volume.volumeType, volume.audioStream,
+                volume.controlType, volume.maxVolume, volume.currentVolume});
+        assertEquals(4, events.get(6));
+        assertNull(events.get(7));
+        assertEquals("صف", events.get(9));
+        assertEquals(5, events.get(10));
+        assertEquals(8, events.get(12));
+        assertEquals(8, events.get(14));
+        assertEquals(16, events.size());
+
+        callback = null;
+        for (int i = 0; i < 50 && stub.a.get() != null; i++) System.gc();
+        stub.d();
+        stub.a((CharSequence) "x");
+        assertEquals(16, events.size());
+    }
+}

@@ -1,0 +1,176 @@
+package com.ellatro.indown.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.view.View;
+
+import com.ellatro.indown.R;
+import com.ellatro.indown.TestHost;
+import com.ellatro.indown.activity.ActivityMain;
+import com.squareup.picasso.PicassoProvider;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import app.data.DownloadDao;
+import app.instagram.media.HttpHelper;
+import app.torvavan.ui.DownloadFragment;
+import okhttp3.OkHttpClient;
+import stubs.instagram.InstagramStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceClipboardTest {
+    private Application app;
+    private File posts;
+    private InstagramStandIn instagram;
+    private OkHttpClient client;
+    private ActivityMain activity;
+    private DownloadFragment list;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's providers before the app starts; Robolectric leaves Picasso's to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+        TestHost.grantStorage(app);
+        TestHost.bindFileDownloader(app);
+        posts = Files.createTempDirectory("posts").toFile();
+        client = HttpHelper.client;
+        instagram = TestHost.instagram(posts);
+    }
+
+    @After
+    public void tearDown() {
+        instagram.stop();
+        HttpHelper.client = client;
+    }
+
+    /** Opens the list, presses the FAB and does the system's part: creates the service the app started. */
+    private ServiceController<ServiceClipboard> startFromFab() {
+        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        list = (DownloadFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        TestHost.waitUntil(() -> list.rows.isEmpty() || list.rows.get(0).id != 5);
+        while (shadowOf(app).getNextStartedService() != null || shadowOf(app).getNextStartedActivity() != null) {
+            // the ad requests and the tutorial question the list starts
+        }
+        list.fab.performClick();
+        assertEquals(View.VISIBLE, list.bottomLayout.getVisibility());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceClipboard.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(ServiceClipboard.class, started).create().startCommand(0, 1);
+    }
+
+    private static void copy(String text) {
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", text));
+    }
+
+    private Notification notificationTitled(int title) {
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (Notification n : all) {
+            if (app.getString(title).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void copiedVideoPostEndsAsTopRowAndFinishedNotification() throws Exception {
+        TestHost.post(posts, "clipvid", "ویدیوی کپی شده", 0xff3366, "a.jpg", "a.mp4");
+        startFromFab();
+
+        copy("https://www.instagram.com/p/clipvid/\n");
+        TestHost.waitUntil(() -> !list.rows.isEmpty() && list.rows.get(0).id == 2);
+
+        assertEquals("https://www.instagram.com/p/clipvid/", list.rows.get(0).thumbnailUrl);
+        assertEquals("ویدیوی کپی شده", list.rows.get(0).title);
+        assertTrue(new File(list.rows.get(0).extras.get(0).name).getName().endsWith(".mp4"));
+        assertTrue(new DownloadDao(app).existsByPageUrl("https://www.instagram.com/p/clipvid/"));
+        Notification finished = notificationTitled(R.string.download_finished);
+        assertTrue(finished != null);
+        Intent play = shadowOf(finished.contentIntent).getSavedIntent();
+        assertEquals(list.rows.get(0).timestamp, play.getLongExtra("id", -1));
+        assertTrue(ServiceClipboard.pendingUrls.isEmpty());
+    }
+
+    @Test
+    public void savedUrlCopiedAgainOnlyNotifies() throws Exception {
+        TestHost.post(posts, "clippic", "عکس", 0x22aa44, "p.jpg");
+        startFromFab();
+        copy("https://www.instagram.com/p/clippic/");
+        TestHost.waitUntil(() -> !list.rows.isEmpty() && list.rows.get(0).id == 2);
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+
+        copy("https://www.instagram.com/p/clippic/");
+        TestHost.settle(1000);
+
+        assertEquals(1, list.rows.size());
+        DownloadDao dao = new DownloadDao(app);
+        dao.openDatabase();
+        assertEquals(1, DatabaseUtils.queryNumEntries(dao.database, "Downloads"));
+        assertTrue(notificationTitled(R.string.download_finished) != null);
+    }
+
+    @Test
+    public void privateOrMissingPageOpensTheListWithTheUrl() throws Exception {
+        TestHost.post(posts, "clipprv", "خصوصی", 0x111111, "p.jpg");
+        new File(posts, "clipprv/private").createNewFile();
+        startFromFab();
+
+        for (String url : new String[] {"https://www.instagram.com/p/clipprv/", "https://www.instagram.com/p/clipgone/"}) {
+            copy(url);
+            TestHost.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(ActivityMain.class.getName(), opened.getComponent().getClassName());
+            assertEquals(url, opened.getStringExtra("url"));
+            assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        }
+        assertNull(notificationTitled(R.string.preparing_download));
+        assertTrue(ServiceClipboard.pendingUrls.isEmpty());
+        assertTrue(list.rows.isEmpty());
+    }
+
+    @Test
+    public void stopFromNotificationOrPauseTextEndsTheService() throws Exception {
+        TestHost.post(posts, "clipstop", "بعد از توقف", 0x3344ff, "p.jpg");
+        ServiceController<ServiceClipboard> service = startFromFab();
+
+        Notification running = shadowOf(service.get()).getLastForegroundNotification();
+        running.actions[0].actionIntent.send();
+        TestHost.settle(200);
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(ServiceClipboard.class.getName(), stopped.getComponent().getClassName());
+        service.destroy();
+        copy("https://www.instagram.com/p/clipstop/");
+        TestHost.settle(1000);
+        assertTrue(list.rows.isEmpty());
+
+        list.pauseAutoText.performClick();
+        TestHost.settle(1000);
+        assertEquals(ServiceClipboard.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(View.GONE, list.bottomLayout.getVisibility());
+        assertTrue(list.fab.isShown());
+    }
+}
