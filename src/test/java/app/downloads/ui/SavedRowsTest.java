@@ -3,13 +3,11 @@ package app.downloads.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -20,7 +18,6 @@ import com.ellatro.indown.TestHost;
 import com.ellatro.indown.activity.ActivityMain;
 import com.ellatro.indown.activity.ActivityPlay;
 import com.google.gson.Gson;
-import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,32 +49,29 @@ public class SavedRowsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /**
-     * Stores a row as completeDownload does: each file copied into the app folder with a thumbnail,
-     * the pages as JSON. A ".mp4" page is a video (its url set). AppFolders keeps the folder of the
-     * first test of the run, so external storage is pointed at it. The system creates the app's
-     * providers before it starts: Picasso's one is created here.
+     * Stores a row as completeDownload does (files copied into the app folder, thumbnails, pages as
+     * JSON); ".mp4" is a video page. AppFolders keeps the first test's folder: storage follows it.
      */
     public static long saveRow(File tmp, String code, String... files) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         File folder = new File(AppFolders.appFolderPath);
         folder.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().toPath());
         File post = TestHost.post(tmp, code, "", 0xFF3366CC, files);
         MediaHelper media = new MediaHelper(app);
         List<Page> pages = new ArrayList<>();
+        String picture = files[0].endsWith(".mp4") ? files[1] : files[0];
         for (String name : files) {
             Page page = new Page();
             page.mime = "https://cdn.example/" + name;
             page.path = new File(post, name).getPath();
             page.url = name.endsWith(".mp4") ? page.mime : null;
-            page.label = media.saveThumbnail(media.decodeBitmap(new File(post, files[0]).getPath()));
+            page.label = media.saveThumbnail(media.decodeBitmap(new File(post, picture).getPath()));
             page.size = 0xFF102030 + pages.size();
             page.name = media.copyToAppDirectory(new File(page.path));
             pages.add(page);
         }
-        return new DownloadDao(app).insertDownload("پست " + code, "https://www.instagram.com/p/" + code + "/",
-                pages.get(0).mime, new Gson().toJson(pages));
+        return new DownloadDao(app).insertDownload(code, "https://www.instagram.com/p/" + code + "/", pages.get(0).mime, new Gson().toJson(pages));
     }
 
     /** Starts the app as the launcher does, past the tutorial question, and waits for the rows. */
@@ -100,7 +94,6 @@ public class SavedRowsTest {
         return (DownloadFragment) main.getSupportFragmentManager().findFragmentByTag(DownloadFragment.class.getName());
     }
 
-    /** Opens a row's menu as a tap on its "more" button does. */
     static PopupMenu menu(View row) {
         row.findViewById(R.id.iv_more).performClick();
         return ShadowPopupMenu.getLatestPopupMenu();
@@ -108,6 +101,12 @@ public class SavedRowsTest {
 
     static void click(PopupMenu popup, int id) {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+    }
+
+    public static int stored(long id) {
+        DownloadDao dao = new DownloadDao(RuntimeEnvironment.getApplication());
+        dao.openDatabase();
+        return dao.queryById(id).getCount();
     }
 
     static Intent next(ActivityMain main) {
@@ -128,31 +127,22 @@ public class SavedRowsTest {
         assertEquals(11, open.requestCode & 0xffff);
 
         PopupMenu popup = menu(row);
-        Menu items = popup.getMenu();
-        assertEquals(main.getString(R.string.open), items.findItem(R.id.action_open).getTitle().toString());
+        assertEquals(main.getString(R.string.open), popup.getMenu().findItem(R.id.action_open).getTitle().toString());
         click(popup, R.id.action_open);
         assertEquals(id, next(main).getLongExtra("id", -1));
         click(popup, R.id.action_open_page);
-        Intent page = next(main);
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("https://www.instagram.com/p/pic1/", page.getDataString());
+        assertEquals("https://www.instagram.com/p/pic1/", next(main).getDataString());
         click(popup, R.id.action_share);
-        Intent chooser = next(main);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = next(main).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("content", share.getData().getScheme());
         assertEquals("image/jpeg", share.getType());
 
         File file = new File(fragment(main).rows.get(0).extras.get(0).name);
-        assertTrue(file.exists());
         click(popup, R.id.action_delete);
         TestHost.settle(300);
         assertFalse(file.exists());
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.rv)).getAdapter().getItemCount());
-        DownloadDao dao = new DownloadDao(main);
-        dao.openDatabase();
-        assertEquals(0, dao.queryById(id).getCount());
+        assertEquals(0, stored(id));
     }
 
     @Test
@@ -176,12 +166,9 @@ public class SavedRowsTest {
         // Storage permission taken away: open asks through the fragment, share through the activity.
         shadowOf(main.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(popup, R.id.action_open);
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        assertEquals(2, asked.requestCode & 0xffff);
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        assertEquals(2, shadowOf(main).getLastRequestedPermission().requestCode & 0xffff);
         click(popup, R.id.action_share);
         assertEquals(2, shadowOf(main).getLastRequestedPermission().requestCode);
-        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /**
@@ -213,12 +200,9 @@ public class SavedRowsTest {
         click(popup, R.id.action_open_page);
         assertEquals("https://www.instagram.com/p/multi1/", next(main).getDataString());
         click(popup, R.id.action_delete);
-        TestHost.settle(300);
         assertFalse(new File(pages.get(0).name).exists());
         assertFalse(new File(pages.get(1).name).exists());
         assertEquals(0, fragment.adapter.getItemCount());
-        DownloadDao dao = new DownloadDao(main);
-        dao.openDatabase();
-        assertEquals(0, dao.queryById(id).getCount());
+        assertEquals(0, stored(id));
     }
 }

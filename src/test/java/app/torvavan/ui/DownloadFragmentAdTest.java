@@ -46,11 +46,11 @@ public class DownloadFragmentAdTest {
     }
 
     @Test
-    public void inRowAdFromTheServiceGoesAtTheThirdSavedRowAndOpensItsPage() {
+    public void inRowAdFromTheServiceGoesAtTheThirdSavedRowAndOpensItsPage() throws Exception {
         ads.setAd(ad("in_rows", 9, "https://shop.example/row"));
         DownloadFragment fragment = launch(4);
         assertEquals(1, runAdService(true));
-        TestHost.waitUntil(() -> fragment.rows.size() == 5);
+        waitFor(() -> fragment.rows.size() == 5);
 
         assertEquals(9, fragment.rows.get(2).id);
         fragment.recyclerView.scrollToPosition(2);
@@ -64,7 +64,7 @@ public class DownloadFragmentAdTest {
     }
 
     @Test
-    public void cachedInRowAdShowsWithTheHistoryAndTheSameAdIsNotAddedTwiceANewOneReplacesIt() {
+    public void cachedInRowAdShowsWithTheHistoryAndTheSameAdIsNotAddedTwiceANewOneReplacesIt() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("LAST_IN_ROWS", ad("in_rows", 9, "https://shop.example/row")).commit();
         ads.setAd(ad("in_rows", 9, "https://shop.example/row"));

@@ -25,10 +25,13 @@ import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 
 import app.instagram.media.HttpHelper;
+import okhttp3.OkHttpClient;
 import stubs.instagram.InstagramStandIn;
 
 /** The host's part that Android does for the app, for tests and the start command. */
 public final class TestHost {
+
+    private static OkHttpClient appClient;
 
     private TestHost() {
     }
@@ -38,7 +41,7 @@ public final class TestHost {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(10);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
@@ -68,7 +71,11 @@ public final class TestHost {
     public static InstagramStandIn instagram(File posts) throws IOException {
         InstagramStandIn standIn = new InstagramStandIn(posts);
         standIn.start();
-        HttpHelper.client = HttpHelper.client.newBuilder().addInterceptor(standIn.interceptor()).build();
+        // Static fields outlive a test in Robolectric's sandbox: start from the app's own client.
+        if (appClient == null) {
+            appClient = HttpHelper.client;
+        }
+        HttpHelper.client = appClient.newBuilder().addInterceptor(standIn.interceptor()).build();
         return standIn;
     }
 

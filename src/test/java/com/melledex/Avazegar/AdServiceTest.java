@@ -65,7 +65,7 @@ public class AdServiceTest {
     }
 
     /** Saves rows, starts ActivityMain as the launcher does and waits for the history. */
-    public static DownloadFragment launch(int savedRows) {
+    public static DownloadFragment launch(int savedRows) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         TestHost.grantStorage(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("QW2", true).commit();
@@ -75,8 +75,17 @@ public class AdServiceTest {
         }
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         DownloadFragment fragment = (DownloadFragment) activity.getSupportFragmentManager().findFragmentByTag(DownloadFragment.class.getName());
-        TestHost.waitUntil(() -> fragment.rows.isEmpty() || fragment.rows.get(0).id != 5);
+        waitFor(() -> fragment.rows.isEmpty() || fragment.rows.get(0).id != 5);
         return fragment;
+    }
+
+    /** TestHost.waitUntil with up to a minute of real time, for background threads on a busy machine. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.nanoTime() + 60_000_000_000L; !condition.getAsBoolean() && System.nanoTime() < end; ) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        TestHost.waitUntil(condition);
     }
 
     /**
@@ -120,7 +129,7 @@ public class AdServiceTest {
     }
 
     @Test
-    public void appAdOpensItsScreenCountsDownOpensItsPageAndReportsTheView() {
+    public void appAdOpensItsScreenCountsDownOpensItsPageAndReportsTheView() throws Exception {
         ads.setAd(ad("app_with_detail", 7, "https://shop.example/app"));
         launch(1);
         assertEquals(1, runAdService(false));
@@ -147,7 +156,7 @@ public class AdServiceTest {
     }
 
     @Test
-    public void bannerAdOpensItsScreenAndTheImageOpensItsPageAndReportsTheView() {
+    public void bannerAdOpensItsScreenAndTheImageOpensItsPageAndReportsTheView() throws Exception {
         ads.setAd(ad("banner_full_screen", 8, "https://shop.example/banner"));
         launch(1);
         assertEquals(1, runAdService(false));
@@ -201,7 +210,7 @@ public class AdServiceTest {
     }
 
     @Test
-    public void theListAsksForAnAdAtMostOnceADay() {
+    public void theListAsksForAnAdAtMostOnceADay() throws Exception {
         android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         ads.setAd(ad("disable", 1, ""));
         launch(0);

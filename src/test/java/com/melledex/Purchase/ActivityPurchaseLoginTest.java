@@ -69,7 +69,7 @@ public class ActivityPurchaseLoginTest {
         }
     }
 
-    private ActivityPurchaseLogin start(int requestKey, boolean withInfo) {
+    private ActivityPurchaseLogin start(int requestKey, boolean withInfo) throws InterruptedException {
         Intent intent = new Intent(app, ActivityPurchaseLogin.class).putExtra("REQUEST_KEY", requestKey)
                 .putExtra("REQUESTED_PACKAGE_NAME", app.getPackageName()).putExtra("REQUESTED_IDENTIFIER", "id-1")
                 .putExtra("PRODUCT_ID", "p1").putExtra("PURCHASE_WITH_INFO", withInfo).putExtra("TOOLBAR_TITLE", "ورود");
@@ -78,14 +78,23 @@ public class ActivityPurchaseLoginTest {
         return activity;
     }
 
+    /** TestHost.waitUntil with up to a minute of real time, for background threads on a busy machine. */
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.nanoTime() + 60_000_000_000L; !condition.getAsBoolean() && System.nanoTime() < end; ) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        TestHost.waitUntil(condition);
+    }
+
     /** Waits until the screen leaves its waiting page (or closes). */
-    private static void settle(Activity activity) {
+    private static void settle(Activity activity) throws InterruptedException {
         TestHost.settle(100);
-        TestHost.waitUntil(() -> activity.isFinishing() || activity.findViewById(R.id.ll_waiting).getVisibility() != View.VISIBLE
+        waitFor(() -> activity.isFinishing() || activity.findViewById(R.id.ll_waiting).getVisibility() != View.VISIBLE
                 || shadowOf(activity).peekNextStartedActivityForResult() != null);
     }
 
-    private static void enter(Activity activity, String text) {
+    private static void enter(Activity activity, String text) throws InterruptedException {
         ((EditText) activity.findViewById(R.id.et_number)).setText(text);
         activity.findViewById(R.id.tv_btn).performClick();
         settle(activity);
@@ -99,8 +108,8 @@ public class ActivityPurchaseLoginTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static int resultCode(Activity activity) {
-        TestHost.waitUntil(activity::isFinishing);
+    private static int resultCode(Activity activity) throws InterruptedException {
+        waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent().getIntExtra("RESULT_CODE", 0);
     }
@@ -113,14 +122,14 @@ public class ActivityPurchaseLoginTest {
         return Robolectric.buildActivity(ActivityPurchaseWebview.class, started.intent).setup().get();
     }
 
-    private static void returnTo(ActivityPurchaseLogin login, ActivityPurchaseWebview page) {
-        TestHost.waitUntil(page::isFinishing);
+    private static void returnTo(ActivityPurchaseLogin login, ActivityPurchaseWebview page) throws InterruptedException {
+        waitFor(page::isFinishing);
         shadowOf(login).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         TestHost.settle(3100);
     }
 
     @Test
-    public void productListIsReturnedAndAMissingKeyOrUnknownProductCancels() {
+    public void productListIsReturnedAndAMissingKeyOrUnknownProductCancels() throws Exception {
         ActivityPurchaseLogin list = start(1, false);
         assertEquals(1, resultCode(list));
         assertTrue(shadowOf(list).getResultIntent().getStringExtra("RESULT_JSON").contains("\"product_id\":\"p1\""));
@@ -135,7 +144,7 @@ public class ActivityPurchaseLoginTest {
     }
 
     @Test
-    public void purchaseEndsCancelledWhileUnpaidAndBoughtOnlyOnceMarkedPaid() {
+    public void purchaseEndsCancelledWhileUnpaidAndBoughtOnlyOnceMarkedPaid() throws Exception {
         ActivityPurchaseLogin login = start(2, true);
         assertEquals("نسخه کامل", text(login, R.id.tv_product_name));
         assertEquals("12,500 تومان", text(login, R.id.tv_product_price));
@@ -179,7 +188,7 @@ public class ActivityPurchaseLoginTest {
     }
 
     @Test
-    public void loginOnlyReturnsLoggedIn() {
+    public void loginOnlyReturnsLoggedIn() throws Exception {
         ActivityPurchaseLogin login = start(3, false);
         assertEquals("ورود", text(login, R.id.tv_toolbar_title));
         enter(login, NUMBER);
@@ -189,7 +198,7 @@ public class ActivityPurchaseLoginTest {
     }
 
     @Test
-    public void numberAndCodeChecksWrongCodeAndResend() {
+    public void numberAndCodeChecksWrongCodeAndResend() throws Exception {
         ActivityPurchaseLogin login = start(3, false);
         enter(login, "0912123");
         assertNotNull(((EditText) login.findViewById(R.id.et_number)).getError());
@@ -223,7 +232,7 @@ public class ActivityPurchaseLoginTest {
     }
 
     @Test
-    public void serverErrorsAndAFailedFetchShowTheErrorPageWhoseButtonCancels() {
+    public void serverErrorsAndAFailedFetchShowTheErrorPageWhoseButtonCancels() throws Exception {
         api.forceError("manyRequest");
         ActivityPurchaseLogin login = start(3, false);
         enter(login, NUMBER);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import app.animation.DialogQueueTest;
 
@@ -33,6 +34,8 @@ public class ActivityHowToTest {
         assertEquals(ActivityHowTo.class.getName(), tutorial.getComponent().getClassName());
         assertTrue((tutorial.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
 
+        // Its pulse never ends: frames must wait for the clock, not move it (Robolectric's default).
+        ShadowChoreographer.setPaused(true);
         ActivityHowTo howTo = Robolectric.buildActivity(ActivityHowTo.class, tutorial).setup().get();
         TestHost.settle(1500);
         assertEquals(View.GONE, howTo.optionsLayout.getVisibility());

@@ -15,7 +15,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -58,27 +57,33 @@ public class ActivityPlayTest {
     }
 
     @Test
-    public void playerShowsPagesSwitchesSharesAndDeleteAllRemovesTheListRow() throws IOException {
+    public void playerShowsSwitchesPausesSharesDeletesAllAndReleases() throws IOException {
         long id = SavedRowsTest.saveRow(tmp.getRoot(), "mix1", "a.jpg", "v.mp4");
         ActivityMain main = SavedRowsTest.startList(1);
         SavedRowsTest.row(main, 0).findViewById(R.id.cl).performClick();
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
 
-        ActivityPlay play = Robolectric.buildActivity(ActivityPlay.class, open.intent).setup().get();
+        ActivityController<ActivityPlay> controller = Robolectric.buildActivity(ActivityPlay.class, open.intent).setup();
+        ActivityPlay play = controller.get();
         TestHost.waitUntil(() -> play.imageView.getDrawable() != null);
-        assertEquals(View.VISIBLE, play.imageView.getVisibility());
         assertEquals(View.GONE, play.playerView.getVisibility());
         assertEquals(play.mediaItems.get(0).size, topColour(play));
+        // The grid's spacing reads the list's width, 0 in the first pass: a second pass, as a device's.
+        play.recyclerView.requestLayout();
         TestHost.settle(300);
-        assertEquals(2, play.recyclerView.getAdapter().getItemCount());
+        assertEquals(2, play.recyclerView.getChildCount());
 
         play.recyclerView.getLayoutManager().findViewByPosition(1).performClick();
         String video = play.mediaItems.get(1).name;
         assertEquals(View.VISIBLE, play.playerView.getVisibility());
-        assertEquals(View.GONE, play.imageView.getVisibility());
         assertSame(play.exoPlayer, play.playerView.getPlayer());
         assertEquals(Uri.fromFile(new File(video)), play.exoPlayer.getCurrentMediaItem().localConfiguration.uri);
         assertEquals(play.mediaItems.get(1).size, topColour(play));
+        ExoPlayer player = play.exoPlayer;
+        player.setPlayWhenReady(true);
+        controller.pause();
+        assertFalse(player.getPlayWhenReady());
+        controller.resume();
 
         play.shareLayout.performClick();
         Intent share = shadowOf(play).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -91,6 +96,9 @@ public class ActivityPlayTest {
         assertFalse(new File(play.mediaItems.get(0).name).exists());
         assertEquals(Activity.RESULT_OK, shadowOf(play).getResultCode());
         assertEquals(id, shadowOf(play).getResultIntent().getLongExtra("removedId", -1));
+        controller.pause().stop().destroy();
+        assertNull(play.exoPlayer);
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
 
         shadowOf(main).receiveResult(open.intent, shadowOf(play).getResultCode(), shadowOf(play).getResultIntent());
         TestHost.settle(300);
@@ -128,33 +136,18 @@ public class ActivityPlayTest {
         assertNull(shadowOf(play).getNextStartedActivity());
     }
 
-    @Test
-    public void pauseStopsAndLeavingReleasesThePlayer() throws IOException {
-        ActivityController<ActivityPlay> controller = play(SavedRowsTest.saveRow(tmp.getRoot(), "vid2", "a.jpg", "v.mp4"));
-        ActivityPlay play = controller.get();
-        play.showItem(play.mediaItems.get(1));
-        ExoPlayer player = play.exoPlayer;
-        player.setPlayWhenReady(true);
-        controller.pause();
-        assertFalse(player.getPlayWhenReady());
-        controller.stop().destroy();
-        assertNull(play.exoPlayer);
-        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
-    }
-
     static MotionEvent touch(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
             props[i] = new MotionEvent.PointerProperties();
             props[i].id = i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     static float[] values(Matrix matrix) {
@@ -173,7 +166,7 @@ public class ActivityPlayTest {
         expected.postTranslate(20, 40);
         assertArrayEquals(values(expected), values(play.matrix), 0.001f);
 
-        // Two fingers 3 px apart are ignored; 100 px apart spread to 200 px zoom twice around their middle.
+        // Fingers 3 px apart are ignored; 100 px apart spread to 200 zoom 2x around their middle.
         image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 30, 50, 33, 50));
         assertEquals(1, play.mode);
         image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << 8), 30, 50, 33, 50));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,7 +19,6 @@ import android.view.View;
 import com.ellatro.indown.R;
 import com.ellatro.indown.TestHost;
 import com.ellatro.indown.activity.ActivityMain;
-import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.data.DownloadDao;
 import app.instagram.media.HttpHelper;
@@ -51,8 +52,6 @@ public class ServiceClipboardTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Android creates the manifest's providers before the app starts; Robolectric leaves Picasso's to the test.
-        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         TestHost.grantStorage(app);
         TestHost.bindFileDownloader(app);
         posts = Files.createTempDirectory("posts").toFile();
@@ -68,13 +67,21 @@ public class ServiceClipboardTest {
 
     /** Opens the list, presses the FAB and does the system's part: creates the service the app started. */
     private ServiceController<ServiceClipboard> startFromFab() {
+        openList();
+        list.fab.performClick();
+        return serviceStarted();
+    }
+
+    private void openList() {
         activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         list = (DownloadFragment) activity.getSupportFragmentManager().getFragments().get(0);
         TestHost.waitUntil(() -> list.rows.isEmpty() || list.rows.get(0).id != 5);
         while (shadowOf(app).getNextStartedService() != null || shadowOf(app).getNextStartedActivity() != null) {
             // the ad requests and the tutorial question the list starts
         }
-        list.fab.performClick();
+    }
+
+    private ServiceController<ServiceClipboard> serviceStarted() {
         assertEquals(View.VISIBLE, list.bottomLayout.getVisibility());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ServiceClipboard.class.getName(), started.getComponent().getClassName());
@@ -113,6 +120,19 @@ public class ServiceClipboardTest {
         Intent play = shadowOf(finished.contentIntent).getSavedIntent();
         assertEquals(list.rows.get(0).timestamp, play.getLongExtra("id", -1));
         assertTrue(ServiceClipboard.pendingUrls.isEmpty());
+    }
+
+    @Test
+    public void fabWithoutStorageAsksAndTheGrantPressesItAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openList();
+        list.fab.performClick();
+        assertNull(shadowOf(app).getNextStartedService());
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        TestHost.grantStorage(app);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+        serviceStarted();
     }
 
     @Test

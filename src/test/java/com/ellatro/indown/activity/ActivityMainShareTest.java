@@ -1,0 +1,88 @@
+package com.ellatro.indown.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.ellatro.indown.TestHost;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.data.DownloadDao;
+import app.instagram.media.HttpHelper;
+import app.torvavan.ui.DownloadFragment;
+import okhttp3.OkHttpClient;
+import stubs.instagram.InstagramStandIn;
+
+/** Sharing a post into the app: ACTION_SEND text, the url extra, and onNewIntent on a running list. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityMainShareTest {
+    private static final String URL = "https://www.instagram.com/p/shared/";
+    private Application app;
+    private InstagramStandIn instagram;
+    private OkHttpClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        File posts = Files.createTempDirectory("posts").toFile();
+        TestHost.post(posts, "shared", "پست هم رسانی شده", 0x445566, "s.jpg");
+        client = HttpHelper.client;
+        instagram = TestHost.instagram(posts);
+    }
+
+    @After
+    public void tearDown() {
+        instagram.stop();
+        HttpHelper.client = client;
+    }
+
+    private static DownloadFragment list(ActivityController<ActivityMain> controller) {
+        return (DownloadFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+    }
+
+    private static void waitForPreview(DownloadFragment list, int index) {
+        TestHost.waitUntil(() -> list.rows.size() > index && list.rows.get(index).id == 4);
+        assertEquals(URL, list.rows.get(index).thumbnailUrl);
+        assertEquals(URL, list.urlInput.getText().toString());
+    }
+
+    @Test
+    public void sharedTextWithoutStorageIsAnalysedAtOnce() {
+        Intent send = new Intent(app, ActivityMain.class).setAction(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, URL);
+        waitForPreview(list(Robolectric.buildActivity(ActivityMain.class, send).setup()), 0);
+    }
+
+    @Test
+    public void urlExtraWithStorageLandsAboveTheHistory() {
+        TestHost.grantStorage(app);
+        new DownloadDao(app).insertDownload("قبلی", "https://www.instagram.com/p/old/", "o.jpg", "[{\"name\":\"/x/o.jpg\"}]");
+        Intent open = new Intent(app, ActivityMain.class).putExtra("url", URL);
+        DownloadFragment list = list(Robolectric.buildActivity(ActivityMain.class, open).setup());
+        waitForPreview(list, 0);
+        assertEquals(2, list.rows.size());
+        assertEquals(2, list.rows.get(1).id);
+    }
+
+    @Test
+    public void newIntentWithUrlOnRunningList() {
+        TestHost.grantStorage(app);
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        DownloadFragment list = list(controller);
+        TestHost.waitUntil(() -> list.rows.isEmpty());
+        controller.newIntent(new Intent(app, ActivityMain.class).putExtra("url", URL));
+        waitForPreview(list, 0);
+    }
+}
