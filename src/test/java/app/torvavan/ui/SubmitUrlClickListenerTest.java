@@ -161,10 +161,12 @@ public class SubmitUrlClickListenerTest {
         go(fragment, url);
         ((DownloadsAdapter.PreviewViewHolder) holder(fragment, 0)).downloadLayout.performClick();
         assertEquals(4, fragment.rows.get(0).id);
-        assertEquals(12, shadowOf(fragment.activity).getLastRequestedPermission().requestCode);
+        int request = shadowOf(fragment.activity).getLastRequestedPermission().requestCode;
+        assertEquals(12, request & 0xffff);
 
+        // The system's answer to the prompt: granted, delivered to the activity, which hands it to the fragment.
         TestHost.grantStorage(RuntimeEnvironment.getApplication());
-        fragment.onRequestPermissionsResult(12, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        fragment.activity.onRequestPermissionsResult(request, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         assertEquals(2, fragment.rows.get(0).id);
         assertEquals("1", stored(url)[3]);
     }
