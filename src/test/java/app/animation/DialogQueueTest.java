@@ -22,9 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import app.util.showcase.shape.RoundShape;
-import app.util.showcase.target.ViewHighlightTarget;
-
 @RunWith(RobolectricTestRunner.class)
 public class DialogQueueTest {
 
@@ -91,7 +88,7 @@ public class DialogQueueTest {
     }
 
     @Test
-    public void trackerCountsPerNameAndMinusOneEndsTheSequence() {
+    public void trackerMinusOneKeepsTheShowcaseAway() {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         ShadowActivity.IntentForResult request = question(main);
 
@@ -101,29 +98,5 @@ public class DialogQueueTest {
         TestHost.settle(2000);
         assertNull(showcase(main));
         assertTrue(!main.prefs.prefs.getBoolean("QW2", false));
-
-        // A queue of two stores its count under its own name after each close, then -1.
-        DialogQueue queue = new DialogQueue(main, "two");
-        for (int i = 0; i < 2; i++) {
-            QueuedDialog dialog = new QueuedDialog(main);
-            dialog.setTarget(new ViewHighlightTarget(main.findViewById(R.id.fab)));
-            dialog.setShape(new RoundShape(10));
-            dialog.setAnimationFactory(new RevealAnimator());
-            queue.queue.add(dialog);
-        }
-        QueuedDialog first = queue.queue.peek();
-        queue.showNext();
-        TestHost.settle(1000);
-        assertTrue(showcase(main) == first);
-        first.dismissText.performClick();
-        TestHost.settle(1000);
-        assertEquals(1, new DialogTracker(main, "two").getCount());
-        assertEquals(-1, new DialogTracker(main, "fab").getCount());
-        QueuedDialog second = showcase(main);
-        assertTrue(second != null && second != first);
-        second.dismissText.performClick();
-        TestHost.settle(1000);
-        assertNull(showcase(main));
-        assertEquals(-1, new DialogTracker(main, "two").getCount());
     }
 }

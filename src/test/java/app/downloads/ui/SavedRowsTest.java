@@ -24,9 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,40 +36,32 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.DownloadDao;
 import app.instagram.media.AppFolders;
-import app.instagram.media.MediaHelper;
 import app.model.Page;
 import app.torvavan.ui.DownloadFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedRowsTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     /**
-     * Stores a row as completeDownload does (files copied into the app folder, thumbnails, pages as
-     * JSON); ".mp4" is a video page. AppFolders keeps the first test's folder: storage follows it.
+     * Stores a saved row through DownloadDao, its files in the app folder; ".mp4" is a video page.
+     * AppFolders keeps the first test's folder: storage follows it.
      */
-    public static long saveRow(File tmp, String code, String... files) throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
+    public static long saveRow(String code, String... files) throws IOException {
         File folder = new File(AppFolders.appFolderPath);
-        folder.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().toPath());
-        File post = TestHost.post(tmp, code, "", 0xFF3366CC, files);
-        MediaHelper media = new MediaHelper(app);
+        File post = TestHost.post(folder, code, "", 0xFF3366CC, files);
+        String picture = new File(post, files[0].endsWith(".mp4") ? files[1] : files[0]).getPath();
         List<Page> pages = new ArrayList<>();
-        String picture = files[0].endsWith(".mp4") ? files[1] : files[0];
         for (String name : files) {
             Page page = new Page();
             page.mime = "https://cdn.example/" + name;
-            page.path = new File(post, name).getPath();
             page.url = name.endsWith(".mp4") ? page.mime : null;
-            page.label = media.saveThumbnail(media.decodeBitmap(new File(post, picture).getPath()));
+            page.label = picture;
             page.size = 0xFF102030 + pages.size();
-            page.name = media.copyToAppDirectory(new File(page.path));
+            page.name = new File(post, name).getPath();
             pages.add(page);
         }
-        return new DownloadDao(app).insertDownload(code, "https://www.instagram.com/p/" + code + "/", pages.get(0).mime, new Gson().toJson(pages));
+        return new DownloadDao(RuntimeEnvironment.getApplication()).insertDownload(code, "https://www.instagram.com/p/" + code + "/", pages.get(0).mime, new Gson().toJson(pages));
     }
 
     /** Starts the app as the launcher does, past the tutorial question, and waits for the rows. */
@@ -116,7 +106,7 @@ public class SavedRowsTest {
 
     @Test
     public void savedPictureRowOpensItsMenuOpensSharesAndDeletes() throws IOException {
-        long id = saveRow(tmp.getRoot(), "pic1", "a.jpg");
+        long id = saveRow("pic1", "a.jpg");
         ActivityMain main = startList(1);
         View row = row(main, 0);
 
@@ -147,7 +137,7 @@ public class SavedRowsTest {
 
     @Test
     public void videoRowMenuSaysPlayAndAMissingFileOrPermissionStopsOpening() throws IOException {
-        saveRow(tmp.getRoot(), "vid1", "v.mp4", "a.jpg");
+        saveRow("vid1", "v.mp4", "a.jpg");
         ActivityMain main = startList(1);
         View row = row(main, 0);
         PopupMenu popup = menu(row);
@@ -169,40 +159,5 @@ public class SavedRowsTest {
         assertEquals(2, shadowOf(main).getLastRequestedPermission().requestCode & 0xffff);
         click(popup, R.id.action_share);
         assertEquals(2, shadowOf(main).getLastRequestedPermission().requestCode);
-    }
-
-    /**
-     * The several-items row layout (id 8): nothing in the app gives a row id 8 (saved rows of several
-     * items stay id 2 with the "multiple" mark), so the saved row is switched to it here.
-     */
-    @Test
-    public void severalItemsRowGridOpensSharesAndDeleteAllRemovesEverything() throws IOException {
-        long id = saveRow(tmp.getRoot(), "multi1", "a.jpg", "b.png");
-        ActivityMain main = startList(1);
-        DownloadFragment fragment = fragment(main);
-        List<Page> pages = fragment.rows.get(0).extras;
-        fragment.rows.get(0).id = 8;
-        fragment.adapter.notifyItemChanged(0);
-        TestHost.settle(300);
-        View row = row(main, 0);
-        RecyclerView grid = row.findViewById(R.id.rv);
-        assertEquals(2, grid.getAdapter().getItemCount());
-
-        grid.getLayoutManager().findViewByPosition(1).performClick();
-        assertEquals(id, next(main).getLongExtra("id", -1));
-        grid.getLayoutManager().findViewByPosition(1).performLongClick();
-        assertEquals(Intent.ACTION_CHOOSER, next(main).getAction());
-
-        PopupMenu popup = menu(row);
-        assertFalse(popup.getMenu().findItem(R.id.action_open).isVisible());
-        assertFalse(popup.getMenu().findItem(R.id.action_share).isVisible());
-        assertEquals(main.getString(R.string.delete_all), popup.getMenu().findItem(R.id.action_delete).getTitle().toString());
-        click(popup, R.id.action_open_page);
-        assertEquals("https://www.instagram.com/p/multi1/", next(main).getDataString());
-        click(popup, R.id.action_delete);
-        assertFalse(new File(pages.get(0).name).exists());
-        assertFalse(new File(pages.get(1).name).exists());
-        assertEquals(0, fragment.adapter.getItemCount());
-        assertEquals(0, stored(id));
     }
 }

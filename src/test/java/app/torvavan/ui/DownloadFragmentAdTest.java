@@ -50,7 +50,7 @@ public class DownloadFragmentAdTest {
         ads.setAd(ad("in_rows", 9, "https://shop.example/row"));
         DownloadFragment fragment = launch(4);
         assertEquals(1, runAdService(true));
-        waitFor(() -> fragment.rows.size() == 5);
+        TestHost.waitUntil(() -> fragment.rows.size() == 5);
 
         assertEquals(9, fragment.rows.get(2).id);
         fragment.recyclerView.scrollToPosition(2);

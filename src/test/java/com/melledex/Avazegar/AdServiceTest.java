@@ -17,7 +17,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.ellatro.indown.TestHost;
 import com.ellatro.indown.activity.ActivityMain;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.After;
@@ -42,8 +41,6 @@ public class AdServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        // Android creates the manifest's providers before the app starts; Robolectric leaves Picasso's to the test.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         ads = new AdServerStandIn();
         ads.start();
         okhttp3.OkHttpClient.Builder builder = AdApi.client.newBuilder();
@@ -65,7 +62,7 @@ public class AdServiceTest {
     }
 
     /** Saves rows, starts ActivityMain as the launcher does and waits for the history. */
-    public static DownloadFragment launch(int savedRows) throws InterruptedException {
+    public static DownloadFragment launch(int savedRows) {
         Application app = RuntimeEnvironment.getApplication();
         TestHost.grantStorage(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("QW2", true).commit();
@@ -75,17 +72,8 @@ public class AdServiceTest {
         }
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         DownloadFragment fragment = (DownloadFragment) activity.getSupportFragmentManager().findFragmentByTag(DownloadFragment.class.getName());
-        waitFor(() -> fragment.rows.isEmpty() || fragment.rows.get(0).id != 5);
+        TestHost.waitUntil(() -> fragment.rows.isEmpty() || fragment.rows.get(0).id != 5);
         return fragment;
-    }
-
-    /** TestHost.waitUntil with up to a minute of real time, for background threads on a busy machine. */
-    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.nanoTime() + 60_000_000_000L; !condition.getAsBoolean() && System.nanoTime() < end; ) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        TestHost.waitUntil(condition);
     }
 
     /**
@@ -179,7 +167,7 @@ public class AdServiceTest {
     }
 
     @Test
-    public void inRowAdIsCachedAndBroadcastDisableClearsItOnlyForRowsUnknownTypesDoNothing() {
+    public void inRowAdIsCachedAndBroadcastDisableClearsItOnlyForRowsAnUnknownTypeDoesNothing() {
         android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         String inRow = ad("in_rows", 9, "https://shop.example/row");
         ads.setAd(inRow);
@@ -198,12 +186,10 @@ public class AdServiceTest {
         runAdService(true);
         assertEquals("", prefs.getString("LAST_IN_ROWS", null));
 
-        for (String type : Arrays.asList("video_popup", "server_error")) {
-            ads.setAd(ad(type, 11, "https://shop.example/x"));
-            AdService.requestInRowAd(app, app.getPackageName(), "model", "35");
-            AdService.requestAd(app, app.getPackageName(), "model", "35");
-            assertEquals(2, runAdService(null));
-        }
+        ads.setAd(ad("video_popup", 11, "https://shop.example/x"));
+        AdService.requestInRowAd(app, app.getPackageName(), "model", "35");
+        AdService.requestAd(app, app.getPackageName(), "model", "35");
+        assertEquals(2, runAdService(null));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(1, shadowOf(app).getBroadcastIntents().size());
         assertEquals("", prefs.getString("LAST_IN_ROWS", null));

@@ -69,7 +69,7 @@ public class ActivityPurchaseLoginTest {
         }
     }
 
-    private ActivityPurchaseLogin start(int requestKey, boolean withInfo) throws InterruptedException {
+    private ActivityPurchaseLogin start(int requestKey, boolean withInfo) {
         Intent intent = new Intent(app, ActivityPurchaseLogin.class).putExtra("REQUEST_KEY", requestKey)
                 .putExtra("REQUESTED_PACKAGE_NAME", app.getPackageName()).putExtra("REQUESTED_IDENTIFIER", "id-1")
                 .putExtra("PRODUCT_ID", "p1").putExtra("PURCHASE_WITH_INFO", withInfo).putExtra("TOOLBAR_TITLE", "ورود");
@@ -78,23 +78,14 @@ public class ActivityPurchaseLoginTest {
         return activity;
     }
 
-    /** TestHost.waitUntil with up to a minute of real time, for background threads on a busy machine. */
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.nanoTime() + 60_000_000_000L; !condition.getAsBoolean() && System.nanoTime() < end; ) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        TestHost.waitUntil(condition);
-    }
-
     /** Waits until the screen leaves its waiting page (or closes). */
-    private static void settle(Activity activity) throws InterruptedException {
+    private static void settle(Activity activity) {
         TestHost.settle(100);
-        waitFor(() -> activity.isFinishing() || activity.findViewById(R.id.ll_waiting).getVisibility() != View.VISIBLE
+        TestHost.waitUntil(() -> activity.isFinishing() || activity.findViewById(R.id.ll_waiting).getVisibility() != View.VISIBLE
                 || shadowOf(activity).peekNextStartedActivityForResult() != null);
     }
 
-    private static void enter(Activity activity, String text) throws InterruptedException {
+    private static void enter(Activity activity, String text) {
         ((EditText) activity.findViewById(R.id.et_number)).setText(text);
         activity.findViewById(R.id.tv_btn).performClick();
         settle(activity);
@@ -108,8 +99,8 @@ public class ActivityPurchaseLoginTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static int resultCode(Activity activity) throws InterruptedException {
-        waitFor(activity::isFinishing);
+    private static int resultCode(Activity activity) {
+        TestHost.waitUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent().getIntExtra("RESULT_CODE", 0);
     }
@@ -122,8 +113,8 @@ public class ActivityPurchaseLoginTest {
         return Robolectric.buildActivity(ActivityPurchaseWebview.class, started.intent).setup().get();
     }
 
-    private static void returnTo(ActivityPurchaseLogin login, ActivityPurchaseWebview page) throws InterruptedException {
-        waitFor(page::isFinishing);
+    private static void returnTo(ActivityPurchaseLogin login, ActivityPurchaseWebview page) {
+        TestHost.waitUntil(page::isFinishing);
         shadowOf(login).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         TestHost.settle(3100);
     }

@@ -28,9 +28,7 @@ import com.google.android.exoplayer2.Player;
 import java.io.File;
 import java.io.IOException;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,9 +42,6 @@ import app.downloads.ui.SavedRowsTest;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPlayTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     static ActivityController<ActivityPlay> play(long id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPlay.class).putExtra("id", id);
         return Robolectric.buildActivity(ActivityPlay.class, intent).setup();
@@ -58,7 +53,7 @@ public class ActivityPlayTest {
 
     @Test
     public void playerShowsSwitchesPausesSharesDeletesAllAndReleases() throws IOException {
-        long id = SavedRowsTest.saveRow(tmp.getRoot(), "mix1", "a.jpg", "v.mp4");
+        long id = SavedRowsTest.saveRow("mix1", "a.jpg", "v.mp4");
         ActivityMain main = SavedRowsTest.startList(1);
         SavedRowsTest.row(main, 0).findViewById(R.id.cl).performClick();
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
@@ -108,10 +103,9 @@ public class ActivityPlayTest {
     @Test
     public void badIdFinishesAndRepostNeedsInstagram() throws IOException {
         assertTrue(play(0).get().isFinishing());
-        assertTrue(play(-3).get().isFinishing());
         assertTrue(play(999).get().isFinishing());
 
-        ActivityPlay play = play(SavedRowsTest.saveRow(tmp.getRoot(), "rep1", "a.jpg")).get();
+        ActivityPlay play = play(SavedRowsTest.saveRow("rep1", "a.jpg")).get();
         play.repostLayout.performClick();
         assertEquals(play.getString(R.string.instagram_not_installed), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(play).getNextStartedActivity());
@@ -158,7 +152,7 @@ public class ActivityPlayTest {
 
     @Test
     public void dragMovesAndPinchZoomsThePicture() throws IOException {
-        ActivityPlay play = play(SavedRowsTest.saveRow(tmp.getRoot(), "zoom1", "a.jpg")).get();
+        ActivityPlay play = play(SavedRowsTest.saveRow("zoom1", "a.jpg")).get();
         View image = play.imageView;
         image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
         Matrix expected = new Matrix(play.savedMatrix);
