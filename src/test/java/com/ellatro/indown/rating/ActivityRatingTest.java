@@ -44,10 +44,14 @@ import stubs.opinion.OpinionServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityRatingTest {
 
-    /** A press and release on the view, as a finger would. */
+    /** A press and release through the window at the view's drawn centre, as a finger would. */
     public static void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 20, 15, 0));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         TestHost.settle(300);
     }
 
@@ -96,6 +100,11 @@ public class ActivityRatingTest {
         assertEquals(View.GONE, opinion.sendButton.getVisibility());
         assertFalse(rating.isFinishing());
         server.stop();
+
+        ActivityRating neutral = Robolectric.buildActivity(ActivityRating.class).setup().get();
+        tap(moods(neutral).neutralView);
+        opinion = (OpinionFragment) neutral.getSupportFragmentManager().findFragmentByTag(OpinionFragment.class.getName());
+        assertEquals(2, opinion.getArguments().getInt("state"));
     }
 
     @Test
