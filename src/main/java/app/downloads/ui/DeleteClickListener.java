@@ -26,6 +26,7 @@ public class DeleteClickListener
         // LIKE treats % and _ in the page url as wildcards, so matching is not strictly exact.
         database.database.delete("Downloads", "_page_url LIKE ?", new String[]{pageUrl});
         database.database.close();
+        downloadsAdapter.host.removePendingUrl(pageUrl);
         this.adapter.items.remove(this.position);
         this.adapter.notifyItemRemoved(this.position);
     }

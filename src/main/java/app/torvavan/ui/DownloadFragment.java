@@ -1094,6 +1094,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                     // single post.
                     rows.get(rowIndex).setProgress(mediaList.size());
                     rows.get(rowIndex).title = caption;
+                    publishProgress(caption);
                     ArrayList<Page> arrayList1 = new ArrayList<>();
                     rows.get(rowIndex).extras = arrayList1;
                     rows.get(rowIndex).setPages(arrayList);

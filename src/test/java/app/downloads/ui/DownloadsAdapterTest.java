@@ -9,7 +9,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellatro.indown.R;
 import com.ellatro.indown.TestHost;
@@ -20,6 +25,8 @@ import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +75,42 @@ public class DownloadsAdapterTest {
         FileDownloader.getImpl().unBindService();
     }
 
+    /** Keeps the title and every progress text that a downloading row (6 or 7) shows from now on. */
+    public List<String> watchDownloadingRows() {
+        List<String> shown = new ArrayList<>();
+        fragment.recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                RecyclerView.ViewHolder holder = fragment.recyclerView.getChildViewHolder(view);
+                if (holder instanceof DownloadsAdapter.DownloadingMultipleViewHolder) {
+                    shown.add(text(((DownloadsAdapter.DownloadingMultipleViewHolder) holder).title));
+                }
+                TextView progress = view.findViewById(R.id.tv_progress);
+                if (holder instanceof DownloadsAdapter.DownloadingViewHolder || holder instanceof DownloadsAdapter.DownloadingMultipleViewHolder) {
+                    progress.addTextChangedListener(new TextWatcher() {
+                        @Override
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                        }
+
+                        @Override
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
+                            shown.add(s.toString());
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable s) {
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
+        return shown;
+    }
+
     /** Analyses the post and presses the preview's save button. */
     public String analyseAndSave(String code) {
         String url = "https://www.instagram.com/p/" + code + "/";
@@ -86,10 +129,16 @@ public class DownloadsAdapterTest {
         DownloadsAdapter.PreviewViewHolder preview = holder(fragment, 0);
         assertEquals(fragment.getString(R.string.save_video), text(preview.downloadText));
         assertEquals(View.VISIBLE, preview.videoLayout.getVisibility());
+        List<String> shown = watchDownloadingRows();
         preview.downloadLayout.performClick();
         assertEquals(6, fragment.rows.get(0).id);
 
         TestHost.waitUntil(() -> fragment.rows.get(0).id == 2);
+        assertFalse(shown.isEmpty());
+        for (String progress : shown) {
+            int percent = Integer.parseInt(progress.replace("%", ""));
+            assertTrue(progress, percent >= 0 && percent <= 100);
+        }
         TestHost.settle(500);
         File saved = new File(AppFolders.appFolderPath, "v.mp4");
         assertEquals(200000, saved.length());
@@ -107,6 +156,7 @@ public class DownloadsAdapterTest {
     public void postOfSeveralItemsIsSavedAndStoredOnce() throws Exception {
         TestHost.post(posts, "B2mix", "چند فایل", 0xff102060, "a.png", "b.png", "b.mp4");
         fragment = launch();
+        List<String> shown = watchDownloadingRows();
         String url = analyseAndSave("B2mix");
         assertEquals(7, fragment.rows.get(0).id);
 
@@ -120,6 +170,7 @@ public class DownloadsAdapterTest {
         String[] row = stored(url);
         assertEquals("1", row[3]);
         assertTrue(row[0].contains("b.mp4") && row[0].contains("a.png"));
+        assertTrue(shown.toString(), shown.contains("در حال دانلود فایل 2 از 2"));
     }
 
     @Test
@@ -151,5 +202,8 @@ public class DownloadsAdapterTest {
         assertTrue(fragment.rows.isEmpty());
         assertEquals("0", stored(url)[3]);
         assertFalse(new File(AppFolders.appFolderPath, "c.mp4").exists());
+        // The cancelled page can be analysed again.
+        go(fragment, url);
+        assertEquals(4, fragment.rows.get(0).id);
     }
 }

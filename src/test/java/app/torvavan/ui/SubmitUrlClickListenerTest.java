@@ -102,14 +102,14 @@ public class SubmitUrlClickListenerTest {
         return ((android.widget.TextView) view).getText().toString();
     }
 
-    /** Rows in downloads.db for the page URL: _child, _video_url, _path of the first, and their count. */
+    /** Rows in downloads.db for the page URL: _child, _video_url, _path of the first, their count, and _title. */
     public static String[] stored(String pageUrl) {
         DownloadDao dao = new DownloadDao(RuntimeEnvironment.getApplication());
         dao.openDatabase();
-        Cursor c = dao.database.query("Downloads", new String[]{"_child", "_video_url", "_path"}, "_page_url = ?", new String[]{pageUrl}, null, null, null);
-        String[] row = {null, null, null, String.valueOf(c.getCount())};
+        Cursor c = dao.database.query("Downloads", new String[]{"_child", "_video_url", "_path", "_title"}, "_page_url = ?", new String[]{pageUrl}, null, null, null);
+        String[] row = {null, null, null, String.valueOf(c.getCount()), null};
         if (c.moveToFirst()) {
-            row = new String[]{c.getString(0), c.getString(1), c.getString(2), String.valueOf(c.getCount())};
+            row = new String[]{c.getString(0), c.getString(1), c.getString(2), String.valueOf(c.getCount()), c.getString(3)};
         }
         c.close();
         dao.database.close();
@@ -241,7 +241,12 @@ public class SubmitUrlClickListenerTest {
         fragment = launch();
 
         String side = "https://www.instagram.com/p/B1side/";
-        go(fragment, side);
+        // The main looper is held until the fetch has ended: its progress texts then land after the caption.
+        press(side);
+        for (int i = 0; i < 600 && fragment.rows.get(0).pages == null; i++) {
+            Thread.sleep(50);
+        }
+        TestHost.settle(300);
         assertEquals(2, fragment.rows.get(0).pages.size());
         assertEquals(2, fragment.rows.get(0).progress);
         assertEquals("دو عکس", fragment.rows.get(0).title);
@@ -253,6 +258,7 @@ public class SubmitUrlClickListenerTest {
         assertEquals(2, fragment.rows.get(0).id);
         assertTrue(new File(AppFolders.appFolderPath, "a.png").isFile() && new File(AppFolders.appFolderPath, "b.png").isFile());
         assertEquals("1", stored(side)[3]);
+        assertEquals("دو عکس", stored(side)[4]);
         assertEquals(View.VISIBLE, ((DownloadsAdapter.DownloadedViewHolder) holder(fragment, 0)).multipleIcon.getVisibility());
 
         go(fragment, "https://www.instagram.com/p/B1single/");

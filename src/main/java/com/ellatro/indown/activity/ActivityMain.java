@@ -126,6 +126,7 @@ public class ActivityMain extends AppCompatActivity {
                     // urlInput is null until the fragment's view exists. In that case only url is
                     // stored, for the fragment to pick up later.
                     if (fragment.urlInput != null) {
+                        DownloadFragment.setMode(fragment, 1);
                         fragment.urlInput.setText(url);
                         fragment.goButton.performClick();
                     }

@@ -38,6 +38,7 @@ public class ActivityMainShareTest {
         app = RuntimeEnvironment.getApplication();
         File posts = Files.createTempDirectory("posts").toFile();
         TestHost.post(posts, "shared", "پست هم رسانی شده", 0x445566, "s.jpg");
+        TestHost.post(posts, "second", "دومی", 0x665544, "t.jpg");
         client = HttpHelper.client;
         instagram = TestHost.instagram(posts);
     }
@@ -52,17 +53,16 @@ public class ActivityMainShareTest {
         return (DownloadFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
     }
 
-    private static void waitForPreview(DownloadFragment list, int index) {
-        TestHost.waitUntil(() -> list.rows.size() > index && list.rows.get(index).id == 4);
-        assertEquals(URL, list.rows.get(index).thumbnailUrl);
-        assertEquals(URL, list.urlInput.getText().toString());
+    private static void waitForPreview(DownloadFragment list, int index, String url) {
+        TestHost.waitUntil(() -> list.rows.size() > index && list.rows.get(index).id == 4 && url.equals(list.rows.get(index).thumbnailUrl));
+        assertEquals(url, list.urlInput.getText().toString());
     }
 
     @Test
     public void sharedTextWithoutStorageIsAnalysedAtOnce() {
         Intent send = new Intent(app, ActivityMain.class).setAction(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, URL);
-        waitForPreview(list(Robolectric.buildActivity(ActivityMain.class, send).setup()), 0);
+        waitForPreview(list(Robolectric.buildActivity(ActivityMain.class, send).setup()), 0, URL);
     }
 
     @Test
@@ -71,7 +71,7 @@ public class ActivityMainShareTest {
         new DownloadDao(app).insertDownload("قبلی", "https://www.instagram.com/p/old/", "o.jpg", "[{\"name\":\"/x/o.jpg\"}]");
         Intent open = new Intent(app, ActivityMain.class).putExtra("url", URL);
         DownloadFragment list = list(Robolectric.buildActivity(ActivityMain.class, open).setup());
-        waitForPreview(list, 0);
+        waitForPreview(list, 0, URL);
         assertEquals(2, list.rows.size());
         assertEquals(2, list.rows.get(1).id);
     }
@@ -83,6 +83,10 @@ public class ActivityMainShareTest {
         DownloadFragment list = list(controller);
         TestHost.waitUntil(() -> list.rows.isEmpty());
         controller.newIntent(new Intent(app, ActivityMain.class).putExtra("url", URL));
-        waitForPreview(list, 0);
+        waitForPreview(list, 0, URL);
+        // A second link after the first analysis is analysed too, not just cleared away.
+        String second = "https://www.instagram.com/p/second/";
+        controller.newIntent(new Intent(app, ActivityMain.class).putExtra("url", second));
+        waitForPreview(list, 0, second);
     }
 }
