@@ -32,7 +32,7 @@ import stubs.HostRedirect;
  * (.mp4, each shown by the picture of the same name), plus optional empty flag files:
  * "private" (the page says "is_private":true), "no-og" (no og metas) and "no-data" (no
  * _sharedData script, so only the og tags tell the post). Several pictures make a sidecar post.
- * A missing post or file is a 404 with Instagram's "Sorry, this page isn't available." page.
+ * Media files answer a Range request with 206 and Content-Range. A missing post or file is a 404 with Instagram's "Sorry, this page isn't available." page.
  * Tests and the start command send www.instagram.com here with interceptor() on HttpHelper.client.
  */
 public class InstagramStandIn {
@@ -89,6 +89,16 @@ public class InstagramStandIn {
             type = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".png") ? "image/png" : "image/jpeg";
         }
         int status = body == null ? 404 : 200;
+        // A media host answers "Range: bytes=a-b" or "bytes=a-" with that slice and the whole length.
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (parts.length == 4 && body != null && range != null && range.startsWith("bytes=")) {
+            String[] bounds = range.substring(6).split("-", 2);
+            int from = Integer.parseInt(bounds[0]);
+            int to = bounds[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(bounds[1]), body.length - 1);
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+            body = Arrays.copyOfRange(body, from, to + 1);
+            status = 206;
+        }
         if (body == null) {
             body = NOT_FOUND.getBytes(StandardCharsets.UTF_8);
         }

@@ -46,8 +46,9 @@ public class StartApp {
         }
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
         TestHost.settle(1000);
-        screenshot(activity, url.isEmpty() ? "list" : "list-before");
-        if (!url.isEmpty()) {
+        if (url.isEmpty()) {
+            screenshot(activity, "list");
+        } else {
             DownloadFragment fragment = (DownloadFragment) activity.getSupportFragmentManager().getFragments().get(0);
             TestHost.waitUntil(() -> !fragment.rows.isEmpty() && fragment.rows.get(0).id != 3);
             TestHost.settle(1000);

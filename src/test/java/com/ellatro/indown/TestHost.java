@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
 
 import app.instagram.media.HttpHelper;
 import okhttp3.OkHttpClient;
@@ -60,8 +61,13 @@ public final class TestHost {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** Robolectric hands a null binder to bindService: give FileDownloader its service's binder. */
+    /**
+     * Robolectric hands a null binder to bindService: give FileDownloader its service's binder.
+     * Its storage reports no free space unless told: give it a device's (FileDownloader checks it
+     * once the length of a file is known).
+     */
     public static void bindFileDownloader(Application app) {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);

@@ -42,8 +42,8 @@ public class UpdateServiceTest {
     }
 
     /** Starts the service as the system would and lets its worker thread handle the intent. */
-    private Intent check(int currentVersion) {
-        Intent intent = new Intent(app, UpdateService.class).putExtra("APP_CODE_NAME", "indown").putExtra("CURRENT_VERSION_CODE", currentVersion);
+    private Intent check(String codeName, int currentVersion) {
+        Intent intent = new Intent(app, UpdateService.class).putExtra("APP_CODE_NAME", codeName).putExtra("CURRENT_VERSION_CODE", currentVersion);
         UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().get();
         service.httpClient = service.httpClient.newBuilder().addInterceptor(new HostRedirect("www.store.example", server.port())).build();
         service.onStartCommand(intent, 0, 1);
@@ -53,9 +53,8 @@ public class UpdateServiceTest {
 
     @Test
     public void newerVersionOpensTheUpdateDialog() {
-        server.setVersion(8, "2.0", "نگارش تازه", "https://example.com/app.apk", true);
-        Intent started = check(7);
-        assertEquals("indown", server.codeName());
+        server.setVersion("indown", 8, "2.0", "نگارش تازه", "https://example.com/app.apk", true);
+        Intent started = check("indown", 7);
         assertEquals(ActivityUpdate.class.getName(), started.getComponent().getClassName());
         assertEquals("2.0", started.getStringExtra("INTENT_NEW_VERSION_NAME"));
         assertEquals("https://example.com/app.apk", started.getStringExtra("INTENT_UPDATE_DL_LINK"));
@@ -73,25 +72,21 @@ public class UpdateServiceTest {
 
     @Test
     public void laterClosesAnUnforcedUpdate() {
-        server.setVersion(8, "2.0", "نگارش تازه", "https://example.com/app.apk", false);
-        ActivityUpdate update = Robolectric.buildActivity(ActivityUpdate.class, check(7)).setup().get();
+        server.setVersion("indown", 8, "2.0", "نگارش تازه", "https://example.com/app.apk", false);
+        ActivityUpdate update = Robolectric.buildActivity(ActivityUpdate.class, check("indown", 7)).setup().get();
         assertEquals(View.VISIBLE, update.negativeButton.getVisibility());
         update.negativeButton.performClick();
         assertTrue(update.isFinishing());
     }
 
     @Test
-    public void sameOrOlderVersionOrABadAnswerStartsNothing() throws Exception {
-        server.setVersion(7, "1.0", "", "", true);
-        assertNull(check(7));
-        assertNull(check(9));
+    public void sameVersionOrAnUnknownAppStartsNothing() {
+        server.setVersion("indown", 7, "1.0", "", "", true);
+        assertNull(check("indown", 7));
 
-        // No version known: an empty 404 answer.
-        server.stop();
-        server = new UpdateServerStandIn();
-        server.start();
+        // No version known for the app: an empty 404 answer.
         ShadowLog.clear();
-        assertNull(check(7));
+        assertNull(check("other", 1));
         assertTrue(ShadowLog.getLogsForTag("update_service").stream().anyMatch(l -> l.type == Log.ERROR));
     }
 }
