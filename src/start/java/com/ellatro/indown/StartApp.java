@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 
 
 import com.ellatro.indown.activity.ActivityMain;
@@ -51,7 +52,11 @@ public class StartApp {
         } else {
             DownloadFragment fragment = (DownloadFragment) activity.getSupportFragmentManager().getFragments().get(0);
             TestHost.waitUntil(() -> !fragment.rows.isEmpty() && fragment.rows.get(0).id != 3);
-            TestHost.settle(1000);
+            // Picasso decodes the preview's thumbnail on its own thread: wait for it in real time.
+            TestHost.waitUntil(() -> {
+                View first = fragment.recyclerView.getLayoutManager().findViewByPosition(0);
+                return first != null && ((ImageView) first.findViewById(R.id.progress)).getDrawable() != null;
+            });
             DownloadInfo row = fragment.rows.get(0);
             System.out.println("Row for " + url + ": id " + row.id + ", " + row.title);
             screenshot(activity, "list-after");
