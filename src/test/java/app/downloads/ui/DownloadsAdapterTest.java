@@ -41,8 +41,6 @@ import org.robolectric.annotation.GraphicsMode;
 import app.data.DownloadDao;
 import app.instagram.media.AppFolders;
 import app.torvavan.ui.DownloadFragment;
-import app.instagram.media.HttpHelper;
-import okhttp3.OkHttpClient;
 import stubs.instagram.InstagramStandIn;
 
 /** Saving videos and posts of several items through FileDownloader, from ActivityMain with the Instagram stand-in. */
@@ -53,13 +51,11 @@ public class DownloadsAdapterTest {
     public TemporaryFolder temp = new TemporaryFolder();
     public File posts;
     public InstagramStandIn instagram;
-    public OkHttpClient client;
     public DownloadFragment fragment;
 
     @Before
     public void setUp() throws Exception {
         posts = temp.newFolder("posts");
-        client = HttpHelper.client;
         instagram = TestHost.instagram(posts);
         TestHost.bindFileDownloader(RuntimeEnvironment.getApplication());
         // On a device the service runs in its own process; sharing one JVM, its snapshots must still reach the app's gate.
@@ -68,8 +64,7 @@ public class DownloadsAdapterTest {
 
     @After
     public void tearDown() {
-        instagram.stop();
-        HttpHelper.client = client;
+        TestHost.stopInstagram(instagram);
         // The app's process ends between runs on a device: let the next test bind its own service.
         FileDownloader.getImpl().pauseAll();
         FileDownloader.getImpl().unBindService();

@@ -25,19 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.instagram.media.HttpHelper;
-import okhttp3.OkHttpClient;
 import stubs.instagram.InstagramStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowSnackbarRunnableTest {
-    private final OkHttpClient client = HttpHelper.client;
     private InstagramStandIn instagram;
 
     @After
     public void tearDown() {
-        instagram.stop();
-        HttpHelper.client = client;
+        TestHost.stopInstagram(instagram);
     }
 
     @Test

@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.data.DownloadDao;
 import app.downloads.ui.DownloadsAdapter;
 import app.instagram.media.AppFolders;
-import app.instagram.media.HttpHelper;
-import okhttp3.OkHttpClient;
 import stubs.instagram.InstagramStandIn;
 
 /** Analysing a post URL typed into ActivityMain and saving its pictures, with the Instagram stand-in. */
@@ -48,20 +46,17 @@ public class SubmitUrlClickListenerTest {
     public TemporaryFolder temp = new TemporaryFolder();
     public File posts;
     public InstagramStandIn instagram;
-    public OkHttpClient client;
     public DownloadFragment fragment;
 
     @Before
     public void setUp() throws Exception {
         posts = temp.newFolder("posts");
-        client = HttpHelper.client;
         instagram = TestHost.instagram(posts);
     }
 
     @After
     public void tearDown() {
-        instagram.stop();
-        HttpHelper.client = client;
+        TestHost.stopInstagram(instagram);
         ServiceClipboard.pendingUrls.clear();
     }
 

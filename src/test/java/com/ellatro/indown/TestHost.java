@@ -85,6 +85,12 @@ public final class TestHost {
         return standIn;
     }
 
+    /** Stops the Instagram stand-in and gives HttpHelper back the app's own client. */
+    public static void stopInstagram(InstagramStandIn standIn) {
+        standIn.stop();
+        HttpHelper.client = appClient;
+    }
+
     /** Writes a post folder: a caption and files; a name ending .png/.jpg is a picture of that colour. */
     public static File post(File posts, String code, String caption, int rgb, String... files) throws IOException {
         File dir = new File(posts, code);

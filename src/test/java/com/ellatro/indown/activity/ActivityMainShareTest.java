@@ -20,9 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.data.DownloadDao;
-import app.instagram.media.HttpHelper;
 import app.torvavan.ui.DownloadFragment;
-import okhttp3.OkHttpClient;
 import stubs.instagram.InstagramStandIn;
 
 /** Sharing a post into the app: ACTION_SEND text, the url extra, and onNewIntent on a running list. */
@@ -31,7 +29,6 @@ public class ActivityMainShareTest {
     private static final String URL = "https://www.instagram.com/p/shared/";
     private Application app;
     private InstagramStandIn instagram;
-    private OkHttpClient client;
 
     @Before
     public void setUp() throws Exception {
@@ -39,14 +36,12 @@ public class ActivityMainShareTest {
         File posts = Files.createTempDirectory("posts").toFile();
         TestHost.post(posts, "shared", "پست هم رسانی شده", 0x445566, "s.jpg");
         TestHost.post(posts, "second", "دومی", 0x665544, "t.jpg");
-        client = HttpHelper.client;
         instagram = TestHost.instagram(posts);
     }
 
     @After
     public void tearDown() {
-        instagram.stop();
-        HttpHelper.client = client;
+        TestHost.stopInstagram(instagram);
     }
 
     private static DownloadFragment list(ActivityController<ActivityMain> controller) {

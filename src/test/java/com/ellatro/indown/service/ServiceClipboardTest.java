@@ -35,9 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.data.DownloadDao;
-import app.instagram.media.HttpHelper;
 import app.torvavan.ui.DownloadFragment;
-import okhttp3.OkHttpClient;
 import stubs.instagram.InstagramStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +43,6 @@ public class ServiceClipboardTest {
     private Application app;
     private File posts;
     private InstagramStandIn instagram;
-    private OkHttpClient client;
     private ActivityMain activity;
     private DownloadFragment list;
 
@@ -55,14 +52,12 @@ public class ServiceClipboardTest {
         TestHost.grantStorage(app);
         TestHost.bindFileDownloader(app);
         posts = Files.createTempDirectory("posts").toFile();
-        client = HttpHelper.client;
         instagram = TestHost.instagram(posts);
     }
 
     @After
     public void tearDown() {
-        instagram.stop();
-        HttpHelper.client = client;
+        TestHost.stopInstagram(instagram);
     }
 
     /** Opens the list, presses the FAB and does the system's part: creates the service the app started. */
