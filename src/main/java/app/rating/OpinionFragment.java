@@ -65,10 +65,11 @@ public class OpinionFragment extends Fragment {
 
     sendButton.setOnClickListener(new SendClickListener(OpinionFragment.this));
 
-    // Runs 500 ms after the view is created and needs context to still be attached at that point.
+    // Runs 500 ms after the view is created and does nothing once context is detached.
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
+        if (context == null) return;
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
       }
@@ -133,13 +134,16 @@ public class OpinionFragment extends Fragment {
     protected void onPostExecute(Integer integer) {
       super.onPostExecute(integer);
 
-      // Success leaves the screen open with the send button still hidden. Failure closes the
-      // activity.
+      // Success closes the activity. Failure shows the send button again, keeping the text.
+      if (activity == null) return;
       if (integer == 1) {
         AppUtils.showMessage(getString(R.string.thanks), activity);
+        activity.finish();
       } else {
         AppUtils.showMessage(getString(R.string.unfortunately_error_occurred), activity);
-        activity.finish();
+        sendButton.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+        titleView.setText(R.string.your_opinion);
       }
     }
 

@@ -76,7 +76,7 @@ public class ParcelBlockWriter extends ParcelBase {
             if (readPos < endPos) {
                 if (currentKey == key) {
                     return true;
-                } else if (String.valueOf(currentKey).compareTo(String.valueOf(key)) > 0) {
+                } else if (currentKey > key) {
                     return false;
                 } else {
                     paramParcel.setDataPosition(readPos);

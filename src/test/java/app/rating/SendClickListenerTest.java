@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
 import com.ellatro.indown.R;
 import com.ellatro.indown.TestHost;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.OkHttpClient;
@@ -28,7 +30,7 @@ import stubs.opinion.OpinionServerStandIn;
 public class SendClickListenerTest {
 
     @Test
-    public void sendChecksTheNetworkThenTheTextAndClosesOnAnErrorAnswer() throws Exception {
+    public void sendChecksTheNetworkThenTheTextKeepsItOnAnErrorAndClosesWhenTaken() throws Exception {
         OpinionServerStandIn server = new OpinionServerStandIn();
         server.start();
         server.setStatus("error");
@@ -54,9 +56,28 @@ public class SendClickListenerTest {
 
         opinion.input.setText("نظر");
         opinion.sendButton.performClick();
-        TestHost.waitUntil(() -> rating.isFinishing());
+        TestHost.waitUntil(() -> opinion.sendButton.getVisibility() == View.VISIBLE);
         assertEquals(rating.getString(R.string.unfortunately_error_occurred), ShadowToast.getTextOfLatestToast());
         assertEquals("نظر", server.text());
+        assertFalse(rating.isFinishing());
+        assertEquals("نظر", opinion.input.getText().toString());
+        assertEquals(View.GONE, opinion.progressBar.getVisibility());
+
+        server.setStatus("ok");
+        opinion.sendButton.performClick();
+        TestHost.waitUntil(() -> rating.isFinishing());
+        assertEquals(rating.getString(R.string.thanks), ShadowToast.getTextOfLatestToast());
+
+        // Closed while the form waits to show the keyboard and the answer is on its way: nothing is left to run.
+        ActivityController<ActivityRating> left = Robolectric.buildActivity(ActivityRating.class).setup();
+        left.get().showFragmentAt(3);
+        TestHost.settle(100);
+        OpinionFragment leftOpinion = (OpinionFragment) left.get().getSupportFragmentManager().findFragmentByTag(OpinionFragment.class.getName());
+        leftOpinion.input.setText("دوم");
+        leftOpinion.sendButton.performClick();
+        left.pause().stop().destroy();
+        TestHost.waitUntil(() -> "دوم".equals(server.text()));
+        TestHost.settle(600);
         server.stop();
     }
 }

@@ -45,5 +45,19 @@ public class ParcelBlockWriterTest {
         assertTrue(whole.seekKey(5));
         assertEquals(55, p.readInt());
         p.recycle();
+
+        // Keys are numbers: 10 comes after 9.
+        p = Parcel.obtain();
+        w = new ParcelBlockWriter(p);
+        w.startBlock(9);
+        w.startBlock(10);
+        p.writeInt(10);
+        w.endBlock();
+        p.setDataPosition(0);
+        r = new ParcelBlockWriter(p);
+        assertTrue(r.seekKey(9));
+        assertTrue(r.seekKey(10));
+        assertEquals(10, p.readInt());
+        p.recycle();
     }
 }

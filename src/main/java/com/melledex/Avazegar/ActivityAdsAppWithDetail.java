@@ -188,6 +188,7 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         isStarted = true;
+        if (timerFinished && switcher.getDisplayedChild() == 0) switcher.showNext();
     }
 
     @Override
@@ -203,8 +204,7 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 // If the activity is stopped when the timer ends, onFinish returns early, so the
-                // switcher never advances and timerFinished stays false. Nothing in this class
-                // restarts the countdown.
+                // switcher advances in onStart instead.
                 if (!isStarted) return;
                 remainingMillis = millisUntilFinished;
                 timerText.setText(remainingMillis / 1000 + " ثانیه");
@@ -212,9 +212,9 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                timerFinished = true;
                 if (!isStarted) return;
                 switcher.showNext();
-                timerFinished = true;
             }
         }.start();
     }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import app.data.DownloadDao;
@@ -141,6 +142,13 @@ public class AdServiceTest {
         assertTrue(screen.isFinishing());
         runAdService(null);
         assertEquals(Collections.singletonList("7"), ads.viewedIds());
+
+        // Switched away while the countdown runs: the close control shows on return.
+        ActivityController<ActivityAdsAppWithDetail> away = Robolectric.buildActivity(ActivityAdsAppWithDetail.class, screen.getIntent()).setup().pause().stop();
+        TestHost.settle(5200);
+        assertEquals(0, away.get().switcher.getDisplayedChild());
+        away.restart();
+        assertEquals(1, away.get().switcher.getDisplayedChild());
     }
 
     @Test

@@ -97,8 +97,7 @@ public class ActivityRatingTest {
         TestHost.waitUntil(() -> rating.getString(R.string.thanks).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("برنامه کند است", server.text());
         assertEquals("com.ellatro.indown", server.packageName());
-        assertEquals(View.GONE, opinion.sendButton.getVisibility());
-        assertFalse(rating.isFinishing());
+        assertTrue(rating.isFinishing());
         server.stop();
 
         ActivityRating neutral = Robolectric.buildActivity(ActivityRating.class).setup().get();

@@ -17,11 +17,13 @@ import java.util.List;
 public abstract class c_2 implements IBinder.DeathRecipient {
 
     public c.a.a.a.b.a a;
+    // The wrapper a media session registers to deliver events to this callback.
+    public g_2<a> b;
 
     public c_2() {
         int sdk = Build.VERSION.SDK_INT;
         a holder = new a(this);
-        new g_2<>(holder);
+        b = new g_2<>(holder);
     }
 
     public void a() {

@@ -29,6 +29,7 @@ public class c_2Test {
     public void binderEventsReachTheLiveCallbackWithTheirIds() {
         events.clear();
         Recorder callback = new Recorder();
+        assertSame(callback, callback.b.a.a.get());
         c_2.b stub = new c_2.b(callback);
         Bundle extras = new Bundle();
         stub.a(extras);
