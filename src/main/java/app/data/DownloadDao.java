@@ -85,8 +85,8 @@ public class DownloadDao {
                     }
                     query.moveToNext();
                 }
-                query.close();
             }
+            query.close();
         }
         this.database.close();
         return z;

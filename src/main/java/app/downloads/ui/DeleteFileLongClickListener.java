@@ -35,8 +35,8 @@ public class DeleteFileLongClickListener implements View.OnLongClickListener {
             // Request code 2 lets the host fragment's permission callback tell this request apart.
             AppUtils.requestPermission(this.adapter.host, "android.permission.WRITE_EXTERNAL_STORAGE", 2);
         }
-        // Returning false leaves the long click unconsumed, whatever branch ran above.
-        return false;
+        // Returning true consumes the long click, so the cell's click does not follow.
+        return true;
     }
 
     public DeleteFileLongClickListener(DownloadedGridAdapter downloadedGridAdapter, Page page) {

@@ -244,6 +244,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         loadThumbnail(position, downloadingGroupHolder, imageUrl);
                 }
                 GridLayoutManager downloadingLayoutManager = new GridLayoutManager(context, 4);
+                // A rebound row replaces its spacing instead of adding another.
+                if (downloadingGroupHolder.list.getItemDecorationCount() > 0) downloadingGroupHolder.list.removeItemDecorationAt(0);
                 downloadingGroupHolder.list.addItemDecoration(new GridSpacingItemDecoration(4,
                         context.getResources().getDimensionPixelSize(R.dimen.recycler_view_item_width)));
                 downloadingGroupHolder.list.setHasFixedSize(true);
@@ -575,7 +577,11 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     media.label = fileHelper.saveThumbnail(fileHelper.decodeBitmap(output.getPath()));
                     // name holds the copied file's path; open, share and delete all use it later.
                     media.name = copiedPath;
+                    if (items.get(position).extras == null) items.get(position).extras = new ArrayList<>();
                     items.get(position).extras.add(media);
+                    items.get(position).pages.remove(0);
+                } else {
+                    // A missing file is left out of the stored row.
                     items.get(position).pages.remove(0);
                 }
                 try {

@@ -48,11 +48,12 @@ public class RetryDownloadCallback extends FileDownloadLargeFileListener {
                 n = -1;
                 break;
             }
-            if (this.adapter.items.get(n).thumbnailUrl.equals(this.key)) {
+            if (this.key.equals(this.adapter.items.get(n).thumbnailUrl)) {
                 break;
             }
             ++n;
         }
+        if (n < 0) return;
         // The local path is the app folder plus the file name from the finished download.
         final String path = new File(AppFolders.appFolderPath).getPath() + File.separator + download.getFilename();
         // pages holds what is still pending, and its head is the file just downloaded.

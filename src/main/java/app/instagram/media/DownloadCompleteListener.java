@@ -99,6 +99,12 @@ public class DownloadCompleteListener implements FileDownloadMonitor.IMonitor {
 
 		catch (Exception e) {
 			e.printStackTrace();
+			// onTaskOver must not store a path for a file that was not moved.
+			throw new IllegalStateException(e);
+		}
+		finally {
+			try { in.close(); } catch (Throwable ignore) {}
+			try { out.close(); } catch (Throwable ignore) {}
 		}
 
 	}

@@ -195,8 +195,11 @@ public class MediaHelper {
 				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 				connection.setDoInput(true);
 				connection.connect();
-				InputStream input = connection.getInputStream();
-				return BitmapFactory.decodeStream(input);
+				try (InputStream input = connection.getInputStream()) {
+					return BitmapFactory.decodeStream(input);
+				} finally {
+					connection.disconnect();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

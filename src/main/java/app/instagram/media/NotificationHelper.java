@@ -65,9 +65,10 @@ public class NotificationHelper {
     // updates it instead of creating another.
     PendingIntent pStopIntent = PendingIntent.getBroadcast(context, 12345, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-    // No component is set, so this intent is resolved by its action alone.
+    // No component is set, so this intent is resolved by its action within this app's package.
     Intent intent = new Intent();
     intent.setAction("ACTION_SERVICE_TORVAVAN");
+    intent.setPackage(context.getPackageName());
     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel");
@@ -200,7 +201,8 @@ public class NotificationHelper {
       builder.setContentText(getItemTitle(id));
       builder.setProgress(0, 0, false);
       builder.setAutoCancel(true);
-      builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+      // The notification id as request code gives each notification its own download id.
+      builder.setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
       postNotification(builder, id);
     }
   }

@@ -123,7 +123,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
 
     public static int findRowIndex(DownloadFragment downloadFragment, String str) {
         for (int i = 0; i < downloadFragment.rows.size(); i++) {
-            if (downloadFragment.rows.get(i).thumbnailUrl.equals(str)) {
+            if (str.equals(downloadFragment.rows.get(i).thumbnailUrl)) {
                 return i;
             }
         }
@@ -132,7 +132,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
 
     public final int indexOfPageUrl(String str) {
         for (int i = 0; i < this.rows.size(); i++) {
-            if (this.rows.get(i).thumbnailUrl.equals(str)) {
+            if (str.equals(this.rows.get(i).thumbnailUrl)) {
                 return i;
             }
         }
@@ -295,12 +295,14 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 Cursor queryById = this.database.queryById(longExtra);
                 if (queryById.getCount() > 0) {
                     queryById.moveToFirst();
+                    int shown = this.rows.size();
                     int position = addRowFromCursor(queryById, true);
                     this.recyclerView.scrollToPosition(position);
                     ConstraintLayout constraintLayout = this.emptyLayout;
                     // 8 is View.GONE; 0 is View.VISIBLE.
                     constraintLayout.setVisibility(8);
-                    if (booleanExtra) {
+                    // A row already listed was not inserted.
+                    if (booleanExtra || this.rows.size() == shown) {
                         this.adapter.notifyDataSetChanged();
                     } else {
 
@@ -308,6 +310,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                         this.adapter.notifyItemInserted(position);
                     }
                 }
+                queryById.close();
             }
             this.database.database.close();
         }
@@ -626,7 +629,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             Resources resources = this.activity.getResources();
             Configuration configuration = resources.getConfiguration();
 
-            configuration.locale = new Locale("fa_");
+            configuration.locale = new Locale("fa");
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         }
         if (AppUtils.hasPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -849,6 +852,10 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
      * QW1 and puts a cached ad row from LAST_IN_ROWS at the third saved position.
      */
     public class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
+        // Read in the background, added to rows on the UI thread, the only one that changes rows.
+        public Cursor query;
+        // The DAO of the view that made the task; a view made again meanwhile gets a new one.
+        public DownloadDao database = DownloadFragment.this.database;
 
         @Override
         public void onPreExecute() {
@@ -862,9 +869,15 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         @Override
         public Void doInBackground(Void... voidArr) {
             database.openDatabase();
-            Cursor query = database.database.query("Downloads", null,
+            query = database.database.query("Downloads", null,
 
                 null, null, null, null, "_id DESC");
+            // The first getCount runs the query.
+            query.getCount();
+            return null;
+        }
+
+        public void addHistory() {
             prefs.putInt("QW1", query.getCount());
             if (query.getCount() > 0) {
                 query.moveToFirst();
@@ -873,8 +886,8 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                     addRowFromCursor(query, false);
                     query.moveToNext();
                 }
-                query.close();
             }
+            query.close();
 
             database.database.close();
             String string = prefs.prefs.getString("LAST_IN_ROWS", "");
@@ -885,7 +898,6 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                     rows.add(adPosition, parseAdRow);
                 }
             }
-            return null;
 
         }
 
@@ -893,6 +905,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         public void onPostExecute(Void result) {
 
             super.onPostExecute(result);
+            addHistory();
             if (DownloadFragment.resumed && context != null) {
                 for (int i2 = 0; i2 < rows.size(); i2++) {
                     if (rows.get(i2).id == 5) {

@@ -7,6 +7,7 @@ import static app.torvavan.ui.SubmitUrlClickListenerTest.stored;
 import static app.torvavan.ui.SubmitUrlClickListenerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.text.Editable;
@@ -18,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellatro.indown.R;
 import com.ellatro.indown.TestHost;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
@@ -58,16 +59,12 @@ public class DownloadsAdapterTest {
         posts = temp.newFolder("posts");
         instagram = TestHost.instagram(posts);
         TestHost.bindFileDownloader(RuntimeEnvironment.getApplication());
-        // On a device the service runs in its own process; sharing one JVM, its snapshots must still reach the app's gate.
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     @After
     public void tearDown() {
         TestHost.stopInstagram(instagram);
-        // The app's process ends between runs on a device: let the next test bind its own service.
-        FileDownloader.getImpl().pauseAll();
-        FileDownloader.getImpl().unBindService();
+        TestHost.unbindFileDownloader();
     }
 
     /** Keeps the title and every progress text that a downloading row (6 or 7) shows from now on. */
@@ -154,6 +151,15 @@ public class DownloadsAdapterTest {
         List<String> shown = watchDownloadingRows();
         String url = analyseAndSave("B2mix");
         assertEquals(7, fragment.rows.get(0).id);
+        // A rebound row keeps one spacing between its cells (laid out here, before its download can end).
+        RecyclerView list = fragment.recyclerView;
+        list.setItemAnimator(null);
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        DownloadsAdapter.DownloadingMultipleViewHolder downloading = (DownloadsAdapter.DownloadingMultipleViewHolder) list.findViewHolderForAdapterPosition(0);
+        fragment.adapter.onBindViewHolder(downloading, 0);
+        assertEquals(1, downloading.list.getItemDecorationCount());
 
         TestHost.waitUntil(() -> fragment.rows.get(0).id == 2);
         TestHost.settle(500);
@@ -180,6 +186,19 @@ public class DownloadsAdapterTest {
         TestHost.waitUntil(() -> moved.length() == 200000 && stored("https://www.instagram.com/p/B2mon/")[2] != null);
         assertFalse(new File(FileDownloadUtils.getDefaultSaveRootPath(), "m.mp4").exists());
         assertEquals(moved.getPath(), stored("https://www.instagram.com/p/B2mon/")[2]);
+
+        // A paused download is not moved, and its row gets no path.
+        File dir = TestHost.post(posts, "B2pau", "", 0xff102060, "p.png");
+        Files.write(new File(dir, "p.mp4").toPath(), new byte[40_000_000]);
+        String big = instagram.url("/media/B2pau/p.mp4");
+        dao.insertDownloadWithVideo("متوقف", "https://www.instagram.com/p/B2pau/", "p.png", big, "[]");
+        BaseDownloadTask paused = FileDownloader.getImpl().create(big).setPath(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + "p.mp4");
+        paused.start();
+        TestHost.waitUntil(() -> paused.getSmallFileSoFarBytes() > 0);
+        paused.pause();
+        TestHost.waitUntil(() -> paused.getStatus() == FileDownloadStatus.paused);
+        TestHost.settle(500);
+        assertNull(stored("https://www.instagram.com/p/B2pau/")[2]);
     }
 
     @Test
@@ -197,6 +216,9 @@ public class DownloadsAdapterTest {
         assertTrue(fragment.rows.isEmpty());
         assertEquals("0", stored(url)[3]);
         assertFalse(new File(AppFolders.appFolderPath, "c.mp4").exists());
+        // Its download finishing after all changes nothing.
+        new RetryDownloadCallback(fragment.adapter, null, url).completed(FileDownloader.getImpl().create(instagram.url("/media/B2big/c.mp4")));
+        assertTrue(fragment.rows.isEmpty());
         // The cancelled page can be analysed again.
         go(fragment, url);
         assertEquals(4, fragment.rows.get(0).id);

@@ -3,6 +3,7 @@ package app.downloads.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -126,6 +127,26 @@ public class SavedRowsTest {
         Intent share = next(main).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/jpeg", share.getType());
+
+        // A grid cell's long press shares, and is not taken for a tap as well.
+        DownloadedGridAdapter grid = new DownloadedGridAdapter(fragment(main).rows.get(0).extras, fragment(main), main, id);
+        RecyclerView.ViewHolder cell = grid.onCreateViewHolder((RecyclerView) main.findViewById(R.id.rv), 0);
+        grid.onBindViewHolder(cell, 0);
+        assertTrue(cell.itemView.findViewById(R.id.cl).performLongClick());
+        assertEquals(Intent.ACTION_SEND, ((Intent) next(main).getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        // The clipboard service announcing the listed row again inserts nothing.
+        boolean[] inserted = {false};
+        fragment(main).adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = true;
+            }
+        });
+        main.sendBroadcast(new Intent("B1").putExtra("id", id));
+        TestHost.settle(300);
+        assertFalse(inserted[0]);
+        assertEquals(1, fragment(main).rows.size());
 
         File file = new File(fragment(main).rows.get(0).extras.get(0).name);
         click(popup, R.id.action_delete);

@@ -53,6 +53,9 @@ public class DownloadFragmentAdTest {
         TestHost.waitUntil(() -> fragment.rows.size() == 5);
 
         assertEquals(9, fragment.rows.get(2).id);
+        // A URL no longer listed is looked up past the ad row, which has none.
+        assertEquals(-1, DownloadFragment.findRowIndex(fragment, "https://www.instagram.com/p/gone/"));
+        assertEquals(-1, fragment.indexOfPageUrl("https://www.instagram.com/p/gone/"));
         fragment.recyclerView.scrollToPosition(2);
         TestHost.settle(200);
         RecyclerView.ViewHolder holder = fragment.recyclerView.findViewHolderForAdapterPosition(2);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.data.DownloadDao;
+import app.torvavan.ui.DownloadFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -32,7 +35,8 @@ public class StartTest {
         DownloadDao dao = new DownloadDao(app);
         dao.insertDownload("پست ذخیره شده", "https://www.instagram.com/p/abc/", "pic.jpg", "[{\"name\":\"/x/pic.jpg\"}]");
 
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityMain activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.rv);
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 1);
         TestHost.settle(500);
@@ -43,5 +47,18 @@ public class StartTest {
         assertEquals(ActivityHowToQuestion.class.getName(), started.getComponent().getClassName());
         View row = list.getLayoutManager().findViewByPosition(0);
         assertTrue(row != null);
+
+        // In in-app mode the list's view, made again, is in Persian.
+        DownloadFragment inApp = DownloadFragment.newInstance(true, null);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, inApp).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().detach(inApp).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(inApp).commitNow();
+        assertEquals("fa", activity.getResources().getConfiguration().locale.getLanguage());
+
+        // A list shown once the state is saved still lands, on the back stack.
+        controller.pause().stop().saveInstanceState(new Bundle());
+        activity.showFragment(DownloadFragment.newInstance(false, null));
+        TestHost.settle(100);
+        assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 }

@@ -45,7 +45,7 @@ public class ActivityHowTo extends AppCompatActivity {
         bindViews();
         setupListeners();
         // Starts a pulse loop on the red circle. The loop restarts itself from onAnimationEnd and
-        // nothing here cancels it.
+        // stops once the activity is finishing.
         pulseView(redCircle, scaleFactor);
     }
 
@@ -106,6 +106,7 @@ public class ActivityHowTo extends AppCompatActivity {
             }
 
             public void onAnimationEnd(Animator animator) {
+                if (isFinishing()) return;
                 // The count decides the next target. For example, count 1 goes back to 1.0f, count
                 // 2 goes to 1.3f, then 1.0f again.
                 toggleCount++;

@@ -113,6 +113,8 @@ public class ActivityLogin extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         isForeground = true;
+        // The home page reached while stopped is loaded again, so its HTML is read now.
+        if (!scriptInjected && webView.getVisibility() == View.INVISIBLE) webView.reload();
     }
 
     public void onStop() {

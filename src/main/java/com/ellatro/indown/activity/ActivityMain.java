@@ -39,10 +39,11 @@ public class ActivityMain extends AppCompatActivity {
                     transaction.commit();
                 }
             } catch (IllegalStateException ex) {
-                // An IllegalStateException makes the same call again; any other exception is only
+                // An IllegalStateException commits allowing state loss; any other exception is only
                 // logged.
                 ex.printStackTrace();
-                showFragment(fragment);
+                String name = fragment.getClass().getName();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, name).addToBackStack(name).commitAllowingStateLoss();
             } catch (Exception ex2) {
                 ex2.printStackTrace();
             }

@@ -134,6 +134,11 @@ public class ActivityPlay extends AppCompatActivity {
                     }
                     cursor.close();
                     database.database.close();
+                    // A row without pages has nothing to show.
+                    if (mediaItems == null || mediaItems.isEmpty()) {
+                        finish();
+                        return;
+                    }
                     // The first page is shown first; the grid below lists them all.
                     currentItem = mediaItems.get(0);
                     showItem(currentItem);
@@ -146,6 +151,8 @@ public class ActivityPlay extends AppCompatActivity {
                     recyclerView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 } else {
+                    cursor.close();
+                    database.database.close();
                     finish();
                 }
             } else {

@@ -56,7 +56,7 @@ public class ServiceClipboard extends Service {
     /**
      * Static, so every task and service instance shares it; a listed URL is not started again.
      * Entries leave on success, on result -1 and on the intentional already-stored path; after a
-     * null or -2 result the URL stays.
+     * null or -2 result the URL stays, a failed file download removes it.
      */
     public static List<String> pendingUrls = new ArrayList<>();
 
@@ -70,6 +70,8 @@ public class ServiceClipboard extends Service {
         startForeground(23, notifier.buildServiceNotification().build());
 
         if (clipboardManager != null) {
+            // A repeated start replaces the listener of the earlier one.
+            if (clipListener != null) clipboardManager.removePrimaryClipChangedListener(clipListener);
             clipListener = new ClipboardListener(this);
             clipboardManager.addPrimaryClipChangedListener(clipListener);
         }
@@ -251,6 +253,9 @@ public class ServiceClipboard extends Service {
                 @Override
                 public void error(BaseDownloadTask task, Throwable e) {
 
+                    // The post is given up, so the URL can be fetched again.
+                    notifier.showError(notificationBuilder, notificationId);
+                    removePendingUrl(url);
                 }
 
                 @Override
@@ -499,7 +504,7 @@ public class ServiceClipboard extends Service {
                 long downloadId = database.insertDownloadWithVideo(info.title, info.thumbnailUrl.replaceAll("\n", ""), lastItem.mime, lastItem.url, new Gson().toJson(info.extras));
                 Bitmap bitmap = mediaHelper.decodeBitmap(lastItem.label);
                 notifier.showFinished(notificationBuilder, notificationId, downloadId, bitmap);
-                bitmap.recycle();
+                if (bitmap != null) bitmap.recycle();
                 removePendingUrl(url);
                 broadcastDownload(downloadId, false);
 
@@ -522,6 +527,9 @@ public class ServiceClipboard extends Service {
                         indexedItem.label = mediaHelper.saveThumbnail(mediaHelper.decodeBitmap(currImg.getPath()));
                         indexedItem.name = storedName;
                         info.extras.add(indexedItem);
+                        info.pages.remove(0);
+                    } else {
+                        // A missing file is left out of the stored row.
                         info.pages.remove(0);
                     }
                     downloadNext(pageUrl);

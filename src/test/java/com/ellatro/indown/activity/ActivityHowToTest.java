@@ -46,6 +46,11 @@ public class ActivityHowToTest {
         assertNotNull(howTo.redRectangle.getAnimation());
         howTo.copyLinkText.performClick();
         assertTrue(howTo.isFinishing());
+        // The pulse stops with the screen.
+        TestHost.settle(1100);
+        int pulses = howTo.toggleCount;
+        TestHost.settle(3000);
+        assertEquals(pulses, howTo.toggleCount);
         assertEquals(-1, shadowOf(howTo).getResultCode());
         assertEquals(2, shadowOf(howTo).getResultIntent().getIntExtra("USER_LEARN_ACTION", 0));
 

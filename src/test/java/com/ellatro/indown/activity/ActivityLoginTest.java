@@ -125,6 +125,12 @@ public class ActivityLoginTest {
         ActivityController<ActivityLogin> controller = Robolectric.buildActivity(ActivityLogin.class, request.intent).setup();
         ActivityLogin login = controller.get();
         assertTrue(shadowOf(login.webView).getLastLoadedUrl().startsWith("https://www.instagram.com/accounts/login/"));
+        // Left during the wait on the home page: on return the page loads again and is read.
+        shadowOf(login.webView).getWebViewClient().onPageFinished(login.webView, "https://www.instagram.com/");
+        controller.pause().stop();
+        TestHost.settle(2100);
+        controller.restart().resume();
+        assertEquals(1, shadowOf(login.webView).getReloadInvocations());
         shadowOf(login.webView).getWebViewClient().onPageFinished(login.webView, "https://www.instagram.com/");
         assertEquals(View.INVISIBLE, login.webView.getVisibility());
         TestHost.settle(2100);

@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import app.data.DownloadDao;
 import app.downloads.ui.SavedRowsTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,9 +102,10 @@ public class ActivityPlayTest {
     }
 
     @Test
-    public void badIdFinishesAndRepostNeedsInstagram() throws IOException {
+    public void badIdOrRowWithoutPagesFinishesAndRepostNeedsInstagram() throws IOException {
         assertTrue(play(0).get().isFinishing());
         assertTrue(play(999).get().isFinishing());
+        assertTrue(play(new DownloadDao(RuntimeEnvironment.getApplication()).insertDownload("خالی", "https://www.instagram.com/p/empty/", "e.jpg", "[]")).get().isFinishing());
 
         ActivityPlay play = play(SavedRowsTest.saveRow("rep1", "a.jpg")).get();
         play.repostLayout.performClick();

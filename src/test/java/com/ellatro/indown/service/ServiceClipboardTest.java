@@ -58,6 +58,7 @@ public class ServiceClipboardTest {
     @After
     public void tearDown() {
         TestHost.stopInstagram(instagram);
+        TestHost.unbindFileDownloader();
     }
 
     /** Opens the list, presses the FAB and does the system's part: creates the service the app started. */
@@ -115,6 +116,27 @@ public class ServiceClipboardTest {
         Intent play = shadowOf(finished.contentIntent).getSavedIntent();
         assertEquals(list.rows.get(0).timestamp, play.getLongExtra("id", -1));
         assertTrue(ServiceClipboard.pendingUrls.isEmpty());
+
+        // A second finished post leaves the first notification opening the first row.
+        TestHost.post(posts, "clippic2", "دومی", 0x22aa44, "p.jpg");
+        copy("https://www.instagram.com/p/clippic2/");
+        TestHost.waitUntil(() -> list.rows.size() == 2);
+        assertEquals(list.rows.get(1).timestamp, shadowOf(finished.contentIntent).getSavedIntent().getLongExtra("id", -1));
+    }
+
+    @Test
+    public void videoThatFailsToDownloadShowsTheErrorAndFreesTheUrl() throws Exception {
+        File post = TestHost.post(posts, "clipfail", "ویدیوی از دست رفته", 0x884422, "f.jpg", "f.mp4");
+        ServiceController<ServiceClipboard> service = startFromFab();
+        copy("https://www.instagram.com/p/clipfail/");
+        // The page lists the video; the file is gone by the time its download starts.
+        for (int i = 0; i < 200 && service.get().notifier.items.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        new File(post, "f.mp4").delete();
+        TestHost.waitUntil(() -> notificationTitled(R.string.error) != null);
+        assertTrue(ServiceClipboard.pendingUrls.isEmpty());
+        assertTrue(list.rows.isEmpty());
     }
 
     @Test
@@ -173,12 +195,16 @@ public class ServiceClipboardTest {
         ServiceController<ServiceClipboard> service = startFromFab();
 
         Notification running = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals(app.getPackageName(), shadowOf(running.contentIntent).getSavedIntent().getPackage());
         running.actions[0].actionIntent.send();
         TestHost.settle(200);
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertEquals(ServiceClipboard.class.getName(), stopped.getComponent().getClassName());
+        // A second start leaves no listener of the first behind.
+        service.startCommand(0, 2);
         service.destroy();
         copy("https://www.instagram.com/p/clipstop/");
+        assertTrue(ServiceClipboard.pendingUrls.isEmpty());
         TestHost.settle(1000);
         assertTrue(list.rows.isEmpty());
 
