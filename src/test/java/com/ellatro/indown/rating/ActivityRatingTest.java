@@ -97,6 +97,7 @@ public class ActivityRatingTest {
         TestHost.waitUntil(() -> rating.getString(R.string.thanks).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("برنامه کند است", server.text());
         assertEquals("com.ellatro.indown", server.packageName());
+        assertEquals(View.GONE, opinion.sendButton.getVisibility());
         assertTrue(rating.isFinishing());
         server.stop();
 
