@@ -6,7 +6,7 @@ public class DownloadInfo {
     public int id;
     public String title;
     // The post's page URL; rows are looked up by it.
-    public String thumbnailUrl;
+    public String pageUrl;
     public List<Page> pages, extras;
     public boolean hasError, finished;
     public boolean isPrivate;

@@ -21,7 +21,7 @@ public class DeleteClickListener
         FileDownloader.getImpl().pause(this.adapter.items.get(this.position).count);
         final DownloadsAdapter downloadsAdapter = this.adapter;
         final DownloadDao database = downloadsAdapter.database;
-        final String pageUrl = downloadsAdapter.items.get(this.position).thumbnailUrl;
+        final String pageUrl = downloadsAdapter.items.get(this.position).pageUrl;
         database.openDatabase();
         // LIKE treats % and _ in the page url as wildcards, so matching is not strictly exact.
         database.database.delete("Downloads", "_page_url LIKE ?", new String[]{pageUrl});

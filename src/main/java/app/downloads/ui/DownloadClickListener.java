@@ -23,11 +23,11 @@ public class DownloadClickListener
      */
     public void onClick(View v) {
         final DownloadFragment host = adapter.host;
-        host.lastUrl = item.thumbnailUrl;
+        host.lastUrl = item.pageUrl;
         if (!AppUtils.hasPermission(host.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             AppUtils.requestPermission(host, Manifest.permission.WRITE_EXTERNAL_STORAGE, 12);
         else {
-            final int index = host.indexOfPageUrl(item.thumbnailUrl);
+            final int index = host.indexOfPageUrl(item.pageUrl);
             // The host's hasVideo result for this index decides between updating the status and
             // completing the download.
             if (host.hasVideo(index))

@@ -39,7 +39,7 @@ public class DownloadProgressCallback extends FileDownloadLargeFileListener {
     public void completed(final BaseDownloadTask task) {
         final DownloadInfo downloadInfo = this.adapter.items.get(this.holder.getAdapterPosition());
         downloadInfo.id = 2;
-        this.adapter.host.removePendingUrl(downloadInfo.thumbnailUrl);
+        this.adapter.host.removePendingUrl(downloadInfo.pageUrl);
         final File file = new File(AppFolders.appFolderPath);
         // The local path is the app folder plus the file name taken from the finished task.
         final String absolutePath = file.getPath() + File.separator + task.getFilename();
@@ -51,7 +51,7 @@ public class DownloadProgressCallback extends FileDownloadLargeFileListener {
         final Page firstPage = downloadInfo.extras.get(0);
         // Newlines are stripped from the URL before storing. The value returned by insert becomes
         // the item's timestamp.
-        downloadInfo.timestamp = this.adapter.database.insertDownloadWithVideo(downloadInfo.title, downloadInfo.thumbnailUrl.replaceAll("\n", ""), firstPage.mime, firstPage.url, new Gson().toJson(downloadInfo.extras));
+        downloadInfo.timestamp = this.adapter.database.insertDownloadWithVideo(downloadInfo.title, downloadInfo.pageUrl.replaceAll("\n", ""), firstPage.mime, firstPage.url, new Gson().toJson(downloadInfo.extras));
         this.adapter.notifyItemChanged(this.holder.getAdapterPosition());
     }
 

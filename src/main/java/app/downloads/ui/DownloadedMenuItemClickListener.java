@@ -50,7 +50,7 @@ public class DownloadedMenuItemClickListener
                 break;
             case R.id.action_open_page:
                 DownloadsAdapter downloadsAdapter = this.adapter;
-                AppUtils.openUrl((Context) downloadsAdapter.activity, downloadsAdapter.items.get(this.holder.getAdapterPosition()).thumbnailUrl);
+                AppUtils.openUrl((Context) downloadsAdapter.activity, downloadsAdapter.items.get(this.holder.getAdapterPosition()).pageUrl);
                 break;
             case R.id.action_delete:
                 // The stored row is removed by timestamp first, then the file, then the list item,

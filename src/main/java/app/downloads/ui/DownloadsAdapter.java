@@ -173,7 +173,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 final DownloadedMultipleViewHolder downloadedGroupHolder = (DownloadedMultipleViewHolder) holder;
                 DownloadInfo groupInfo = items.get(position);
                 downloadedGroupHolder.title.setText(groupInfo.title);
-                downloadedGroupHolder.url.setText(groupInfo.thumbnailUrl);
+                downloadedGroupHolder.url.setText(groupInfo.pageUrl);
                 DownloadedGridAdapter adapter = new DownloadedGridAdapter(groupInfo.extras, host,
                         activity, items.get(downloadedGroupHolder.getAdapterPosition()).timestamp);
 
@@ -217,7 +217,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     downloadingGroupHolder.list.setVisibility(View.VISIBLE);
                 else
                     downloadingGroupHolder.list.setVisibility(View.GONE);
-                String imageUrl = downloadInfo.thumbnailUrl;
+                String imageUrl = downloadInfo.pageUrl;
 
                 // mkdir creates only the last folder level, so the external storage directory must
                 // already exist.
@@ -302,7 +302,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else
                     downloadedViewHolder.thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.dg_ic_broken_image_black_24dp));
                 downloadedViewHolder.title.setText(downloadedInfo.title);
-                downloadedViewHolder.url.setText(downloadedInfo.thumbnailUrl);
+                downloadedViewHolder.url.setText(downloadedInfo.pageUrl);
 
                 /* Show or Hide video layout */
                 if (localMediaFile.url != null)
@@ -538,7 +538,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             /* All pages are done: show the item as downloaded */
             item.id = 2;
             item.isPrivate = true;
-            // When called from onBindViewHolder, url is the item's thumbnailUrl.
+            // When called from onBindViewHolder, url is the item's pageUrl.
             host.removePendingUrl(url);
             DownloadInfo current = items.get(position);
             // The first extra must exist by the time pages is empty; its mime and url are stored
@@ -549,7 +549,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // stripped from the page url before storing.
             item.timestamp = database.insertDownloadWithVideo(
                     current.title,
-                    current.thumbnailUrl.replaceAll("\n", ""),
+                    current.pageUrl.replaceAll("\n", ""),
                     media.mime,
                     media.url,
                     new Gson().toJson(current.extras));

@@ -40,8 +40,8 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
             this.adapter.items.remove(this.holder.getAdapterPosition());
             this.adapter.notifyItemRemoved(this.holder.getAdapterPosition());
         } else if (link.getItemId() == R.id.action_open_page) {
-            // The page is opened from the item's thumbnailUrl.
-            AppUtils.openUrl((Context) this.adapter.activity, this.adapter.items.get(this.holder.getAdapterPosition()).thumbnailUrl);
+            // The page is opened from the item's pageUrl.
+            AppUtils.openUrl((Context) this.adapter.activity, this.adapter.items.get(this.holder.getAdapterPosition()).pageUrl);
         }
         return true;
     }

@@ -42,13 +42,13 @@ public class RetryDownloadCallback extends FileDownloadLargeFileListener {
     public void completed(final BaseDownloadTask download) {
         // Find the item this download belongs to; -1 when it is no longer in the list.
         int n = 0;
-        // Items are matched by thumbnailUrl, because positions can change while the download runs.
+        // Items are matched by pageUrl, because positions can change while the download runs.
         while (true) {
             if (n >= this.adapter.items.size()) {
                 n = -1;
                 break;
             }
-            if (this.key.equals(this.adapter.items.get(n).thumbnailUrl)) {
+            if (this.key.equals(this.adapter.items.get(n).pageUrl)) {
                 break;
             }
             ++n;

@@ -123,7 +123,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
 
     public static int findRowIndex(DownloadFragment downloadFragment, String str) {
         for (int i = 0; i < downloadFragment.rows.size(); i++) {
-            if (str.equals(downloadFragment.rows.get(i).thumbnailUrl)) {
+            if (str.equals(downloadFragment.rows.get(i).pageUrl)) {
                 return i;
             }
         }
@@ -132,7 +132,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
 
     public final int indexOfPageUrl(String str) {
         for (int i = 0; i < this.rows.size(); i++) {
-            if (str.equals(this.rows.get(i).thumbnailUrl)) {
+            if (str.equals(this.rows.get(i).pageUrl)) {
                 return i;
             }
         }
@@ -317,11 +317,11 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
     }
 
     /**
-     * Tolerates rows whose thumbnailUrl is null, but str must not be null.
+     * Tolerates rows whose pageUrl is null, but str must not be null.
      */
     public final int indexOfUrl(String str) {
         for (int index = 0; index < rows.size(); index++) {
-            if (str.equals(this.rows.get(index).thumbnailUrl)) {
+            if (str.equals(this.rows.get(index).pageUrl)) {
                 return index;
             }
         }
@@ -401,13 +401,13 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             }
         }
         // Pages are stored as JSON, and addRowFromCursor parses _child back as List<Page>.
-        long insertDownload = this.database.insertDownload(info.title, info.thumbnailUrl.replaceAll("\n", ""), list.get(0).mime, new Gson().toJson(info.pages));
+        long insertDownload = this.database.insertDownload(info.title, info.pageUrl.replaceAll("\n", ""), list.get(0).mime, new Gson().toJson(info.pages));
         info.extras = list;
         info.id = 2;
         if (list.size() > 1) {
             info.isPrivate = true;
         }
-        removePendingUrl(rows.get(position).thumbnailUrl);
+        removePendingUrl(rows.get(position).pageUrl);
         // timestamp becomes the new database id, which onActivityResult and addRowFromCursor match
         // against.
         info.timestamp = insertDownload;
@@ -680,7 +680,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         int existingIndex = -1;
         DownloadInfo info = new DownloadInfo();
         info.timestamp = cursor.getInt(cursor.getColumnIndex("_id"));
-        info.thumbnailUrl = cursor.getString(cursor.getColumnIndex("_page_url"));
+        info.pageUrl = cursor.getString(cursor.getColumnIndex("_page_url"));
         info.title = cursor.getString(cursor.getColumnIndex("_title"));
         String string = cursor.getString(cursor.getColumnIndex("_child"));
         if (string != null) {
@@ -989,11 +989,11 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             newRow.title = getString(R.string.analyzing_page);
             // The row is keyed by the URL with newlines removed, and the same string goes into
             // pendingUrls. completeDownload and the -2 path remove it later.
-            newRow.thumbnailUrl = pageUrl.replaceAll("\n", "");
+            newRow.pageUrl = pageUrl.replaceAll("\n", "");
             rows.add(0, newRow);
             adapter.notifyItemInserted(0);
             recyclerView.scrollToPosition(0);
-            pendingUrls.add(newRow.thumbnailUrl);
+            pendingUrls.add(newRow.pageUrl);
         }
 
 

@@ -57,7 +57,7 @@ public class ShowSnackbarRunnableTest {
 
         assertEquals(url, list.urlInput.getText().toString());
         TestHost.waitUntil(() -> !list.rows.isEmpty() && list.rows.get(0).id == 4);
-        assertEquals(url, list.rows.get(0).thumbnailUrl);
+        assertEquals(url, list.rows.get(0).pageUrl);
 
         // The same clip is not offered again on the next resume.
         TestHost.settle(1000);

@@ -302,7 +302,7 @@ public class ServiceClipboard extends Service {
                     // Newlines become spaces to keep the title on one line.
                     title = caption.replaceAll("\n", " ");
                     info.title = title;
-                    info.thumbnailUrl = url;
+                    info.pageUrl = url;
                     notifier.addItem(notificationId, title);
                     publishProgress(title);
 
@@ -463,7 +463,7 @@ public class ServiceClipboard extends Service {
                     }
                     item.name = name;
                 }
-                long downloadId = database.insertDownload(info.title, info.thumbnailUrl.replaceAll("\n", ""), extraItems.get(0).mime, new Gson().toJson(info.pages));
+                long downloadId = database.insertDownload(info.title, info.pageUrl.replaceAll("\n", ""), extraItems.get(0).mime, new Gson().toJson(info.pages));
                 notifier.showFinished(notificationBuilder, notificationId, downloadId, bitmap);
                 if (bitmap != null)
                     bitmap.recycle();
@@ -501,7 +501,7 @@ public class ServiceClipboard extends Service {
                 // The first finished page supplies the row's mime, url and notification image.
                 Page lastItem = info.extras.get(0);
 
-                long downloadId = database.insertDownloadWithVideo(info.title, info.thumbnailUrl.replaceAll("\n", ""), lastItem.mime, lastItem.url, new Gson().toJson(info.extras));
+                long downloadId = database.insertDownloadWithVideo(info.title, info.pageUrl.replaceAll("\n", ""), lastItem.mime, lastItem.url, new Gson().toJson(info.extras));
                 Bitmap bitmap = mediaHelper.decodeBitmap(lastItem.label);
                 notifier.showFinished(notificationBuilder, notificationId, downloadId, bitmap);
                 if (bitmap != null) bitmap.recycle();

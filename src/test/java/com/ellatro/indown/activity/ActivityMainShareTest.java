@@ -49,7 +49,7 @@ public class ActivityMainShareTest {
     }
 
     private static void waitForPreview(DownloadFragment list, int index, String url) {
-        TestHost.waitUntil(() -> list.rows.size() > index && list.rows.get(index).id == 4 && url.equals(list.rows.get(index).thumbnailUrl));
+        TestHost.waitUntil(() -> list.rows.size() > index && list.rows.get(index).id == 4 && url.equals(list.rows.get(index).pageUrl));
         assertEquals(url, list.urlInput.getText().toString());
     }
 

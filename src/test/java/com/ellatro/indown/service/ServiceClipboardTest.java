@@ -107,7 +107,7 @@ public class ServiceClipboardTest {
         copy("https://www.instagram.com/p/clipvid/\n");
         TestHost.waitUntil(() -> !list.rows.isEmpty() && list.rows.get(0).id == 2);
 
-        assertEquals("https://www.instagram.com/p/clipvid/", list.rows.get(0).thumbnailUrl);
+        assertEquals("https://www.instagram.com/p/clipvid/", list.rows.get(0).pageUrl);
         assertEquals("ویدیوی کپی شده", list.rows.get(0).title);
         assertTrue(new File(list.rows.get(0).extras.get(0).name).getName().endsWith(".mp4"));
         assertTrue(new DownloadDao(app).existsByPageUrl("https://www.instagram.com/p/clipvid/"));
