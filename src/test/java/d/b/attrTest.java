@@ -6,12 +6,12 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-public class aTest {
+public class attrTest {
 
     @Test
     public void attributeIdsAreDistinctRisingAndInTheAppsAttrRange() throws Exception {
         int last = 0x7F02FFFF, count = 0;
-        for (Field f : a.class.getDeclaredFields()) {
+        for (Field f : attr.class.getDeclaredFields()) {
             int id = f.getInt(null);
             assertEquals(f.getName(), 0x7F03, id >>> 16);
             assertTrue(f.getName(), id > last);

@@ -12,28 +12,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class c_2Test {
-    static class Owner implements c_2 {
+public class OnBackPressedDispatcherOwnerTest {
+    static class Owner implements OnBackPressedDispatcherOwner {
         final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
         final OnBackPressedDispatcher dispatcher = new OnBackPressedDispatcher();
 
         public Lifecycle getLifecycle() { return lifecycle; }
 
-        public OnBackPressedDispatcher a() { return dispatcher; }
+        public OnBackPressedDispatcher getOnBackPressedDispatcher() { return dispatcher; }
     }
 
     @Test
     public void backCallbacksFollowTheOwnersLifecycle() {
         Owner owner = new Owner();
         int[] calls = {0};
-        owner.a().addCallback(owner, new OnBackPressedCallback(true) {
+        owner.getOnBackPressedDispatcher().addCallback(owner, new OnBackPressedCallback(true) {
             public void handleOnBackPressed() { calls[0]++; }
         });
-        assertFalse(owner.a().hasEnabledCallbacks());
+        assertFalse(owner.getOnBackPressedDispatcher().hasEnabledCallbacks());
         owner.lifecycle.setCurrentState(Lifecycle.State.STARTED);
-        owner.a().onBackPressed();
+        owner.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(1, calls[0]);
         owner.lifecycle.setCurrentState(Lifecycle.State.DESTROYED);
-        assertFalse(owner.a().hasEnabledCallbacks());
+        assertFalse(owner.getOnBackPressedDispatcher().hasEnabledCallbacks());
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Media-session events a controller receives over a binder.
  */
-public interface a {
+public interface IMediaControllerCallback {
 
     void a(Bundle extras);
 
@@ -26,6 +26,6 @@ public interface a {
     void d();
 
     // The binder side of the callback; subclasses fill in the events.
-    abstract class a_2 extends Binder implements a {
+    abstract class Stub extends Binder implements IMediaControllerCallback {
     }
 }

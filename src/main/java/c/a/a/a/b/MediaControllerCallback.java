@@ -1,6 +1,5 @@
 package c.a.a.a.b;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.media.MediaMetadataCompat;
@@ -14,16 +13,15 @@ import java.util.List;
  * Receives media-session events through a(int, Object, Bundle). Every hook defaults to doing
  * nothing, so subclasses override only the ones they need.
  */
-public abstract class c_2 implements IBinder.DeathRecipient {
+public abstract class MediaControllerCallback implements IBinder.DeathRecipient {
 
-    public c.a.a.a.b.a a;
+    public IMediaControllerCallback a;
     // The wrapper a media session registers to deliver events to this callback.
-    public g_2<a> b;
+    public CallbackProxy<StubApi21> b;
 
-    public c_2() {
-        int sdk = Build.VERSION.SDK_INT;
-        a holder = new a(this);
-        b = new g_2<>(holder);
+    public MediaControllerCallback() {
+        StubApi21 holder = new StubApi21(this);
+        b = new CallbackProxy<>(holder);
     }
 
     public void a() {
@@ -37,7 +35,7 @@ public abstract class c_2 implements IBinder.DeathRecipient {
 
     @Override
     public void binderDied() {
-        // Binder death is reported with event id 8, the same id b.d() sends, so both paths reach
+        // Binder death is reported with event id 8, the same id StubCompat.d() sends, so both paths reach
         // one handler.
         a(8, null, null);
     }
@@ -61,21 +59,21 @@ public abstract class c_2 implements IBinder.DeathRecipient {
     }
 
     // Forwards binder callbacks to the outer callback while it is still referenced.
-    public static class b extends c.a.a.a.b.a.a_2 {
+    public static class StubCompat extends IMediaControllerCallback.Stub {
 
         /**
          * Held weakly so the binder stub does not keep the callback alive. Events that arrive
          * after the callback is collected are dropped.
          */
-        public final WeakReference<c_2> a;
+        public final WeakReference<MediaControllerCallback> a;
 
-        public b(c_2 callback) {
+        public StubCompat(MediaControllerCallback callback) {
             a = new WeakReference<>(callback);
         }
 
         @Override
         public void a(Bundle extras) {
-            c_2 callback = a.get();
+            MediaControllerCallback callback = a.get();
             if (callback != null) {
                 callback.a(7, extras, null);
             }
@@ -83,7 +81,7 @@ public abstract class c_2 implements IBinder.DeathRecipient {
 
         @Override
         public void a(MediaMetadataCompat metadata) {
-            c_2 callback = a.get();
+            MediaControllerCallback callback = a.get();
             if (callback != null) {
                 callback.a(3, metadata, null);
             }
@@ -91,17 +89,17 @@ public abstract class c_2 implements IBinder.DeathRecipient {
 
         @Override
         public void a(ParcelableVolumeInfo info) {
-            c_2 callback = a.get();
+            MediaControllerCallback callback = a.get();
             if (callback != null) {
-                // Volume info is copied into a new e_2 built from its five fields. A null info is
+                // Volume info is copied into a new PlaybackInfo built from its five fields. A null info is
                 // passed on as null.
-                callback.a(4, info != null ? new e_2(info.volumeType, info.audioStream, info.controlType, info.maxVolume, info.currentVolume) : null, null);
+                callback.a(4, info != null ? new PlaybackInfo(info.volumeType, info.audioStream, info.controlType, info.maxVolume, info.currentVolume) : null, null);
             }
         }
 
         @Override
         public void a(CharSequence title) {
-            c_2 callback = a.get();
+            MediaControllerCallback callback = a.get();
             if (callback != null) {
                 callback.a(6, title, null);
             }
@@ -109,7 +107,7 @@ public abstract class c_2 implements IBinder.DeathRecipient {
 
         @Override
         public void a(List<MediaSessionCompat.QueueItem> queue) {
-            c_2 callback = a.get();
+            MediaControllerCallback callback = a.get();
             if (callback != null) {
                 callback.a(5, queue, null);
             }
@@ -117,7 +115,7 @@ public abstract class c_2 implements IBinder.DeathRecipient {
 
         @Override
         public void d() {
-            c_2 callback = a.get();
+            MediaControllerCallback callback = a.get();
             if (callback != null) {
                 callback.a(8, null, null);
             }
@@ -125,14 +123,14 @@ public abstract class c_2 implements IBinder.DeathRecipient {
 
     }
 
-    public static class a implements f_2 {
+    public static class StubApi21 implements CallbackApi21 {
 
         /**
-         * Also held weakly, as in b, so this holder never keeps the callback alive.
+         * Also held weakly, as in StubCompat, so this holder never keeps the callback alive.
          */
-        public final WeakReference<c_2> a;
+        public final WeakReference<MediaControllerCallback> a;
 
-        public a(c_2 callback) {
+        public StubApi21(MediaControllerCallback callback) {
             a = new WeakReference<>(callback);
         }
     }

@@ -4,10 +4,10 @@ import androidx.activity.OnBackPressedDispatcher;
 
 import androidx.lifecycle.LifecycleOwner;
 
-public interface c_2 extends LifecycleOwner {
+public interface OnBackPressedDispatcherOwner extends LifecycleOwner {
     /**
      * Implementers hand out their OnBackPressedDispatcher here, in addition to whatever
      * LifecycleOwner requires.
      */
-    OnBackPressedDispatcher a();
+    OnBackPressedDispatcher getOnBackPressedDispatcher();
 }

@@ -4,7 +4,7 @@ package d.b;
  * Resource identifiers for XML attributes.
  */
 @SuppressWarnings("WeakerAccess")
-public final class a {
+public final class attr {
     /**
      * Each value is an Android resource id. The top byte 0x7F marks the app's own package, the
      * next byte is the resource type, and the low 16 bits are the entry index. For example,

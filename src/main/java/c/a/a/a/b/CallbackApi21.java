@@ -3,5 +3,5 @@ package c.a.a.a.b;
 /**
  * Marks a holder of a media-session callback.
  */
-public interface f_2 {
+public interface CallbackApi21 {
 }

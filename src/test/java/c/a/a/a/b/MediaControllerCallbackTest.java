@@ -14,10 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class c_2Test {
+public class MediaControllerCallbackTest {
     static final List<Object> events = new ArrayList<>();
 
-    static class Recorder extends c_2 {
+    static class Recorder extends MediaControllerCallback {
         @Override
         public void a(int eventId, Object data, Bundle extras) {
             events.add(eventId);
@@ -29,8 +29,8 @@ public class c_2Test {
     public void binderEventsReachTheLiveCallbackWithTheirIds() {
         events.clear();
         Recorder callback = new Recorder();
-        assertSame(callback, callback.b.a.a.get());
-        c_2.b stub = new c_2.b(callback);
+        assertSame(callback, callback.b.callback.a.get());
+        MediaControllerCallback.StubCompat stub = new MediaControllerCallback.StubCompat(callback);
         Bundle extras = new Bundle();
         stub.a(extras);
         stub.a((android.support.v4.media.MediaMetadataCompat) null);
@@ -44,7 +44,7 @@ public class c_2Test {
         assertSame(extras, events.get(1));
         assertEquals(3, events.get(2));
         assertEquals(4, events.get(4));
-        e_2 volume = (e_2) events.get(5);
+        PlaybackInfo volume = (PlaybackInfo) events.get(5);
         assertArrayEquals(new int[]{1, 3, 2, 15, 7}, new int[]{volume.volumeType, volume.audioStream,
                 volume.controlType, volume.maxVolume, volume.currentVolume});
         assertEquals(4, events.get(6));
