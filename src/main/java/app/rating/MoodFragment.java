@@ -43,8 +43,8 @@ public class MoodFragment extends Fragment {
 
   public PreferenceStore preferences;
 
-  public static void sendMood(MoodFragment mood, String s) {
-    ((ActivityRating) mood.activity).logMood(s);
+  public static void sendMood(MoodFragment fragment, String mood) {
+    ((ActivityRating) fragment.activity).logMood(mood);
   }
 
   public static void enlarge(MoodFragment moodFragment, View view) {
@@ -85,9 +85,9 @@ public class MoodFragment extends Fragment {
     moodViews.add(sadView);
 
     for (int i = 0; i < moodViews.size(); i++) {
-      View vi = moodViews.get(i);
+      View moodView = moodViews.get(i);
       // Each icon gets its own listener, so press coordinates are tracked per icon.
-      moodViews.get(i).setOnTouchListener(new MoodTouchListener(this, vi));
+      moodViews.get(i).setOnTouchListener(new MoodTouchListener(this, moodView));
     }
 
     vipText.setVisibility(View.VISIBLE);
@@ -144,11 +144,11 @@ public class MoodFragment extends Fragment {
   }
 
   public final void resetScale(View image) {
-    ObjectAnimator scaleXUp = ObjectAnimator.ofFloat(image, "scaleX", 1f);
-    ObjectAnimator scaleYUp = ObjectAnimator.ofFloat(image, "scaleY", 1f);
-    scaleXUp.setDuration(150);
-    scaleYUp.setDuration(150);
-    scaleXUp.start();
-    scaleYUp.start();
+    ObjectAnimator scaleXDown = ObjectAnimator.ofFloat(image, "scaleX", 1f);
+    ObjectAnimator scaleYDown = ObjectAnimator.ofFloat(image, "scaleY", 1f);
+    scaleXDown.setDuration(150);
+    scaleYDown.setDuration(150);
+    scaleXDown.start();
+    scaleYDown.start();
   }
 }
