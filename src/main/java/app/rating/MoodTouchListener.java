@@ -37,11 +37,11 @@ public class MoodTouchListener implements View.OnTouchListener {
           mood.canSelect = false;
         }
 
-        float mX = event.getX();
-        float mY = event.getY();
+        float upX = event.getX();
+        float upY = event.getY();
         // A release within the slop distance of the press counts as a click
         boolean isClick = true;
-        if (Math.abs(downX - mX) > slop || Math.abs(downY - mY) > slop) {
+        if (Math.abs(downX - upX) > slop || Math.abs(downY - upY) > slop) {
           isClick = false;
         }
         if (isClick) {
