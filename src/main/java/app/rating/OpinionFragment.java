@@ -118,9 +118,9 @@ public class OpinionFragment extends Fragment {
     @Override
     protected Integer doInBackground(Void... voids) {
       try {
-        String data = OpinionApi.send(text, packageName);
-        JSONObject jo = new JSONObject(data);
-        if (jo.getString("status").equals("ok")) {
+        String answer = OpinionApi.send(text, packageName);
+        JSONObject json = new JSONObject(answer);
+        if (json.getString("status").equals("ok")) {
           return 1;
         }
       } catch (IOException | JSONException e) {
@@ -131,12 +131,12 @@ public class OpinionFragment extends Fragment {
     }
 
     @Override
-    protected void onPostExecute(Integer integer) {
-      super.onPostExecute(integer);
+    protected void onPostExecute(Integer result) {
+      super.onPostExecute(result);
 
       // Success closes the activity. Failure shows the send button again, keeping the text.
       if (activity == null) return;
-      if (integer == 1) {
+      if (result == 1) {
         AppUtils.showMessage(getString(R.string.thanks), activity);
         activity.finish();
       } else {
