@@ -41,8 +41,8 @@ public class StarsFragment extends Fragment {
   public ImageView star5;
   public AATextView submitView;
 
-  public static void pulseStarOf(StarsFragment startFragment, View view) {
-    startFragment.pulseStar(view);
+  public static void pulseStarOf(StarsFragment fragment, View view) {
+    fragment.pulseStar(view);
   }
 
   public static StarsFragment newInstance() {
@@ -54,9 +54,9 @@ public class StarsFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    LayoutInflater inflater2 = (LayoutInflater) activity.getSystemService
+    LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService
             (Context.LAYOUT_INFLATER_SERVICE);
-    return inflater2.inflate(R.layout.dg_rating_stars, container, false);
+    return layoutInflater.inflate(R.layout.dg_rating_stars, container, false);
   }
 
 
@@ -101,19 +101,19 @@ public class StarsFragment extends Fragment {
   }
 
   public final void pulseStar(final View view) {
-    ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(view, "scaleX", 1f);
-    ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(view, "scaleY", 1f);
-    scaleDownX.setDuration(500);
-    scaleDownY.setDuration(500);
+    ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(view, "scaleX", 1f);
+    ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(view, "scaleY", 1f);
+    scaleUpX.setDuration(500);
+    scaleUpY.setDuration(500);
 
 
-    AnimatorSet scaleDown = new AnimatorSet();
-    scaleDown.play(scaleDownX).with(scaleDownY);
-    scaleDown.start();
+    AnimatorSet scaleUp = new AnimatorSet();
+    scaleUp.play(scaleUpX).with(scaleUpY);
+    scaleUp.start();
 
     // Adding the listener after start() still works, because the end callback arrives later on
     // this same thread.
-    scaleDown.addListener(new Animator.AnimatorListener() {
+    scaleUp.addListener(new Animator.AnimatorListener() {
       @Override
       public void onAnimationStart(Animator animation) {
 
@@ -125,7 +125,7 @@ public class StarsFragment extends Fragment {
         // Moves on to fill the next star, up to the fifth
         currentStar++;
 
-        ImageView imageView = null;
+        ImageView nextStar = null;
         // Values above 5 fall to default and end the chain. Case 1 cannot occur, since the counter
         // is already at least 2 here.
         switch (currentStar) {
@@ -133,29 +133,29 @@ public class StarsFragment extends Fragment {
             break;
           }
           case 2: {
-            imageView = star2;
+            nextStar = star2;
             break;
           }
           case 3: {
-            imageView = star3;
+            nextStar = star3;
             break;
           }
           case 4: {
-            imageView = star4;
+            nextStar = star4;
             break;
           }
           case 5: {
-            imageView = star5;
+            nextStar = star5;
             break;
           }
           default: {
-            imageView = null;
+            nextStar = null;
             break;
           }
         }
 
-        if (imageView != null) {
-          fillStar(imageView);
+        if (nextStar != null) {
+          fillStar(nextStar);
         }
       }
 
@@ -177,18 +177,18 @@ public class StarsFragment extends Fragment {
    * to 1 over 500 ms.
    */
   public final void fillStar(final ImageView imageView) {
-    ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(imageView, "scaleX", 0.6f);
-    ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(imageView, "scaleY", 0.6f);
-    scaleUpX.setDuration(300);
-    scaleUpY.setDuration(300);
-    scaleUpX.start();
-    scaleUpY.start();
+    ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(imageView, "scaleX", 0.6f);
+    ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(imageView, "scaleY", 0.6f);
+    scaleDownX.setDuration(300);
+    scaleDownY.setDuration(300);
+    scaleDownX.start();
+    scaleDownY.start();
 
-    AnimatorSet scaleUp = new AnimatorSet();
-    scaleUp.play(scaleUpX).with(scaleUpY);
-    scaleUp.start();
+    AnimatorSet scaleDown = new AnimatorSet();
+    scaleDown.play(scaleDownX).with(scaleDownY);
+    scaleDown.start();
 
-    scaleUp.addListener(new Animator.AnimatorListener() {
+    scaleDown.addListener(new Animator.AnimatorListener() {
       @Override
       public void onAnimationStart(Animator animation) {
 
