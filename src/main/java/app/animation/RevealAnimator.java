@@ -18,11 +18,11 @@ public class RevealAnimator implements RevealAnimation {
 	public void hide(View container, Point showPosition, long animationDuration, final HideCallback callback) {
 		
 		// Radius large enough to cover the longer side of the view
-		int lowPercentMax = container.getWidth() > container.getHeight() ?
+		int maxRadius = container.getWidth() > container.getHeight() ?
 			container.getWidth():container.getHeight();
 	
 		Animator animator = ViewAnimationUtils.createCircularReveal(container, showPosition.x,
-				showPosition.y, lowPercentMax, 0);
+				showPosition.y, maxRadius, 0);
 		animator.setDuration(animationDuration).addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
@@ -36,10 +36,10 @@ public class RevealAnimator implements RevealAnimation {
 	@Override
 	public void show(View container, Point showPosition, long animationDuration, final ShowCallback callback) {
 
-		int lowPercentMax = container.getWidth() > container.getHeight() ?
+		int maxRadius = container.getWidth() > container.getHeight() ?
 				container.getWidth():container.getHeight();
 		Animator animator = ViewAnimationUtils.createCircularReveal(container, showPosition.x,
-				showPosition.y, 0, lowPercentMax);
+				showPosition.y, 0, maxRadius);
 		animator.setDuration(animationDuration).addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animation) {
