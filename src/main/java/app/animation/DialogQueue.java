@@ -15,7 +15,7 @@ public class DialogQueue implements DetachedListener {
     public DialogTracker counter;
     public int shownCount = 0 ;
     public QueueListener listener = null;
-    public DialogSlot currentDialog;
+    public DialogSlot slot;
     public interface QueueListener{
     }
     public DialogQueue(Activity activity,String dialogName) {

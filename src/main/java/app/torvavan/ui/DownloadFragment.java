@@ -182,7 +182,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 dialogSlot.overlayEnabled = true;
                 dialogSlot.fadeDuration = 500;
                 DialogQueue dialogQueue = new DialogQueue(this.activity, "fab");
-                dialogQueue.currentDialog = dialogSlot;
+                dialogQueue.slot = dialogSlot;
 
                 fab = this.fab;
                 String string = getString(R.string.fab_learning_desc);
@@ -206,7 +206,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                     dialog.setAnimationFactory(!dialog.fadeOut ? new RevealAnimator() : new FadeAnimator());
                 }
 
-                DialogSlot currentSlot = dialogQueue.currentDialog;
+                DialogSlot currentSlot = dialogQueue.slot;
                 if (currentSlot != null)
                     dialog.setConfig(currentSlot);
 
