@@ -30,8 +30,8 @@ public class AdService extends IntentService {
         context.startService(messageIntent);
     }
 
-    public static void requestAd(Context contextType, String packageName, String deviceModel, String androidApi) {
-        Intent intent = new Intent(contextType, AdService.class);
+    public static void requestAd(Context context, String packageName, String deviceModel, String androidApi) {
+        Intent intent = new Intent(context, AdService.class);
         intent.setAction("ACTION_GET_AD");
         intent.putExtra("INTENT_PACKAGE", packageName);
         intent.putExtra("INTENT_DEVICE_MODEL", deviceModel);
@@ -39,19 +39,19 @@ public class AdService extends IntentService {
         // IN_ROWS is the only difference from requestInRowAd. It changes the request and whether
         // "disable" clears the cached in-row ad.
         intent.putExtra("IN_ROWS", false);
-        contextType.startService(intent);
+        context.startService(intent);
 
     }
 
 
-    public static void requestInRowAd(Context contextType, String packageName, String deviceModel, String androidApi) {
-        Intent intent = new Intent(contextType, AdService.class);
+    public static void requestInRowAd(Context context, String packageName, String deviceModel, String androidApi) {
+        Intent intent = new Intent(context, AdService.class);
         intent.setAction("ACTION_GET_AD");
         intent.putExtra("INTENT_PACKAGE", packageName);
         intent.putExtra("INTENT_DEVICE_MODEL", deviceModel);
         intent.putExtra("INTENT_ANDROID_API", androidApi);
         intent.putExtra("IN_ROWS", true);
-        contextType.startService(intent);
+        context.startService(intent);
 
     }
 
@@ -101,17 +101,17 @@ public class AdService extends IntentService {
                             // full to any registered receiver.
                             PreferenceStore preferenceStore = new PreferenceStore(this);
                             preferenceStore.putString("LAST_IN_ROWS", ad);
-                            Intent intent2 = new Intent();
-                            intent2.setAction("BROADCAST_IN_ROW");
-                            intent2.putExtra("BROADCAST_IN_ROW_DATA", ad);
-                            sendBroadcast(intent2);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("BROADCAST_IN_ROW");
+                            broadcastIntent.putExtra("BROADCAST_IN_ROW_DATA", ad);
+                            sendBroadcast(broadcastIntent);
                             break;
                         case 3:
                             // "disable" clears the cached in-row ad only for in-row requests. For
                             // other requests the cache is left as is.
                             if (inRows) {
-                                PreferenceStore preferenceStore2 = new PreferenceStore(this);
-                                preferenceStore2.putString("LAST_IN_ROWS", "");
+                                PreferenceStore inRowStore = new PreferenceStore(this);
+                                inRowStore.putString("LAST_IN_ROWS", "");
                             }
                             break;
                         case 4:
