@@ -1,6 +1,5 @@
 package com.melledex.Avazegar;
 
-import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
@@ -12,7 +11,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.ViewSwitcher;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -60,7 +58,6 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
         closeAdLayout = findViewById(R.id.ll_close_ad);
         coverImage = findViewById(R.id.iv_cover);
         iconImage = findViewById(R.id.iv_icon);
-        ProgressBar progressBar = findViewById(R.id.progress);
     }
 
     /**
@@ -154,7 +151,7 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
         buttonText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openUrl((Context) ActivityAdsAppWithDetail.this, webUrl);
+                AppUtils.openUrl(ActivityAdsAppWithDetail.this, webUrl);
                 // The ad is reported as viewed only through the button. Closing via closeAdLayout
                 // reports nothing.
                 AdService.markAdViewed(ActivityAdsAppWithDetail.this, adId);

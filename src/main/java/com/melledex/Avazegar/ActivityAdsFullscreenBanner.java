@@ -1,6 +1,5 @@
 package com.melledex.Avazegar;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -11,7 +10,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.ViewSwitcher;
 
 import com.melledex.Views.AATextView;
@@ -43,7 +41,6 @@ public class ActivityAdsFullscreenBanner extends AppCompatActivity {
 
     public void bindViews() {
         imageView = findViewById(R.id.iv);
-        ProgressBar progressBar = findViewById(R.id.progress);
         closeLayout = findViewById(R.id.fl_close);
         switcher = findViewById(R.id.vs);
         timerText = findViewById(R.id.tv_timer);
@@ -113,7 +110,7 @@ public class ActivityAdsFullscreenBanner extends AppCompatActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openUrl((Context) ActivityAdsFullscreenBanner.this, webUrl);
+                AppUtils.openUrl(ActivityAdsFullscreenBanner.this, webUrl);
                 // The ad is reported as viewed only through an image tap. closeLayout just
                 // finishes.
                 AdService.markAdViewed(ActivityAdsFullscreenBanner.this, adId);
