@@ -1,6 +1,5 @@
 package com.melledex.Activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,7 +52,7 @@ public class ActivitySupport extends AppCompatActivity {
             public void onClick(View view) {
                 // telegram is read when the row is clicked, not when the listener is attached, so
                 // the value from readExtras is used even though it runs later.
-                AppUtils.openUrl((Context) ActivitySupport.this, telegram);
+                AppUtils.openUrl(ActivitySupport.this, telegram);
             }
         });
 
