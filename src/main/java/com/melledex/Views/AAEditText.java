@@ -32,28 +32,28 @@ public class AAEditText extends AppCompatEditText {
         super(context, attrs);
         // Passing 0, 0 means there is no default style attribute or style resource. Values come
         // only from the XML attributes and the theme.
-        TypedArray a = context.obtainStyledAttributes(attrs,
+        TypedArray attributes = context.obtainStyledAttributes(attrs,
                 R.styleable.AATextView, 0, 0);
-        language = a.getString(R.styleable.AATextView_language);
+        language = attributes.getString(R.styleable.AATextView_language);
 
-        style = a.getString(R.styleable.AATextView_style);
+        style = attributes.getString(R.styleable.AATextView_style);
         applyFont();
         // applyFont() has already copied its values into Strings, so recycling here is fine. The
         // TypedArray must not be read after recycle().
-        a.recycle();
+        attributes.recycle();
     }
 
     public AAEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // defStyle is passed as the default style attribute, so a theme can supply language and
         // style when the XML leaves them out.
-        TypedArray a = context.obtainStyledAttributes(attrs,
+        TypedArray attributes = context.obtainStyledAttributes(attrs,
                 R.styleable.AATextView, defStyle, 0);
-        language = a.getString(R.styleable.AATextView_language);
+        language = attributes.getString(R.styleable.AATextView_language);
 
-        style = a.getString(R.styleable.AATextView_style);
+        style = attributes.getString(R.styleable.AATextView_style);
         applyFont();
-        a.recycle();
+        attributes.recycle();
     }
 
 

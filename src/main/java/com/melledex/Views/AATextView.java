@@ -26,26 +26,26 @@ public class AATextView extends AppCompatTextView {
         super(context, attrs);
         // Passing 0, 0 means values come only from the XML attributes and the theme, with no
         // default style.
-        TypedArray a = context.obtainStyledAttributes(attrs,
+        TypedArray attributes = context.obtainStyledAttributes(attrs,
                 R.styleable.AATextView, 0, 0);
-        language = a.getString(R.styleable.AATextView_language);
-        style = a.getString(R.styleable.AATextView_style);
+        language = attributes.getString(R.styleable.AATextView_language);
+        style = attributes.getString(R.styleable.AATextView_style);
         applyFont();
         // Recycle comes last. Only the Strings read above are used after this line, never the
         // TypedArray.
-        a.recycle();
+        attributes.recycle();
     }
 
     public AATextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // defStyle lets a theme attribute supply language and style when the layout does not set
         // them.
-        TypedArray a = context.obtainStyledAttributes(attrs,
+        TypedArray attributes = context.obtainStyledAttributes(attrs,
                 R.styleable.AATextView, defStyle, 0);
-        language = a.getString(R.styleable.AATextView_language);
-        style = a.getString(R.styleable.AATextView_style);
+        language = attributes.getString(R.styleable.AATextView_language);
+        style = attributes.getString(R.styleable.AATextView_style);
         applyFont();
-        a.recycle();
+        attributes.recycle();
     }
 
     /**
