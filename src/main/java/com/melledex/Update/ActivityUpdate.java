@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.ViewSwitcher;
 
 import com.melledex.Views.AATextView;
@@ -15,7 +14,7 @@ import com.ellatro.indown.R;
 
 public class ActivityUpdate extends AppCompatActivity {
 
-    public int IS_FORCED;
+    public int isForced;
     public String updateDescription;
     public AATextView descriptionView;
     public AATextView negativeButton;
@@ -23,12 +22,10 @@ public class ActivityUpdate extends AppCompatActivity {
     public ViewSwitcher switcher;
 
     public void initViews(){
-        AATextView percentView         = (AATextView) findViewById(R.id.tv_percent);
-        descriptionView    = (AATextView) findViewById(R.id.tv_dialog_description);
-        negativeButton     = (AATextView) findViewById(R.id.tv_dialog_negative);
-        positiveButton     = (AATextView) findViewById(R.id.tv_dialog_positive);
-        switcher           = (ViewSwitcher) findViewById(R.id.vs);
-        ProgressBar progressBar    = (ProgressBar) findViewById(R.id.progress);
+        descriptionView    = findViewById(R.id.tv_dialog_description);
+        negativeButton     = findViewById(R.id.tv_dialog_negative);
+        positiveButton     = findViewById(R.id.tv_dialog_positive);
+        switcher           = findViewById(R.id.vs);
     }
 
     public void showProgress(){
@@ -42,27 +39,23 @@ public class ActivityUpdate extends AppCompatActivity {
         setContentView(R.layout.activity_update_util);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         initViews();
-        Bundle extra = getIntent().getExtras();
-        String VERSION_NAME = "";
-        String dl_link = "";
+        Bundle extras = getIntent().getExtras();
 
-        if(extra != null){
-            VERSION_NAME = extra.getString("INTENT_NEW_VERSION_NAME");
-            updateDescription = extra.getString("INTENT_UPDATE_DESC");
-            dl_link = extra.getString("INTENT_UPDATE_DL_LINK");
-            IS_FORCED = extra.getInt("INTENT_UPDATE_IS_FORCED");
+        if(extras != null){
+            updateDescription = extras.getString("INTENT_UPDATE_DESC");
+            isForced = extras.getInt("INTENT_UPDATE_IS_FORCED");
 
             descriptionView.setText(updateDescription);
             descriptionView.setMovementMethod(new ScrollingMovementMethod());
 
-            if (IS_FORCED == 1) {
+            if (isForced == 1) {
                 setFinishOnTouchOutside(false);
                 negativeButton.setVisibility(View.GONE);
             }
             positiveButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     showProgress();
                 }
             });
@@ -70,7 +63,7 @@ public class ActivityUpdate extends AppCompatActivity {
             negativeButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     finish();
                 }
             });
