@@ -49,19 +49,19 @@ public class UpdateService extends IntentService{
             int currentVersionCode = intent.getIntExtra("CURRENT_VERSION_CODE", -1);
 
             String response = fetchVersionInfo(appCodeName);
-            JSONArray array = new JSONArray(response);
-            JSONObject object = array.getJSONObject(0);
+            JSONArray versions = new JSONArray(response);
+            JSONObject latest = versions.getJSONObject(0);
 
-            int newVersion = object.getInt("version_code");
+            int newVersion = latest.getInt("version_code");
 
             if(currentVersionCode < newVersion){
-                Intent updateActivity = new Intent(this , ActivityUpdate.class);
-                updateActivity.putExtra("INTENT_NEW_VERSION_NAME", object.getString("version_name"));
-                updateActivity.putExtra("INTENT_UPDATE_DESC", object.getString("description"));
-                updateActivity.putExtra("INTENT_UPDATE_DL_LINK",object.getString("download_link"));
-                updateActivity.putExtra("INTENT_UPDATE_IS_FORCED", object.getInt("is_forced"));
-                updateActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(updateActivity);
+                Intent updateIntent = new Intent(this , ActivityUpdate.class);
+                updateIntent.putExtra("INTENT_NEW_VERSION_NAME", latest.getString("version_name"));
+                updateIntent.putExtra("INTENT_UPDATE_DESC", latest.getString("description"));
+                updateIntent.putExtra("INTENT_UPDATE_DL_LINK",latest.getString("download_link"));
+                updateIntent.putExtra("INTENT_UPDATE_IS_FORCED", latest.getInt("is_forced"));
+                updateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(updateIntent);
             }
 
         }catch (IOException | JSONException e){
