@@ -14,7 +14,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -114,8 +113,8 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
     /**
      * A state of 50 or more matches no range, so all four layouts keep their previous visibility.
      */
-    private void setState(int s) {
-        state = s;
+    private void setState(int newState) {
+        state = newState;
         // The timer row is hidden on every change; only INPUT_TOKEN_CODE shows it again.
         timerLayout.setVisibility(View.GONE);
 
@@ -263,13 +262,13 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
                 case REQ_PURCHASE:
                     // If true, the product info screen comes first. If false, the flow goes
                     // straight to the mobile-number purchase.
-                    boolean done = extras.getBoolean("PURCHASE_WITH_INFO");
+                    boolean withInfo = extras.getBoolean("PURCHASE_WITH_INFO");
 
 
                     mobileNumber = preferenceStore.prefs.getString("PURCHASE_MOBILE_NUMBER", null);
                     loginToken = preferenceStore.prefs.getString("PURCHASE_TOKEN_LOGIN", null);
 
-                    if (done) {
+                    if (withInfo) {
                         new ProductInfoTask(PRODUCT_INFO_FETCH_MODE_SINGLE, packageName).execute();
 
                     } else {
@@ -378,7 +377,6 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
     }
 
     private void bindViews() {
-        RelativeLayout toolbarLayout = findViewById(R.id.rl_toolbar);
 
         numberInput = findViewById(R.id.et_number);
 
@@ -391,8 +389,6 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
 
         waitingDescView = findViewById(R.id.tv_waiting_desc);
         timerView = findViewById(R.id.tv_timer);
-        AATextView timerDescView = findViewById(R.id.tv_timer_desc);
-        AATextView haventReceivedTokenView = findViewById(R.id.tv_havent_received_code);
         errorInfoView = findViewById(R.id.tv_error_info);
         errorButton = findViewById(R.id.btn_error);
         goToMobileButton = findViewById(R.id.btn_go_to_mobile);
@@ -552,7 +548,6 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            getString(R.string.purchase_source);
             // REGISTER and LOGIN_CODE show the "connecting" wait text, and JUST_PURCHASE shows the
             // purchase-by-number text. Every other type shows the token-checking text.
             setState((requestType == SEND_TOKEN_REQUEST_REGISTER || requestType == SEND_TOKEN_REQUEST_LOGIN_CODE) ? SEND_TOKEN_REQUEST_TASK :
@@ -632,33 +627,33 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
                 finishCancelled();
             } else {
 
-                int r = -1;
-                // Any "msg" value not listed leaves r at -1. No branch runs, so the screen stays
-                // in its waiting state.
+                int msgType = -1;
+                // Any "msg" value not listed leaves msgType at -1. No branch runs, so the screen
+                // stays in its waiting state.
                 switch (data) {
                     case "userLoggedIn":
-                        r = 0;
+                        msgType = 0;
                         break;
                     case "userPurchasesFetched":
-                        r = 1;
+                        msgType = 1;
                         break;
                     case "tokenIncorrect":
-                        r = 2;
+                        msgType = 2;
                         break;
                     case "manyRequest":
-                        r = 3;
+                        msgType = 3;
                         break;
                     case "unknownError":
-                        r = 4;
+                        msgType = 4;
                         break;
                     case "verifyTokenRequested":
-                        r = 5;
+                        msgType = 5;
                         break;
                     case "sms_verify_request_error":
-                        r = 6;
+                        msgType = 6;
                         break;
                 }
-                switch (r) {
+                switch (msgType) {
                     case 1:
                         finishWithResult(RESULT_PURCHASES_FETCHED, response);
                         break;
@@ -740,9 +735,9 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
-            if (integer > 0) {
+        protected void onPostExecute(Integer verified) {
+            super.onPostExecute(verified);
+            if (verified > 0) {
                 finishWithResult(RESULT_BOUGHT, purchaseResponse);
             } else {
                 finishCancelled();
