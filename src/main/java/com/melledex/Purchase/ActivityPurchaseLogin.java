@@ -548,6 +548,7 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            getString(R.string.purchase_source);
             // REGISTER and LOGIN_CODE show the "connecting" wait text, and JUST_PURCHASE shows the
             // purchase-by-number text. Every other type shows the token-checking text.
             setState((requestType == SEND_TOKEN_REQUEST_REGISTER || requestType == SEND_TOKEN_REQUEST_LOGIN_CODE) ? SEND_TOKEN_REQUEST_TASK :
