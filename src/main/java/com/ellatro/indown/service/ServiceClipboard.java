@@ -115,10 +115,10 @@ public class ServiceClipboard extends Service {
     /**
      * Action "B1"; id is -1 when the stored row was not found again.
      */
-    public final void broadcastDownload(long id, boolean alreadyDownload) {
+    public final void broadcastDownload(long id, boolean alreadyDownloaded) {
         Intent intent = new Intent();
         intent.putExtra("id", id);
-        intent.putExtra("alreadyDownloaded", alreadyDownload);
+        intent.putExtra("alreadyDownloaded", alreadyDownloaded);
         intent.setAction("B1");
         sendBroadcast(intent);
     }
@@ -133,16 +133,16 @@ public class ServiceClipboard extends Service {
         if (clipboardManager.getPrimaryClip().getItemAt(0).getText() == null) return;
 
         // Newlines anywhere are dropped, then the edges trimmed: " a\nb " becomes "ab".
-        String clipData = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString().replaceAll("\n", "").trim();
+        String clipText = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString().replaceAll("\n", "").trim();
 
-        if (!mediaHelper.isInstagramUrl(clipData)) return;
+        if (!mediaHelper.isInstagramUrl(clipText)) return;
 
-        if (database.existsByPageUrl(clipData)) {
+        if (database.existsByPageUrl(clipText)) {
             // Without intentional, a stored URL is skipped with no notice.
             if (intentional) {
                 database.openDatabase();
                 // LIKE treats % and _ in the URL as wildcards; the first matching row is used.
-                Cursor cursor = database.database.query("Downloads", null, "_page_url like ?", new String[]{clipData},
+                Cursor cursor = database.database.query("Downloads", null, "_page_url like ?", new String[]{clipText},
                         null, null, null);
                 long downloadId;
                 if (cursor.getCount() > 0) {
@@ -153,32 +153,32 @@ public class ServiceClipboard extends Service {
                 }
                 cursor.close();
                 database.database.close();
-                removePendingUrl(clipData);
+                removePendingUrl(clipText);
                 broadcastDownload(downloadId, true);
                 // Random id in 0..99999, unrelated to any task's id.
                 int notificationId = new Random().nextInt(100000);
-                NotificationCompat.Builder notification = notifier.createNotification(getString(R.string.preparing_download), clipData, notificationId);
-                notifier.showFinished(notification, notificationId, downloadId, null);
+                NotificationCompat.Builder builder = notifier.createNotification(getString(R.string.preparing_download), clipText, notificationId);
+                notifier.showFinished(builder, notificationId, downloadId, null);
             }
             return;
         }
 
         // lastUrl only blocks the text handled just before; it changes only when a task starts.
-        if (clipData.equals(lastUrl)) return;
+        if (clipText.equals(lastUrl)) return;
 
         boolean alreadyInPending = false;
 
         for (int i = 0; i < pendingUrls.size(); i++) {
-            if (pendingUrls.get(i).equals(clipData)) {
+            if (pendingUrls.get(i).equals(clipText)) {
                 alreadyInPending = true;
                 break;
             }
         }
 
         if (!alreadyInPending) {
-            lastUrl = clipData;
-            pendingUrls.add(clipData);
-            new DownloadTask(clipData).execute();
+            lastUrl = clipText;
+            pendingUrls.add(clipText);
+            new DownloadTask(clipText).execute();
         }
     }
 
@@ -281,7 +281,7 @@ public class ServiceClipboard extends Service {
         }
 
         @Override
-        public Integer doInBackground(Void... p1) {
+        public Integer doInBackground(Void... params) {
 
             Integer status = null;
 
@@ -297,10 +297,9 @@ public class ServiceClipboard extends Service {
                     status = -1;
                 } else {
 
-                    String title;
                     String caption = mediaHelper.getCaption(doc);
                     // Newlines become spaces to keep the title on one line.
-                    title = caption.replaceAll("\n", " ");
+                    String title = caption.replaceAll("\n", " ");
                     info.title = title;
                     info.pageUrl = url;
                     notifier.addItem(notificationId, title);
@@ -328,11 +327,6 @@ public class ServiceClipboard extends Service {
                     if (mediaItems.size() > 0) {
 
                         for (int j = 0; j < mediaItems.size(); j++) {
-
-                            if (mediaItems.size() > 1) {
-
-                                String link = mediaItems.get(j).link;
-                            }
 
                             Page item = new Page();
 
@@ -364,8 +358,7 @@ public class ServiceClipboard extends Service {
                         Page item = new Page();
 
                         if (videoUrl != null) {
-                            String videoUrl = mediaHelper.getVideoUrl(doc);
-                            item.url = videoUrl;
+                            item.url = mediaHelper.getVideoUrl(doc);
                         }
                         item.mime = imageUrl;
                         Bitmap image = mediaHelper.downloadBitmap(item.mime);
@@ -409,7 +402,7 @@ public class ServiceClipboard extends Service {
 
                     case -1:
                         if (notificationBuilder != null) {
-                            NotificationManager notificationManager = (NotificationManager) notifier.context.getSystemService("notification");
+                            NotificationManager notificationManager = (NotificationManager) notifier.context.getSystemService(NOTIFICATION_SERVICE);
                             if (notificationManager != null) {
                                 notificationManager.cancel(notificationId);
                             }
@@ -433,29 +426,29 @@ public class ServiceClipboard extends Service {
 
             // Any page with a url sends the post through file downloads instead of the image-only
             // path.
-            boolean internal = false;
+            boolean needsFileDownload = false;
             for (int i = 0; i < downloads.size(); i++) {
                 if (downloads.get(i).url != null) {
-                    internal = true;
+                    needsFileDownload = true;
                     break;
                 }
             }
 
-            if (!internal) {
+            if (!needsFileDownload) {
                 File appFolder = mediaHelper.getAppDirectory();
                 if (!appFolder.exists()) appFolder.mkdir();
 
-                // extraItems is info.pages itself, so the names and thumbnails set here are what
+                // pages is info.pages itself, so the names and thumbnails set here are what
                 // gets stored; missing files are skipped but still stored.
-                List<Page> extraItems = info.pages;
+                List<Page> pages = info.pages;
                 Bitmap bitmap = null;
-                for (int j = 0; j < extraItems.size(); j++) {
+                for (int j = 0; j < pages.size(); j++) {
 
-                    File file = new File(extraItems.get(j).path);
+                    File file = new File(pages.get(j).path);
                     if (!file.exists()) continue;
 
                     String name = mediaHelper.copyToAppDirectory(file);
-                    Page item = extraItems.get(j);
+                    Page item = pages.get(j);
                     item.label = mediaHelper.saveThumbnail(mediaHelper.decodeBitmap(file.getPath()));
                     // Only the first page's image is kept for the finished notification.
                     if (j == 0) {
@@ -463,7 +456,7 @@ public class ServiceClipboard extends Service {
                     }
                     item.name = name;
                 }
-                long downloadId = database.insertDownload(info.title, info.pageUrl.replaceAll("\n", ""), extraItems.get(0).mime, new Gson().toJson(info.pages));
+                long downloadId = database.insertDownload(info.title, info.pageUrl.replaceAll("\n", ""), pages.get(0).mime, new Gson().toJson(info.pages));
                 notifier.showFinished(notificationBuilder, notificationId, downloadId, bitmap);
                 if (bitmap != null)
                     bitmap.recycle();
@@ -473,11 +466,11 @@ public class ServiceClipboard extends Service {
             } else {
 
                 if (videoUrl != null) {
-                    String extraUrl = info.pages.get(0).url;
+                    String fileUrl = info.pages.get(0).url;
                     // With og:video only the first page is fetched here; its callback then calls
                     // downloadNext for the rest.
-                    BaseDownloadTask fileTask = FileDownloader.getImpl().create(extraUrl);
-                    String path = FileDownloadUtils.getDefaultSaveRootPath() + File.separator + mediaHelper.fileNameFromUrl(extraUrl);
+                    BaseDownloadTask fileTask = FileDownloader.getImpl().create(fileUrl);
+                    String path = FileDownloadUtils.getDefaultSaveRootPath() + File.separator + mediaHelper.fileNameFromUrl(fileUrl);
                     fileTask.setPath(path);
                     fileTask.setListener(createCallback(url));
                     requestId = fileTask.start();
@@ -499,10 +492,10 @@ public class ServiceClipboard extends Service {
 
             if (info.pages.size() == 0) {
                 // The first finished page supplies the row's mime, url and notification image.
-                Page lastItem = info.extras.get(0);
+                Page firstPage = info.extras.get(0);
 
-                long downloadId = database.insertDownloadWithVideo(info.title, info.pageUrl.replaceAll("\n", ""), lastItem.mime, lastItem.url, new Gson().toJson(info.extras));
-                Bitmap bitmap = mediaHelper.decodeBitmap(lastItem.label);
+                long downloadId = database.insertDownloadWithVideo(info.title, info.pageUrl.replaceAll("\n", ""), firstPage.mime, firstPage.url, new Gson().toJson(info.extras));
+                Bitmap bitmap = mediaHelper.decodeBitmap(firstPage.label);
                 notifier.showFinished(notificationBuilder, notificationId, downloadId, bitmap);
                 if (bitmap != null) bitmap.recycle();
                 removePendingUrl(url);
@@ -510,23 +503,22 @@ public class ServiceClipboard extends Service {
 
             } else {
 
-                String link = info.pages.get(0).url;
-                Page indexedItem = info.pages.get(0);
-                if (link != null) {
-                    String videoUrl = indexedItem.url;
-                    BaseDownloadTask fileTask = FileDownloader.getImpl().create(videoUrl);
-                    String path = FileDownloadUtils.getDefaultSaveRootPath() + File.separator + mediaHelper.fileNameFromUrl(videoUrl);
+                String fileUrl = info.pages.get(0).url;
+                Page page = info.pages.get(0);
+                if (fileUrl != null) {
+                    BaseDownloadTask fileTask = FileDownloader.getImpl().create(fileUrl);
+                    String path = FileDownloadUtils.getDefaultSaveRootPath() + File.separator + mediaHelper.fileNameFromUrl(fileUrl);
                     fileTask.setPath(path);
                     fileTask.setListener(createCallback(pageUrl));
                     // requestId always holds the latest started download.
                     requestId = fileTask.start();
                 } else {
-                    File currImg = new File(indexedItem.path);
-                    if (currImg.exists()) {
-                        String storedName = mediaHelper.copyToAppDirectory(currImg);
-                        indexedItem.label = mediaHelper.saveThumbnail(mediaHelper.decodeBitmap(currImg.getPath()));
-                        indexedItem.name = storedName;
-                        info.extras.add(indexedItem);
+                    File imageFile = new File(page.path);
+                    if (imageFile.exists()) {
+                        String storedName = mediaHelper.copyToAppDirectory(imageFile);
+                        page.label = mediaHelper.saveThumbnail(mediaHelper.decodeBitmap(imageFile.getPath()));
+                        page.name = storedName;
+                        info.extras.add(page);
                         info.pages.remove(0);
                     } else {
                         // A missing file is left out of the stored row.
