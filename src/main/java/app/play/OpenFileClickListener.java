@@ -22,7 +22,7 @@ public class OpenFileClickListener implements View.OnClickListener {
         final File file = new File(this.activity.currentItem.name);
         // If the file has been deleted, a message is shown instead of opening it.
         if (file.exists()) {
-            this.activity.repostHelper.shareFile(file);
+            this.activity.mediaHelper.shareFile(file);
         } else {
             AppUtils.showMessage(this.activity.getString(R.string.file_has_beed_deleted), this.activity);
         }

@@ -63,7 +63,7 @@ public class ActivityPlay extends AppCompatActivity {
     public LinearLayout deleteLayout;
 
     public PlayAdapter adapter;
-    public MediaHelper repostHelper;
+    public MediaHelper mediaHelper;
 
     // Pinch-zoom state for the image view
     public Matrix matrix = new Matrix();
@@ -77,13 +77,12 @@ public class ActivityPlay extends AppCompatActivity {
      * A non-null Page.url marks a video; either way the media is read from the local file at
      * Page.name. Page.size is used as the top bar's colour.
      */
-    public void showItem(Page Page) {
-        currentItem = Page;
-        topLayout.setBackgroundColor(Page.size);
-        if (Page.url != null) {
-            String name = Page.name;
+    public void showItem(Page page) {
+        currentItem = page;
+        topLayout.setBackgroundColor(page.size);
+        if (page.url != null) {
             this.exoPlayer = new ExoPlayer.Builder(this).build();
-            Uri uri = Uri.fromFile(new File(name));
+            Uri uri = Uri.fromFile(new File(page.name));
             DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this);
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             // 1048576 is 1 MiB.
@@ -97,7 +96,7 @@ public class ActivityPlay extends AppCompatActivity {
             imageView.setVisibility(View.GONE);
         } else {
             // Images are loaded straight from the local file.
-            Picasso.get().load(new File(Page.name)).into(imageView, null);
+            Picasso.get().load(new File(page.name)).into(imageView, null);
             playerView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
         }
@@ -107,7 +106,7 @@ public class ActivityPlay extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.dg_activity_play);
         database = new DownloadDao(this);
-        repostHelper = new MediaHelper(this);
+        mediaHelper = new MediaHelper(this);
         topLayout = (LinearLayout) findViewById(R.id.ll_top);
         repostLayout = (LinearLayout) findViewById(R.id.ll_repost);
         deleteLayout = (LinearLayout) findViewById(R.id.ll_delete);
@@ -130,7 +129,7 @@ public class ActivityPlay extends AppCompatActivity {
                         // The token's type carries the generic List<Page> type needed to decode the
                         // JSON.
                         Type listType = new PlayListTypeToken(this).getType();
-                        mediaItems = (List<Page>) new Gson().fromJson(childJson, listType);
+                        mediaItems = new Gson().fromJson(childJson, listType);
                     }
                     cursor.close();
                     database.database.close();
@@ -211,9 +210,9 @@ public class ActivityPlay extends AppCompatActivity {
      * give 5.
      */
     public final float spacing(MotionEvent motionEvent) {
-        float _x = motionEvent.getX(0) - motionEvent.getX(1);
-        float _y = motionEvent.getY(0) - motionEvent.getY(1);
-        return (float) Math.sqrt((double) ((_x * _x) + (_y * _y)));
+        float dx = motionEvent.getX(0) - motionEvent.getX(1);
+        float dy = motionEvent.getY(0) - motionEvent.getY(1);
+        return (float) Math.sqrt((dx * dx) + (dy * dy));
     }
 
     /**
@@ -228,12 +227,12 @@ public class ActivityPlay extends AppCompatActivity {
         String[] names = new String[]{"DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?"};
         StringBuilder sb = new StringBuilder();
         int action = motionEvent.getAction();
-        // The low byte is the action code. For POINTER_DOWN (5) and POINTER_UP (6), action >> 8 is
+        // The low byte is the action code. For POINTER_DOWN and POINTER_UP, the bits above it hold
         // the pointer index; for example, 0x0105 gives code 5, index 1.
-        int actionCode = action & 255;
+        int actionCode = action & MotionEvent.ACTION_MASK;
         sb.append("event ACTION_").append(names[actionCode]);
-        if (actionCode == 5 || actionCode == 6) {
-            sb.append("(pid ").append(action >> 8).append(")");
+        if (actionCode == MotionEvent.ACTION_POINTER_DOWN || actionCode == MotionEvent.ACTION_POINTER_UP) {
+            sb.append("(pid ").append(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT).append(")");
         }
         sb.append("[");
         int index = 0;
