@@ -15,24 +15,22 @@ public class ImageTouchListener implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(final View imageView, final MotionEvent motionEvent) {
-        final ImageView image = (ImageView) imageView;
+    public boolean onTouch(final View view, final MotionEvent motionEvent) {
+        final ImageView imageView = (ImageView) view;
         // MATRIX scale type is required for setImageMatrix to take effect.
-        image.setScaleType(ImageView.ScaleType.MATRIX);
+        imageView.setScaleType(ImageView.ScaleType.MATRIX);
         ActivityPlay.handleTouch(this.activity, motionEvent);
-        // Masking with 0xFF drops the pointer index. The actions are 0 down, 1 up, 2 move, 5
-        // second finger down and 6 finger up. Mode 1 drags, mode 2 zooms and mode 0 is idle.
-        switch (motionEvent.getAction() & 0xFF) {
+        // Masking drops the pointer index. Mode 1 drags, mode 2 zooms and mode 0 is idle.
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
             default:
                 break;
-            case 0:
-                this.activity.matrix.set(image.getImageMatrix());
-                this.activity.savedMatrix.set(this.activity.matrix);
+            case MotionEvent.ACTION_DOWN:
+                this.activity.matrix.set(imageView.getImageMatrix());
                 this.activity.savedMatrix.set(this.activity.matrix);
                 this.activity.start.set(motionEvent.getX(), motionEvent.getY());
                 this.activity.mode = 1;
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.activity.oldDist = this.activity.spacing(motionEvent);
                 // Fingers closer than 5 px are ignored, so a tiny oldDist cannot blow up the scale
                 // ratio.
@@ -43,11 +41,11 @@ public class ImageTouchListener implements View.OnTouchListener {
                     break;
                 }
                 break;
-            case 6:
-            case 1:
+            case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_UP:
                 this.activity.mode = 0;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.activity.mode == 1) {
                     // Each move starts again from savedMatrix, so the translation is the total
                     // since touch-down rather than accumulated.
@@ -75,7 +73,7 @@ public class ImageTouchListener implements View.OnTouchListener {
                 }
                 break;
         }
-        image.setImageMatrix(this.activity.matrix);
+        imageView.setImageMatrix(this.activity.matrix);
         // Returning true keeps the move and up events coming.
         return true;
     }
