@@ -1,5 +1,6 @@
 package app.play;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -26,8 +27,8 @@ public class DeleteAllClickListener implements View.OnClickListener {
         this.activity.database.deleteById(this.activity.mediaId);
         final Intent intent = new Intent();
         intent.putExtra("removedId", this.activity.mediaId);
-        // -1 is RESULT_OK. The caller uses removedId to drop the item.
-        this.activity.setResult(-1, intent);
+        // The caller uses removedId to drop the item.
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 }

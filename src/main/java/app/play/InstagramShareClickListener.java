@@ -28,13 +28,13 @@ public class InstagramShareClickListener implements View.OnClickListener {
             final File file = new File(this.activity.currentItem.name);
             // The file is shared as a content URI under the app's "<package>.provider" authority,
             // so Instagram can read it.
-            final Uri uriForFile = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".provider", file);
-            final String mimeType = this.activity.getMimeType(uriForFile);
+            final Uri fileUri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".provider", file);
+            final String mimeType = this.activity.getMimeType(fileUri);
             Log.d("instayarrrr", "onClick: " + mimeType);
             final Intent intent = new Intent();
-            intent.setAction("android.intent.action.SEND");
+            intent.setAction(Intent.ACTION_SEND);
             intent.setPackage("com.instagram.android");
-            intent.putExtra("android.intent.extra.STREAM", uriForFile);
+            intent.putExtra(Intent.EXTRA_STREAM, fileUri);
             intent.setType(mimeType);
             this.activity.startActivity(intent);
             // Returning here keeps the not-installed message from showing.
