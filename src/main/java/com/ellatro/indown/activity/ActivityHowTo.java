@@ -83,9 +83,8 @@ public class ActivityHowTo extends AppCompatActivity {
     public final void startBlink() {
         AlphaAnimation blinkAnimation = new AlphaAnimation(0.0f, 1.0f);
         blinkAnimation.setDuration(1000);
-        // Repeat count -1 is infinite. With REVERSE, the rectangle fades in over 1 s, then back
-        // out, forever.
-        blinkAnimation.setRepeatCount(-1);
+        // With REVERSE, the rectangle fades in over 1 s, then back out, forever.
+        blinkAnimation.setRepeatCount(Animation.INFINITE);
         blinkAnimation.setRepeatMode(Animation.REVERSE);
         redRectangle.startAnimation(blinkAnimation);
     }
@@ -110,9 +109,8 @@ public class ActivityHowTo extends AppCompatActivity {
                 // The count decides the next target. For example, count 1 goes back to 1.0f, count
                 // 2 goes to 1.3f, then 1.0f again.
                 toggleCount++;
-                ActivityHowTo activityHowTo = ActivityHowTo.this;
                 // Alternate between the enlarged and the normal size on every cycle
-                activityHowTo.pulseView(view, toggleCount % 2 == 0 ? scaleFactor : 1.0f);
+                pulseView(view, toggleCount % 2 == 0 ? scaleFactor : 1.0f);
             }
 
             public void onAnimationRepeat(Animator animator) {
