@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ellatro.indown.R;
 import com.melledex.Views.AATextView;
@@ -22,8 +23,7 @@ public class ActivityHowToQuestion extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_how_to_question);
-        // Full width (-1, MATCH_PARENT) and content height (-2, WRAP_CONTENT).
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bindViews();
         setupListeners();
         setFinishOnTouchOutside(false);

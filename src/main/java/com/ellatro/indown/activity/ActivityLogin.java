@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -39,7 +40,7 @@ public class ActivityLogin extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_login);
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView = (WebView) findViewById(R.id.wv);
         progressBar = (ProgressBar) findViewById(R.id.progress);
         setupWebView();
@@ -100,8 +101,7 @@ public class ActivityLogin extends AppCompatActivity {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("LOGIN_KEY", 1);
                     resultIntent.putExtra("URL_TO_DOWNLOAD_KEY", downloadUrl);
-                    // -1 is Activity.RESULT_OK.
-                    ActivityLogin.this.setResult(-1, resultIntent);
+                    ActivityLogin.this.setResult(RESULT_OK, resultIntent);
                     ActivityLogin.this.finish();
                 }
             }
