@@ -44,8 +44,8 @@ public class ActivityMain extends AppCompatActivity {
                 ex.printStackTrace();
                 String name = fragment.getClass().getName();
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, name).addToBackStack(name).commitAllowingStateLoss();
-            } catch (Exception ex2) {
-                ex2.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
@@ -80,9 +80,9 @@ public class ActivityMain extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.dg_activity_main);
         try {
-            // Notification channels exist from API 26. Importance 3 is IMPORTANCE_DEFAULT.
-            if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannel channel = new NotificationChannel("channel", "Notification", 3);
+            // Notification channels exist from API 26.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel("channel", "Notification", NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setDescription("Notification");
                 getSystemService(NotificationManager.class).createNotificationChannel(channel);
             }
