@@ -11,22 +11,22 @@ public class PreferenceStore {
             throw new NullPointerException();
         }
     }
-    public void putString(String string,String value){
-        checkKey(string);
+    public void putString(String key,String value){
+        checkKey(key);
         if (value == null) {
             throw new NullPointerException();
         }
-        prefs.edit().putString(string,value).apply();
+        prefs.edit().putString(key,value).apply();
     }
-    public void putInt(String string,int value){
-        checkKey(string);
-        prefs.edit().putInt(string,value).apply();
+    public void putInt(String key,int value){
+        checkKey(key);
+        prefs.edit().putInt(key,value).apply();
 
     }
-    public void putBoolean(String string,boolean value){
-        checkKey(string);
+    public void putBoolean(String key,boolean value){
+        checkKey(key);
 
-        prefs.edit().putBoolean(string,value).apply();
+        prefs.edit().putBoolean(key,value).apply();
     }
 
     public PreferenceStore(Context context){
