@@ -76,7 +76,7 @@ public class NotificationHelper {
     builder.setContentTitle(context.getString(R.string.app_name));
     builder.setContentText(context.getString(R.string.torvavan_auto_downloader_is_running));
     builder.setOnlyAlertOnce(true);
-    builder.setPriority(-1);
+    builder.setPriority(NotificationCompat.PRIORITY_LOW);
     builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     builder.addAction(R.drawable.ic_pause_black_24dp,
             context.getString(R.string.stop),
@@ -104,7 +104,7 @@ public class NotificationHelper {
     builder.setContentTitle(title);
     builder.setContentText(content);
     builder.setOnlyAlertOnce(true);
-    builder.setPriority(2);
+    builder.setPriority(NotificationCompat.PRIORITY_MAX);
     builder.setAutoCancel(false);
     postNotification(builder, id);
 
