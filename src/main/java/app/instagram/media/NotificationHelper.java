@@ -63,7 +63,7 @@ public class NotificationHelper {
 
     // Request code 12345 with FLAG_UPDATE_CURRENT means a later call reuses this PendingIntent and
     // updates it instead of creating another.
-    PendingIntent pStopIntent = PendingIntent.getBroadcast(context, 12345, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent stopPendingIntent = PendingIntent.getBroadcast(context, 12345, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     // No component is set, so this intent is resolved by its action within this app's package.
     Intent intent = new Intent();
@@ -80,7 +80,7 @@ public class NotificationHelper {
     builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     builder.addAction(R.drawable.ic_pause_black_24dp,
             context.getString(R.string.stop),
-            pStopIntent);
+            stopPendingIntent);
     builder.setAutoCancel(true);
 
     return builder;
