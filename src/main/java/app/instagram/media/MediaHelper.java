@@ -90,19 +90,19 @@ public class MediaHelper {
 		return dir;
 	}
 
-	public String saveBitmap(Bitmap bitmap, String fileName) {
-		// Written as JPEG at quality 100 into cache/bitmaps, named from the URL in fileName; null
+	public String saveBitmap(Bitmap bitmap, String imageUrl) {
+		// Written as JPEG at quality 100 into cache/bitmaps, named from the URL in imageUrl; null
 		// if writing fails.
 		File dir = new File(Strings.join(new StringBuilder().append(context.getCacheDir()), File.separator, "bitmaps"));
 		if (!dir.exists()) {
 			//if it is a new folder
 			dir.mkdir();
 		}
-		File f = new File(dir.getPath() + File.separator + fileNameFromUrl(fileName));
+		File file = new File(dir.getPath() + File.separator + fileNameFromUrl(imageUrl));
 
-		try (FileOutputStream out = new FileOutputStream(f)) {
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			return f.getPath();
+			return file.getPath();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -175,11 +175,11 @@ public class MediaHelper {
 			//if it is a new folder
 			dir.mkdir();
 		}
-		File f = new File(dir + File.separator + System.currentTimeMillis() + ".jpg");
+		File file = new File(dir + File.separator + System.currentTimeMillis() + ".jpg");
 
-		try (FileOutputStream out = new FileOutputStream(f)) {
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			thumbImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			return f.getPath();
+			return file.getPath();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -214,9 +214,9 @@ public class MediaHelper {
 	 * Takes the last path segment, so query and fragment are dropped, then trims after a known
 	 * extension; null on an invalid URI.
 	 */
-	public String fileNameFromUrl(String urls) {
+	public String fileNameFromUrl(String url) {
 		try {
-			URI uri = new URI(urls);
+			URI uri = new URI(url);
 			String path = uri.getPath();
 			return stripAfterExtension(path.substring(path.lastIndexOf('/') + 1));
 		} catch (URISyntaxException e) {
@@ -226,10 +226,10 @@ public class MediaHelper {
 	}
 
 	/**
-	 * When isCheckToAll is false, a page whose data marks it private also counts as unavailable.
+	 * When allowPrivate is false, a page whose data marks it private also counts as unavailable.
 	 */
-	public boolean isPageUnavailable(Document document, boolean isCheckToAll) {
-		if (isCheckToAll) {
+	public boolean isPageUnavailable(Document document, boolean allowPrivate) {
+		if (allowPrivate) {
 			if (document.toString().contains("Sorry, this page isn't available")
 				|| document.toString().contains("This Account is Private")
 				|| document.title().contains("Page Not Found")) {
@@ -339,21 +339,21 @@ public class MediaHelper {
 		return url.toLowerCase().startsWith("https://www.instagram.com") || url.toLowerCase().startsWith("https://instagram.com");
 	}
 
-	public void shareFile(File f) {
+	public void shareFile(File file) {
 		// The data is the provider's content URI, and the MIME type comes from its extension; it
 		// stays null if that is unknown.
-		Uri photoURI = FileProvider.getUriForFile(context, FileDownloadHelper.getAppContext().getPackageName() + ".provider", f);
+		Uri contentUri = FileProvider.getUriForFile(context, FileDownloadHelper.getAppContext().getPackageName() + ".provider", file);
 		String mime = null;
-		String extension = MimeTypeMap.getFileExtensionFromUrl(photoURI.toString());
+		String extension = MimeTypeMap.getFileExtensionFromUrl(contentUri.toString());
 		if (extension != null) {
 			mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		}
 		Intent share = new Intent();
 		share.setAction(Intent.ACTION_SEND);
 		// The stream extra is a plain file URI, separate from the content URI set below.
-		share.putExtra(Intent.EXTRA_STREAM, Uri.parse(Strings.builder("file://").append(f.getAbsolutePath()).toString()));
+		share.putExtra(Intent.EXTRA_STREAM, Uri.parse(Strings.builder("file://").append(file.getAbsolutePath()).toString()));
 		share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-		share.setDataAndType(photoURI, mime);
+		share.setDataAndType(contentUri, mime);
 
 		Intent chooser = Intent.createChooser(share, context.getString(R.string.share_file));
 		context.startActivity(chooser);
