@@ -143,7 +143,7 @@ public class MediaHelper {
 		// and the assignment prefix.
 		for (Element script : document.getElementsByTag("script")) {
 			if (script.toString().contains("csrf_token")) {
-				ArrayList<Object> captions = (JSONArray) JsonPath
+				ArrayList<Object> captions = JsonPath
 					.parse(script.data().replaceAll(";", "").replaceAll("window._sharedData = ", "").trim())
 					.read("$..edge_media_to_caption..text");
 				if (captions.size() > 0) {
@@ -251,7 +251,7 @@ public class MediaHelper {
 			// Only the first csrf_token script is searched; without a video_url there, the result
 			// is null.
 			if (script.toString().contains("csrf_token")) {
-				ArrayList<Object> videos = (JSONArray) JsonPath
+				ArrayList<Object> videos = JsonPath
 					.parse(script.data().replaceAll(";", "").replaceAll("window._sharedData = ", "").trim())
 					.read("$..video_url");
 				if (videos.size() > 0) {
@@ -275,11 +275,11 @@ public class MediaHelper {
 				String htmlCode = script.toString();
 				// Extract the JSON object embedded in the script
 				String websiteJson = htmlCode.substring(htmlCode.indexOf("{"), htmlCode.lastIndexOf("}") + 1);
-				ArrayList<Object> images = (JSONArray) JsonPath.parse(websiteJson).read("$..edge_sidecar_to_children.edges.*");
+				ArrayList<Object> images = JsonPath.parse(websiteJson).read("$..edge_sidecar_to_children.edges.*");
 				for (int i = 0; i < images.size(); i++) {
 					Summary summary = new Summary();
 					summary.title = ((JSONArray) JsonPath.parse(images.get(i)).read("$..display_url")).get(0).toString();
-					ArrayList<Object> videos = (JSONArray) JsonPath.parse(images.get(i)).read("$..video_url");
+					ArrayList<Object> videos = JsonPath.parse(images.get(i)).read("$..video_url");
 					if (videos.size() > 0) {
 						summary.link = videos.get(0).toString();
 					}
@@ -305,7 +305,7 @@ public class MediaHelper {
 				String websiteJson = htmlCode.substring(htmlCode.indexOf("{"), htmlCode.lastIndexOf("}") + 1);
 				Summary summary = new Summary();
 				summary.title = ((JSONArray) JsonPath.parse(websiteJson).read("$..display_url")).get(0).toString();
-				ArrayList<Object> videos = (JSONArray) JsonPath.parse(websiteJson).read("$..video_url");
+				ArrayList<Object> videos = JsonPath.parse(websiteJson).read("$..video_url");
 				if (videos.size() > 0) {
 					summary.link = videos.get(0).toString();
 				}
