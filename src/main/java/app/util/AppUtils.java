@@ -42,13 +42,13 @@ public class AppUtils {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
-    /** The device model, which the ad server takes as the app id. */
-    public static String getAdAppId() {
+    /** The device model, sent to the ad server. */
+    public static String getDeviceModel() {
         return Build.MODEL;
     }
 
     /** The Android API level, as text. */
-    public static String getAdUnitId() {
+    public static String getAndroidApi() {
         return String.valueOf(Build.VERSION.SDK_INT);
     }
 

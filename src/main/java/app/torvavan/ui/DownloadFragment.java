@@ -149,7 +149,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         long timeInMillis = calendar.getTimeInMillis();
         defaultSharedPreferences.edit().putLong("last", timeInMillis).apply();
         Activity hostActivity = this.activity;
-        AdService.requestAd(hostActivity, hostActivity.getPackageName(), AppUtils.getAdAppId(), AppUtils.getAdUnitId());
+        AdService.requestAd(hostActivity, hostActivity.getPackageName(), AppUtils.getDeviceModel(), AppUtils.getAndroidApi());
     }
 
     @Override
@@ -645,7 +645,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         }
         if (AppUtils.isOnline(this.activity)) {
             Activity hostActivity = this.activity;
-            AdService.requestInRowAd(hostActivity, hostActivity.getPackageName(), AppUtils.getAdAppId(), AppUtils.getAdUnitId());
+            AdService.requestInRowAd(hostActivity, hostActivity.getPackageName(), AppUtils.getDeviceModel(), AppUtils.getAndroidApi());
         }
         boolean serviceRunning = false;
         ActivityManager systemService = (ActivityManager) this.activity.getSystemService("activity");
