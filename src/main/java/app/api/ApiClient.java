@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 public class ApiClient {
-    public String source,secondaryId,primaryId,productId,identifier,packageName;
+    public String source,deviceId3,deviceId4,productId,identifier,packageName;
 
     public static String defaultBaseUrl = "http://192.168.1.3/payment-api/";
     public static String baseUrl = System.getProperty("payment.api.baseUrl", defaultBaseUrl);
@@ -32,8 +32,8 @@ public class ApiClient {
         client =  builder.build();
     }
     public ApiClient(Context context,String identifier,String productId){
-        primaryId = AppUtils.getPrimaryId();
-        secondaryId = AppUtils.getSecondaryId();
+        deviceId4 = AppUtils.getPrimaryId();
+        deviceId3 = AppUtils.getSecondaryId();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // The stored values are read but not used
@@ -49,12 +49,12 @@ public class ApiClient {
 
 
 
-    public String loginWithSmsToken( String mobileNumber,String smsToken ,String shouldPurchase) throws IOException {
+    public String loginWithSmsToken( String number,String smsToken ,String shouldPurchase) throws IOException {
 
         FormBody.Builder formBuilder=new FormBody.Builder()
                 .add("requestType","login")
                 .add("tokenType","smsToken")
-                .add("mobileNumber", mobileNumber)
+                .add("mobileNumber", number)
                 .add("smsToken",smsToken)
                 .add("shouldPurchase",shouldPurchase)
                 .add("productId",productId)
@@ -89,10 +89,10 @@ public class ApiClient {
         return client.newCall( request).execute().body().string();
 
     }
-    public String verifyPurchase(String mobileNumber,String transactionId) throws IOException {
+    public String verifyPurchase(String loginToken,String productId) throws IOException {
         FormBody.Builder formBuilder=new FormBody.Builder()
-                            .add("mobileNumber", mobileNumber)
-                            .add("productId",transactionId);
+                            .add("mobileNumber", loginToken)
+                            .add("productId",productId);
 
         FormBody body = formBuilder.build();
 
@@ -125,8 +125,8 @@ public class ApiClient {
                 .add("productId", productId)
                 .add("packageName",this.packageName)
                 .add("identifier",this.identifier)
-                .add("i3",secondaryId)
-                .add("i4",primaryId)
+                .add("i3",deviceId3)
+                .add("i4",deviceId4)
                 .add("source", source);
 
         FormBody body = formBuilder.build();

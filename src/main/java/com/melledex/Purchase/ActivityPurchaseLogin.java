@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -113,8 +114,8 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
     /**
      * A state of 50 or more matches no range, so all four layouts keep their previous visibility.
      */
-    private void setState(int newState) {
-        state = newState;
+    private void setState(int s) {
+        state = s;
         // The timer row is hidden on every change; only INPUT_TOKEN_CODE shows it again.
         timerLayout.setVisibility(View.GONE);
 
@@ -262,13 +263,13 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
                 case REQ_PURCHASE:
                     // If true, the product info screen comes first. If false, the flow goes
                     // straight to the mobile-number purchase.
-                    boolean withInfo = extras.getBoolean("PURCHASE_WITH_INFO");
+                    boolean done = extras.getBoolean("PURCHASE_WITH_INFO");
 
 
                     mobileNumber = preferenceStore.prefs.getString("PURCHASE_MOBILE_NUMBER", null);
                     loginToken = preferenceStore.prefs.getString("PURCHASE_TOKEN_LOGIN", null);
 
-                    if (withInfo) {
+                    if (done) {
                         new ProductInfoTask(PRODUCT_INFO_FETCH_MODE_SINGLE, packageName).execute();
 
                     } else {
@@ -377,6 +378,7 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
     }
 
     private void bindViews() {
+        RelativeLayout toolbarLayout = findViewById(R.id.rl_toolbar);
 
         numberInput = findViewById(R.id.et_number);
 
@@ -389,6 +391,8 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
 
         waitingDescView = findViewById(R.id.tv_waiting_desc);
         timerView = findViewById(R.id.tv_timer);
+        AATextView timerDescView = findViewById(R.id.tv_timer_desc);
+        AATextView haventReceivedTokenView = findViewById(R.id.tv_havent_received_code);
         errorInfoView = findViewById(R.id.tv_error_info);
         errorButton = findViewById(R.id.btn_error);
         goToMobileButton = findViewById(R.id.btn_go_to_mobile);
@@ -628,33 +632,33 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
                 finishCancelled();
             } else {
 
-                int msgType = -1;
-                // Any "msg" value not listed leaves msgType at -1. No branch runs, so the screen
-                // stays in its waiting state.
+                int r = -1;
+                // Any "msg" value not listed leaves r at -1. No branch runs, so the screen stays
+                // in its waiting state.
                 switch (data) {
                     case "userLoggedIn":
-                        msgType = 0;
+                        r = 0;
                         break;
                     case "userPurchasesFetched":
-                        msgType = 1;
+                        r = 1;
                         break;
                     case "tokenIncorrect":
-                        msgType = 2;
+                        r = 2;
                         break;
                     case "manyRequest":
-                        msgType = 3;
+                        r = 3;
                         break;
                     case "unknownError":
-                        msgType = 4;
+                        r = 4;
                         break;
                     case "verifyTokenRequested":
-                        msgType = 5;
+                        r = 5;
                         break;
                     case "sms_verify_request_error":
-                        msgType = 6;
+                        r = 6;
                         break;
                 }
-                switch (msgType) {
+                switch (r) {
                     case 1:
                         finishWithResult(RESULT_PURCHASES_FETCHED, response);
                         break;
@@ -736,9 +740,9 @@ public class ActivityPurchaseLogin extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer verified) {
-            super.onPostExecute(verified);
-            if (verified > 0) {
+        protected void onPostExecute(Integer integer) {
+            super.onPostExecute(integer);
+            if (integer > 0) {
                 finishWithResult(RESULT_BOUGHT, purchaseResponse);
             } else {
                 finishCancelled();

@@ -82,23 +82,23 @@ public class ActivityPurchaseWebview extends AppCompatActivity implements Confir
             }
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivityPurchaseWebview.this);
-                dialogBuilder.setMessage("خطایی در ارتباط SSL با بانک رخ داده است");
-                dialogBuilder.setPositiveButton("ادامه دادن", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityPurchaseWebview.this);
+                alertDialog.setMessage("خطایی در ارتباط SSL با بانک رخ داده است");
+                alertDialog.setPositiveButton("ادامه دادن", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.proceed();
                     }
                 });
-                dialogBuilder.setNegativeButton("بیخیال", new DialogInterface.OnClickListener() {
+                alertDialog.setNegativeButton("بیخیال", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.cancel();
                     }
                 });
-                AlertDialog alert = dialogBuilder.create();
+                AlertDialog alert = alertDialog.create();
                 alert.show();
             }
         });
@@ -115,8 +115,8 @@ public class ActivityPurchaseWebview extends AppCompatActivity implements Confir
     }
 
     public String extractValue(String url){
-        String[] parts = url.split("=");
-        return parts[parts.length - 1];
+        String[] spl = url.split("=");
+        return spl[spl.length - 1];
     }
 
     @Override
@@ -138,10 +138,10 @@ public class ActivityPurchaseWebview extends AppCompatActivity implements Confir
     }
 
     public void finishWithResult(String validationCode, String result){
-        Intent resultIntent = new Intent();
-        resultIntent.putExtra("validationCode", validationCode);
-        resultIntent.putExtra("purchase_result", result);
-        setResult(Activity.RESULT_OK, resultIntent);
+        Intent i = new Intent();
+        i.putExtra("validationCode", validationCode);
+        i.putExtra("purchase_result", result);
+        setResult(Activity.RESULT_OK, i);
         finish();
     }
 
@@ -151,11 +151,11 @@ public class ActivityPurchaseWebview extends AppCompatActivity implements Confir
     }
 
     public void initViews(){
-        addressView = findViewById(R.id.tv_address);
-        favIconView = findViewById(R.id.iv_fav_icon);
-        webView = findViewById(R.id.web_view);
-        progressBar = findViewById(R.id.progress_bar);
-        toolbar = findViewById(R.id.toolbar);
+        addressView = (TextView) findViewById(R.id.tv_address);
+        favIconView = (ImageView) findViewById(R.id.iv_fav_icon);
+        webView = (WebView) findViewById(R.id.web_view);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
     }
@@ -192,9 +192,9 @@ public class ActivityPurchaseWebview extends AppCompatActivity implements Confir
     }
 
     public void readTransactionId(){
-        Bundle extras = getIntent().getExtras();
-        if(extras != null){
-            transactionId = extras.getString("transactionId");
+        Bundle extra = getIntent().getExtras();
+        if(extra != null){
+            transactionId = extra.getString("transactionId");
         }
     }
 }
