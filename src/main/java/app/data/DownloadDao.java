@@ -18,9 +18,9 @@ public class DownloadDao {
     public SQLiteDatabase database;
     public DatabaseHelper helper;
 
-    public void deleteById(long j) {
+    public void deleteById(long id) {
         openDatabase();
-        this.database.delete("Downloads", "_id = " + j, null);
+        this.database.delete("Downloads", "_id = " + id, null);
         this.database.close();
     }
 
@@ -28,40 +28,32 @@ public class DownloadDao {
      * Stores a row typed "video" with no video url. Returns the new row id, or -1 when SQLite
      * rejects the insert.
      */
-    public long insertDownload(String str, String str2, String str3, String str4) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(str);
-        sb.append("\n");
-        sb.append(str2);
-        sb.append("\n");
-        sb.append(str3);
-        sb.append("\n");
-        sb.append(str4);
+    public long insertDownload(String title, String pageUrl, String imageUrl, String pagesJson) {
         openDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_title", str);
-        contentValues.put("_page_url", str2);
-        contentValues.put("_image_url", str3);
+        contentValues.put("_title", title);
+        contentValues.put("_page_url", pageUrl);
+        contentValues.put("_image_url", imageUrl);
         contentValues.put("_type", "video");
-        contentValues.put("_child", str4);
+        contentValues.put("_child", pagesJson);
         long insert = this.database.insert("Downloads", null, contentValues);
         this.database.close();
         return insert;
     }
 
     /**
-     * Like insertDownload but also stores a video url. Mind the order: str3 is the image url and
-     * str4 the video url.
+     * Like insertDownload but also stores a video url. Mind the order: imageUrl comes before
+     * videoUrl.
      */
-    public long insertDownloadWithVideo(String str, String str2, String str3, String str4, String str5) {
+    public long insertDownloadWithVideo(String title, String pageUrl, String imageUrl, String videoUrl, String pagesJson) {
         openDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_title", str);
-        contentValues.put("_page_url", str2);
-        contentValues.put("_video_url", str4);
-        contentValues.put("_image_url", str3);
+        contentValues.put("_title", title);
+        contentValues.put("_page_url", pageUrl);
+        contentValues.put("_video_url", videoUrl);
+        contentValues.put("_image_url", imageUrl);
         contentValues.put("_type", "video");
-        contentValues.put("_child", str5);
+        contentValues.put("_child", pagesJson);
         long insert = this.database.insert("Downloads", null, contentValues);
         this.database.close();
         return insert;
@@ -71,16 +63,16 @@ public class DownloadDao {
      * LIKE treats % and _ as wildcards and ignores ASCII case, so "a_b" also matches "axb". Each
      * hit is therefore rechecked with equals for an exact match.
      */
-    public boolean existsByPageUrl(String str) {
-        boolean z = false;
+    public boolean existsByPageUrl(String pageUrl) {
+        boolean found = false;
         openDatabase();
-        Cursor query = this.database.query("Downloads", null, "_page_url like ?", new String[]{str}, null, null, null);
+        Cursor query = this.database.query("Downloads", null, "_page_url like ?", new String[]{pageUrl}, null, null, null);
         if (query != null) {
             if (!(query.getCount() == 0)) {
                 query.moveToFirst();
                 for (int i = 0; i < query.getCount(); i++) {
-                    if (query.getString(query.getColumnIndex("_page_url")).equals(str)) {
-                        z = true;
+                    if (query.getString(query.getColumnIndex("_page_url")).equals(pageUrl)) {
+                        found = true;
                         break;
                     }
                     query.moveToNext();
@@ -89,18 +81,18 @@ public class DownloadDao {
             query.close();
         }
         this.database.close();
-        return z;
+        return found;
     }
 
     /**
-     * Every row whose video url matches str2 under LIKE gets this path, so more than one row may
+     * Each row whose video url matches videoUrl under LIKE gets this path, so more than one row may
      * change.
      */
-    public void updatePath(String str, String str2) {
+    public void updatePath(String path, String videoUrl) {
         openDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_path", str);
-        this.database.update("Downloads", contentValues, "_video_url LIKE ?", new String[]{str2});
+        contentValues.put("_path", path);
+        this.database.update("Downloads", contentValues, "_video_url LIKE ?", new String[]{videoUrl});
         this.database.close();
     }
 
@@ -117,29 +109,29 @@ public class DownloadDao {
      * Uses the current database field without opening it. openDatabase must run first, and the
      * caller closes the cursor.
      */
-    public Cursor queryById(long j) {
-        return this.database.query("Downloads", null, "_id =" + j, null, null, null, null);
+    public Cursor queryById(long id) {
+        return this.database.query("Downloads", null, "_id =" + id, null, null, null, null);
     }
 
     /**
-     * Writes str to a cache file named json/<current millis> and returns its path, or null when
+     * Writes json to a cache file named json/<current millis> and returns its path, or null when
      * writing fails.
      */
-    public String writeJsonToCache(String str) {
-        File file = new File(this.context.getCacheDir() + File.separator + "json");
-        if (!file.exists()) {
-            file.mkdir();
+    public String writeJsonToCache(String json) {
+        File folder = new File(this.context.getCacheDir() + File.separator + "json");
+        if (!folder.exists()) {
+            folder.mkdir();
         }
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append(file.getAbsolutePath());
+            sb.append(folder.getAbsolutePath());
             sb.append(File.separator);
             sb.append(System.currentTimeMillis());
-            File file2 = new File(sb.toString());
-            FileWriter fileWriter = new FileWriter(file2);
-            fileWriter.write(str);
+            File jsonFile = new File(sb.toString());
+            FileWriter fileWriter = new FileWriter(jsonFile);
+            fileWriter.write(json);
             fileWriter.close();
-            return file2.getPath();
+            return jsonFile.getPath();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
