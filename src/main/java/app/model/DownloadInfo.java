@@ -8,11 +8,11 @@ public class DownloadInfo {
     // The post's page URL; rows are looked up by it.
     public String pageUrl;
     public List<Page> pages, extras;
-    public boolean hasError, finished;
-    public boolean isPrivate;
+    public boolean hasError, started;
+    public boolean isMultiple;
     public long timestamp;
     public Preview preview;
-    public int progress, count;
+    public int progress, downloadId;
     public String username;
 
     /**

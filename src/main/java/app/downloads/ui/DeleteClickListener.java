@@ -17,8 +17,8 @@ public class DeleteClickListener
     }
 
     public void onClick(View v) {
-        // count holds the download id stored when the task was started.
-        FileDownloader.getImpl().pause(this.adapter.items.get(this.position).count);
+        // downloadId holds the id stored when the task was started.
+        FileDownloader.getImpl().pause(this.adapter.items.get(this.position).downloadId);
         final DownloadsAdapter downloadsAdapter = this.adapter;
         final DownloadDao database = downloadsAdapter.database;
         final String pageUrl = downloadsAdapter.items.get(this.position).pageUrl;

@@ -225,10 +225,10 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (!folder.exists())
                     folder.mkdir();
                 /* start the download only once */
-                if (!downloadInfo.finished) {
+                if (!downloadInfo.started) {
                     // The flag is set as soon as the download starts, not when it ends, so later
                     // binds of this recycled row do not start the same item again.
-                    downloadInfo.finished = true;
+                    downloadInfo.started = true;
                     String url = pageUrls.get(0).url;
                     // A null url on the first page means no network fetch for it; loadThumbnail
                     // then handles the pages as local files.
@@ -237,9 +237,9 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         task.setPath(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + fileHelper.fileNameFromUrl(url));
                         task.setListener(new RetryDownloadCallback(this, downloadingGroupHolder, imageUrl));
                         int downloadId = task.start();
-                        // The returned id is kept in count. The re-attach check in the
+                        // The returned id is kept in downloadId. The re-attach check in the
                         // single-download case and DeleteClickListener read it back from there.
-                        items.get(position).count = downloadId;
+                        items.get(position).downloadId = downloadId;
                     } else
                         loadThumbnail(position, downloadingGroupHolder, imageUrl);
                 }
@@ -271,20 +271,20 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (!downloadFolder.exists())
                     downloadFolder.mkdir();
                 /* start the download only once */
-                if (!downloadingItem.finished) {
+                if (!downloadingItem.started) {
                     // Same once-only guard as above. Here the first page's url is passed on
                     // without a null check.
-                    downloadingItem.finished = true;
+                    downloadingItem.started = true;
                     String url = downloadingItem.pages.get(0).url;
                     BaseDownloadTask task = FileDownloader.getImpl().create(url);
                     task.setPath(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + fileHelper.fileNameFromUrl(url));
                     task.setListener(new DownloadProgressCallback(this, downloadingHolder));
                     int downloadId = task.start();
-                    items.get(position).count = downloadId;
+                    items.get(position).downloadId = downloadId;
                 }
                 /* Re-attach the listener to a download that is still running */
-                if (FileDownloader.getImpl().getStatus(items.get(position).count, downloadKey) == FileDownloadStatus.progress)
-                    FileDownloader.getImpl().replaceListener(items.get(position).count, new DownloadProgressCallback(this, downloadingHolder));
+                if (FileDownloader.getImpl().getStatus(items.get(position).downloadId, downloadKey) == FileDownloadStatus.progress)
+                    FileDownloader.getImpl().replaceListener(items.get(position).downloadId, new DownloadProgressCallback(this, downloadingHolder));
                 // The listener keeps the position from bind time and uses it both to find the
                 // download id and to remove the row.
                 downloadingHolder.cancelButton.setOnClickListener(new DeleteClickListener(this, position));
@@ -311,7 +311,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     downloadedViewHolder.videoLayout.setVisibility(View.GONE);
 
                 /* Show the multiple icon */
-                if (downloadedInfo.isPrivate)
+                if (downloadedInfo.isMultiple)
                     downloadedViewHolder.multipleIcon.setVisibility(View.VISIBLE);
                 else
                     downloadedViewHolder.multipleIcon.setVisibility(View.GONE);
@@ -537,7 +537,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (mediaUrls.size() == 0) {
             /* All pages are done: show the item as downloaded */
             item.id = 2;
-            item.isPrivate = true;
+            item.isMultiple = true;
             // When called from onBindViewHolder, url is the item's pageUrl.
             host.removePendingUrl(url);
             DownloadInfo current = items.get(position);
@@ -562,7 +562,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 task.setPath(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + fileHelper.fileNameFromUrl(mediaUrl));
                 task.setListener(new RetryDownloadCallback(this, adapterHolder, url));
                 int downloadId = task.start();
-                items.get(position).count = downloadId;
+                items.get(position).downloadId = downloadId;
                 // Posted to the list, so it runs after the current bind has returned rather than
                 // during it.
                 adapterHolder.list.post(new Runnable() {

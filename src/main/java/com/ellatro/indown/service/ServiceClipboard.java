@@ -482,7 +482,7 @@ public class ServiceClipboard extends Service {
                     fileTask.setListener(createCallback(url));
                     requestId = fileTask.start();
 
-                    info.count = requestId;
+                    info.downloadId = requestId;
 
                 } else {
                     downloadNext(url);
