@@ -210,14 +210,14 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // adapter and the size count in the title working, and the grid stays hidden until
                 // extras is set.
                 List<Page> mediaFiles = downloadInfo.extras != null ? downloadInfo.extras : new ArrayList<>();
-                List<Page> pageUrls = downloadInfo.pages;
+                List<Page> pages = downloadInfo.pages;
                 DownloadedGridAdapter downloadingAdapter = new DownloadedGridAdapter(mediaFiles, host, activity,
                         items.get(downloadingGroupHolder.getAdapterPosition()).timestamp);
                 if (downloadInfo.extras != null)
                     downloadingGroupHolder.list.setVisibility(View.VISIBLE);
                 else
                     downloadingGroupHolder.list.setVisibility(View.GONE);
-                String imageUrl = downloadInfo.pageUrl;
+                String pageUrl = downloadInfo.pageUrl;
 
                 // mkdir creates only the last folder level, so the external storage directory must
                 // already exist.
@@ -229,19 +229,19 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // The flag is set as soon as the download starts, not when it ends, so later
                     // binds of this recycled row do not start the same item again.
                     downloadInfo.started = true;
-                    String url = pageUrls.get(0).url;
+                    String url = pages.get(0).url;
                     // A null url on the first page means no network fetch for it; loadThumbnail
                     // then handles the pages as local files.
                     if (url != null) {
                         BaseDownloadTask task = FileDownloader.getImpl().create(url);
                         task.setPath(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + fileHelper.fileNameFromUrl(url));
-                        task.setListener(new RetryDownloadCallback(this, downloadingGroupHolder, imageUrl));
+                        task.setListener(new RetryDownloadCallback(this, downloadingGroupHolder, pageUrl));
                         int downloadId = task.start();
                         // The returned id is kept in downloadId. The re-attach check in the
                         // single-download case and DeleteClickListener read it back from there.
                         items.get(position).downloadId = downloadId;
                     } else
-                        loadThumbnail(position, downloadingGroupHolder, imageUrl);
+                        loadThumbnail(position, downloadingGroupHolder, pageUrl);
                 }
                 GridLayoutManager downloadingLayoutManager = new GridLayoutManager(context, 4);
                 // A rebound row replaces its spacing instead of adding another.
@@ -254,7 +254,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The first number is finished extras plus the one in progress. For example, 2
                 // extras shows 3.
                 downloadingGroupHolder.title.setText(host.getString(R.string.downloading_video, mediaFiles.size() + 1, downloadInfo.progress));
-                downloadingGroupHolder.url.setText(imageUrl);
+                downloadingGroupHolder.url.setText(pageUrl);
                 break;
             case 14:
                 final LoginViewHolder loginViewHolder = (LoginViewHolder) holder;
@@ -533,8 +533,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public final void loadThumbnail(final int position, DownloadingMultipleViewHolder adapterHolder, final String url) {
         final DownloadInfo item = items.get(position);
-        final List<Page> mediaUrls = item.pages;
-        if (mediaUrls.size() == 0) {
+        final List<Page> pages = item.pages;
+        if (pages.size() == 0) {
             /* All pages are done: show the item as downloaded */
             item.id = 2;
             item.isMultiple = true;
@@ -555,8 +555,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     new Gson().toJson(current.extras));
             notifyItemRangeChanged(position, 1);
         } else {
-            String mediaUrl = mediaUrls.get(0).url;
-            Page media = mediaUrls.get(0);
+            String mediaUrl = pages.get(0).url;
+            Page media = pages.get(0);
             if (mediaUrl != null) {
                 BaseDownloadTask task = FileDownloader.getImpl().create(mediaUrl);
                 task.setPath(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + fileHelper.fileNameFromUrl(mediaUrl));
@@ -590,8 +590,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             notifyItemChanged(position);
                         }
                     });
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 // Continues with whatever is now first in pages.
                 loadThumbnail(position, adapterHolder, url);
