@@ -329,8 +329,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // highlight holds about one second before fading back.
                     items.get(position).hasError = false;
                     // new Handler() uses the looper of the binding thread, the main thread here.
-                    Handler handler = new Handler();
-                    handler.postDelayed(new ReverseTransitionTask(this, transition), 2000);
+                    new Handler().postDelayed(new ReverseTransitionTask(this, transition), 2000);
                 }
                 PopupMenu moreMenu = new PopupMenu(activity, downloadedViewHolder.moreButton);
                 moreMenu.getMenuInflater().inflate(R.menu.menu_more, moreMenu.getMenu());
@@ -404,11 +403,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.progressText = (AATextView) view.findViewById(R.id.tv_progress);
             this.url = (AATextView) view.findViewById(R.id.tv_url);
 
-            ImageView moreButton;
-
-            ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);
-            this.progressBar = progressBar;
-            moreButton = (ImageView) view.findViewById(R.id.iv_cancel_dl);
+            this.progressBar = (ProgressBar) view.findViewById(R.id.progress);
             list = (RecyclerView) view.findViewById(R.id.rv);
         }
     }
@@ -422,7 +417,6 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public DownloadedMultipleViewHolder(View view) {
             super(view);
-            ConstraintLayout container = (ConstraintLayout) view.findViewById(R.id.cl);
             this.moreButton = (ImageView) view.findViewById(R.id.iv_more);
             this.title = (AATextView) view.findViewById(R.id.tv_title);
             this.url = (AATextView) view.findViewById(R.id.tv_url);
@@ -466,7 +460,6 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public DownloadingViewHolder(View view) {
             super(view);
             this.progressText = (AATextView) view.findViewById(R.id.tv_progress);
-            AATextView urlText = (AATextView) view.findViewById(R.id.tv_url);
             this.progressBar = (ProgressBar) view.findViewById(R.id.progress);
             this.cancelButton = (ImageView) view.findViewById(R.id.iv_cancel_dl);
         }
@@ -478,7 +471,6 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public FetchingViewHolder(View view) {
             super(view);
-            AATextView url = (AATextView) view.findViewById(R.id.tv_url);
             this.title = (AATextView) view.findViewById(R.id.tv_title);
         }
     }
