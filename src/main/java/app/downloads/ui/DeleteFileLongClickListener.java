@@ -23,7 +23,7 @@ public class DeleteFileLongClickListener implements View.OnLongClickListener {
             try {
                 File file = new File(this.item.name);
                 if (file.exists()) {
-                    this.adapter.tracker.shareFile(file);
+                    this.adapter.fileHelper.shareFile(file);
                 } else {
                     AppUtils.showMessage(this.adapter.host.getString(R.string.file_has_beed_deleted), this.adapter.activity);
                 }

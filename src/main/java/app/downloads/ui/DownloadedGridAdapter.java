@@ -30,7 +30,7 @@ public class DownloadedGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public Activity activity;
     public DownloadFragment host;
     public List<Page> items;
-    public MediaHelper tracker;
+    public MediaHelper fileHelper;
     /**
      * Passed unchanged to the player whichever cell is clicked.
      */
@@ -49,21 +49,21 @@ public class DownloadedGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    public DownloadedGridAdapter(List<Page> list, DownloadFragment downloadFragment, Activity activity, long j) {
+    public DownloadedGridAdapter(List<Page> list, DownloadFragment downloadFragment, Activity activity, long timeStamp) {
         this.items = list;
         this.host = downloadFragment;
         this.activity = activity;
         // Opening the helper creates or upgrades the database.
         new DatabaseHelper(activity);
-        this.tracker = new MediaHelper(activity);
-        this.timeStamp = j;
+        this.fileHelper = new MediaHelper(activity);
+        this.timeStamp = timeStamp;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         RequestCreator imageRequest;
         GridViewHolder gridViewHolder = (GridViewHolder) viewHolder;
-        Page page = this.items.get(i);
+        Page page = this.items.get(position);
         // A non-null name selects the thumbnail file at label; a null name shows the broken-image
         // placeholder.
         if (page.name != null) {
@@ -72,14 +72,11 @@ public class DownloadedGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             imageRequest = Picasso.get().load(R.drawable.dg_ic_broken_image_black_24dp);
         }
         imageRequest.into(gridViewHolder.thumbnail, null);
-        RelativeLayout relativeLayout = gridViewHolder.videoLayout;
-        // 0 is View.VISIBLE and 8 is View.GONE, so the video marker shows only when the page has a
-        // url.
-        int i2 = 0;
+        int visibility = View.VISIBLE;
         if (page.url == null) {
-            i2 = 8;
+            visibility = View.GONE;
         }
-        relativeLayout.setVisibility(i2);
+        gridViewHolder.videoLayout.setVisibility(visibility);
         // The page's size field is used as an ARGB colour int for the cell background.
         gridViewHolder.container.setBackgroundColor(page.size);
         // New listeners are made on each bind, so they always hold the page bound at this
@@ -94,7 +91,7 @@ public class DownloadedGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new GridViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.dg_list_row_downloaded_grid, viewGroup, false));
     }
 }

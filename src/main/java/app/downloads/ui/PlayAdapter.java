@@ -41,10 +41,10 @@ public class PlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         RequestCreator imageRequest;
         PlayViewHolder playViewHolder = (PlayViewHolder) viewHolder;
-        Page page = this.items.get(i);
+        Page page = this.items.get(position);
         // A non-null name loads the thumbnail from the file at label; otherwise the broken-image
         // placeholder is used.
         if (page.name != null) {
@@ -53,14 +53,11 @@ public class PlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             imageRequest = Picasso.get().load(R.drawable.dg_ic_broken_image_black_24dp);
         }
         imageRequest.into(playViewHolder.thumbnail, null);
-        RelativeLayout relativeLayout = playViewHolder.videoLayout;
-        // Visibility 0 is VISIBLE and 8 is GONE; the video marker appears only when url is
-        // non-null.
-        int i2 = 0;
+        int visibility = View.VISIBLE;
         if (page.url == null) {
-            i2 = 8;
+            visibility = View.GONE;
         }
-        relativeLayout.setVisibility(i2);
+        playViewHolder.videoLayout.setVisibility(visibility);
         // size is used as an ARGB background colour.
         playViewHolder.container.setBackgroundColor(page.size);
         // The listener keeps the holder, not the page, so the position is resolved at click time.
@@ -78,7 +75,7 @@ public class PlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new PlayViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.dg_list_row_play, viewGroup, false));
     }
 }
