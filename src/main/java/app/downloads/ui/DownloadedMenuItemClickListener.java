@@ -1,7 +1,6 @@
 package app.downloads.ui;
 
 import android.Manifest;
-import android.content.Context;
 import android.os.Build;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
@@ -49,8 +48,7 @@ public class DownloadedMenuItemClickListener
                     }
                 break;
             case R.id.action_open_page:
-                DownloadsAdapter downloadsAdapter = this.adapter;
-                AppUtils.openUrl((Context) downloadsAdapter.activity, downloadsAdapter.items.get(this.holder.getAdapterPosition()).pageUrl);
+                AppUtils.openUrl(this.adapter.activity, this.adapter.items.get(this.holder.getAdapterPosition()).pageUrl);
                 break;
             case R.id.action_delete:
                 // The stored row is removed by timestamp first, then the file, then the list item,
@@ -65,7 +63,7 @@ public class DownloadedMenuItemClickListener
                     // Below API 23 nothing is requested, since storage permission is granted at
                     // install there. The request goes through the activity with code 2, so its
                     // result returns to the activity, not the fragment.
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         this.adapter.activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 } else
                     try {
