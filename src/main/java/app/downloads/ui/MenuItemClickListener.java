@@ -21,8 +21,8 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
     }
 
     @Override
-    public boolean onMenuItemClick(final MenuItem item) {
-        if (item.getItemId() == R.id.action_delete) {
+    public boolean onMenuItemClick(final MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.action_delete) {
             // The database row is deleted by the item's timestamp.
             this.adapter.database.deleteById(this.adapter.items.get(this.holder.getAdapterPosition()).timestamp);
             final List<Page> list = this.adapter.items.get(this.holder.getAdapterPosition()).extras;
@@ -38,7 +38,7 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
             // The entry is removed only after the loop, since the loop reads its extras.
             this.adapter.items.remove(this.holder.getAdapterPosition());
             this.adapter.notifyItemRemoved(this.holder.getAdapterPosition());
-        } else if (item.getItemId() == R.id.action_open_page) {
+        } else if (menuItem.getItemId() == R.id.action_open_page) {
             // The page is opened from the item's pageUrl.
             AppUtils.openUrl(this.adapter.activity, this.adapter.items.get(this.holder.getAdapterPosition()).pageUrl);
         }
