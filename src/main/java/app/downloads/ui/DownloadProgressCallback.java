@@ -24,11 +24,11 @@ public class DownloadProgressCallback extends FileDownloadLargeFileListener {
     }
 
     @Override
-    public void paused(final BaseDownloadTask task, final long n, final long n2) {
+    public void paused(final BaseDownloadTask task, final long soFarBytes, final long totalBytes) {
     }
 
     @Override
-    public void connected(final BaseDownloadTask task, final String s, final boolean b, final long n, final long n2) {
+    public void connected(final BaseDownloadTask task, final String etag, final boolean isContinue, final long soFarBytes, final long totalBytes) {
     }
 
     @Override
@@ -56,7 +56,7 @@ public class DownloadProgressCallback extends FileDownloadLargeFileListener {
     }
 
     @Override
-    public void pending(final BaseDownloadTask task, final long n, final long n2) {
+    public void pending(final BaseDownloadTask task, final long soFarBytes, final long totalBytes) {
     }
 
     @Override
@@ -64,11 +64,11 @@ public class DownloadProgressCallback extends FileDownloadLargeFileListener {
     }
 
     @Override
-    public void progress(final BaseDownloadTask task, final long n, final long n2) {
-        // Percent is n/n2 × 100, truncated. For example, 512 of 2048 gives 25. If n2 is 0, NaN
+    public void progress(final BaseDownloadTask task, final long soFarBytes, final long totalBytes) {
+        // Percent is truncated; for example, 512 of 2048 bytes gives 25. If totalBytes is 0, NaN
         // casts to 0 and Infinity casts to Integer.MAX_VALUE.
-        this.holder.progressBar.setProgress((int) (n / (float) n2 * 100.0f));
-        this.holder.progressText.setText((int) (n / (float) n2 * 100.0f) + "%");
+        this.holder.progressBar.setProgress((int) (soFarBytes / (float) totalBytes * 100.0f));
+        this.holder.progressText.setText((int) (soFarBytes / (float) totalBytes * 100.0f) + "%");
         // Switches from the indeterminate spinner once real byte counts arrive.
         this.holder.progressBar.setIndeterminate(false);
     }

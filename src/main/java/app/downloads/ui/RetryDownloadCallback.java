@@ -24,11 +24,11 @@ public class RetryDownloadCallback extends FileDownloadLargeFileListener {
     }
 
     @Override
-    public void paused(final BaseDownloadTask download, final long n, final long n2) {
+    public void paused(final BaseDownloadTask download, final long soFarBytes, final long totalBytes) {
     }
 
     @Override
-    public void connected(final BaseDownloadTask download, final String s, final boolean b, final long n, final long n2) {
+    public void connected(final BaseDownloadTask download, final String etag, final boolean isContinue, final long soFarBytes, final long totalBytes) {
         // Starts from 0 so progress from an earlier file does not linger.
         this.holder.progressBar.setIndeterminate(false);
         this.holder.progressBar.setProgress(0);
@@ -41,33 +41,33 @@ public class RetryDownloadCallback extends FileDownloadLargeFileListener {
     @Override
     public void completed(final BaseDownloadTask download) {
         // Find the item this download belongs to; -1 when it is no longer in the list.
-        int n = 0;
+        int index = 0;
         // Items are matched by pageUrl, because positions can change while the download runs.
         while (true) {
-            if (n >= this.adapter.items.size()) {
-                n = -1;
+            if (index >= this.adapter.items.size()) {
+                index = -1;
                 break;
             }
-            if (this.key.equals(this.adapter.items.get(n).pageUrl)) {
+            if (this.key.equals(this.adapter.items.get(index).pageUrl)) {
                 break;
             }
-            ++n;
+            ++index;
         }
-        if (n < 0) return;
+        if (index < 0) return;
         // The local path is the app folder plus the file name from the finished download.
         final String path = new File(AppFolders.appFolderPath).getPath() + File.separator + download.getFilename();
         // pages holds what is still pending, and its head is the file just downloaded.
-        final Page page = this.adapter.items.get(n).pages.get(0);
+        final Page page = this.adapter.items.get(index).pages.get(0);
         page.name = path;
         // The finished page moves from pending pages to extras.
-        this.adapter.items.get(n).extras.add(page);
-        this.adapter.items.get(n).pages.remove(0);
+        this.adapter.items.get(index).extras.add(page);
+        this.adapter.items.get(index).pages.remove(0);
         // Continues with this item under the same key.
-        this.adapter.loadThumbnail(n, this.holder, this.key);
+        this.adapter.loadThumbnail(index, this.holder, this.key);
     }
 
     @Override
-    public void pending(final BaseDownloadTask download, final long n, final long n2) {
+    public void pending(final BaseDownloadTask download, final long soFarBytes, final long totalBytes) {
         // This callback switches the bar to indeterminate.
         this.holder.progressBar.setIndeterminate(true);
     }
@@ -77,9 +77,9 @@ public class RetryDownloadCallback extends FileDownloadLargeFileListener {
     }
 
     @Override
-    public void progress(final BaseDownloadTask download, final long n, final long n2) {
-        // Percent is n/n2 × 100, truncated. For example, 300 of 1200 gives 25.
-        this.holder.progressBar.setProgress((int) (n / (float) n2 * 100.0f));
-        this.holder.progressText.setText((int) (n / (float) n2 * 100.0f) + "%");
+    public void progress(final BaseDownloadTask download, final long soFarBytes, final long totalBytes) {
+        // Percent is soFarBytes/totalBytes × 100, truncated. For example, 300 of 1200 gives 25.
+        this.holder.progressBar.setProgress((int) (soFarBytes / (float) totalBytes * 100.0f));
+        this.holder.progressText.setText((int) (soFarBytes / (float) totalBytes * 100.0f) + "%");
     }
 }
