@@ -16,10 +16,10 @@ public class LoginClickListener
     }
 
     public void onClick(View v) {
-        Intent i = new Intent(this.adapter.activity, ActivityLogin.class);
+        Intent intent = new Intent(this.adapter.activity, ActivityLogin.class);
         // The row's page url goes along so the login screen can carry the download on. The result
         // returns to the host fragment under request code 13.
-        i.putExtra("URL_TO_DOWNLOAD_KEY", this.adapter.items.get(this.holder.getAdapterPosition()).pageUrl);
-        this.adapter.host.startActivityForResult(i, 13);
+        intent.putExtra("URL_TO_DOWNLOAD_KEY", this.adapter.items.get(this.holder.getAdapterPosition()).pageUrl);
+        this.adapter.host.startActivityForResult(intent, 13);
     }
 }

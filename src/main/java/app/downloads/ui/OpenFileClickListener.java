@@ -15,7 +15,7 @@ import app.util.AppUtils;
  */
 public class OpenFileClickListener implements View.OnClickListener {
     public final DownloadsAdapter.DownloadedViewHolder holder;
-    public final DownloadsAdapter host;
+    public final DownloadsAdapter adapter;
     public final Page item;
 
     @Override
@@ -23,14 +23,14 @@ public class OpenFileClickListener implements View.OnClickListener {
         if (new File(this.item.name).exists()) {
             // The row is read by the holder's adapter position at click time, not from the page
             // captured when the row was bound.
-            this.host.host.openPlayer(this.host.items.get(this.holder.getAdapterPosition()).timestamp);
+            this.adapter.host.openPlayer(this.adapter.items.get(this.holder.getAdapterPosition()).timestamp);
         } else {
-            AppUtils.showMessage(this.host.host.getString(R.string.file_has_beed_deleted), this.host.activity);
+            AppUtils.showMessage(this.adapter.host.getString(R.string.file_has_beed_deleted), this.adapter.activity);
         }
     }
 
-    public OpenFileClickListener(DownloadsAdapter host, Page page, DownloadsAdapter.DownloadedViewHolder downloadedViewHolder) {
-        this.host = host;
+    public OpenFileClickListener(DownloadsAdapter adapter, Page page, DownloadsAdapter.DownloadedViewHolder downloadedViewHolder) {
+        this.adapter = adapter;
         this.item = page;
         this.holder = downloadedViewHolder;
     }
