@@ -9,7 +9,7 @@ public class DownloadInfo {
     public String pageUrl;
     public List<Page> pages, extras;
     public boolean hasError, started;
-    public boolean isMultiple;
+    public boolean multiple;
     public long timestamp;
     public Preview preview;
     public int progress, downloadId;

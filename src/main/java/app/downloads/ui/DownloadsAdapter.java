@@ -311,7 +311,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     downloadedViewHolder.videoLayout.setVisibility(View.GONE);
 
                 /* Show the multiple icon */
-                if (downloadedInfo.isMultiple)
+                if (downloadedInfo.multiple)
                     downloadedViewHolder.multipleIcon.setVisibility(View.VISIBLE);
                 else
                     downloadedViewHolder.multipleIcon.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (pages.size() == 0) {
             /* All pages are done: show the item as downloaded */
             item.id = 2;
-            item.isMultiple = true;
+            item.multiple = true;
             // When called from onBindViewHolder, url is the item's pageUrl.
             host.removePendingUrl(url);
             DownloadInfo current = items.get(position);

@@ -405,7 +405,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         info.extras = list;
         info.id = 2;
         if (list.size() > 1) {
-            info.isMultiple = true;
+            info.multiple = true;
         }
         removePendingUrl(rows.get(position).pageUrl);
         // timestamp becomes the new database id, which onActivityResult and addRowFromCursor match
@@ -689,7 +689,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             info.extras = new Gson().fromJson(string, listType);
             info.id = 2;
             if (info.extras.size() > 1) {
-                info.isMultiple = true;
+                info.multiple = true;
             }
             // Rows from a broadcast are de-duplicated by database id. The index of an existing row
             // is returned instead of adding a second copy.

@@ -167,7 +167,7 @@ public class DownloadsAdapterTest {
         assertEquals(200000, new File(AppFolders.appFolderPath, "b.mp4").length());
         assertFalse(new File(FileDownloadUtils.getDefaultSaveRootPath(), "b.mp4").exists());
         assertEquals(2, fragment.rows.get(0).extras.size());
-        assertTrue(fragment.rows.get(0).isMultiple);
+        assertTrue(fragment.rows.get(0).multiple);
         String[] row = stored(url);
         assertEquals("1", row[3]);
         assertTrue(row[0].contains("b.mp4") && row[0].contains("a.png"));
