@@ -210,14 +210,14 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // adapter and the size count in the title working, and the grid stays hidden until
                 // extras is set.
                 List<Page> mediaFiles = downloadInfo.extras != null ? downloadInfo.extras : new ArrayList<>();
-                List<Page> pageUrls = downloadInfo.pages;
+                List<Page> pages = downloadInfo.pages;
                 DownloadedGridAdapter downloadingAdapter = new DownloadedGridAdapter(mediaFiles, host, activity,
                         items.get(downloadingGroupHolder.getAdapterPosition()).timestamp);
                 if (downloadInfo.extras != null)
                     downloadingGroupHolder.list.setVisibility(View.VISIBLE);
                 else
                     downloadingGroupHolder.list.setVisibility(View.GONE);
-                String imageUrl = downloadInfo.pageUrl;
+                String pageUrl = downloadInfo.pageUrl;
 
                 // mkdir creates only the last folder level, so the external storage directory must
                 // already exist.
@@ -225,23 +225,23 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (!folder.exists())
                     folder.mkdir();
                 /* start the download only once */
-                if (!downloadInfo.finished) {
+                if (!downloadInfo.started) {
                     // The flag is set as soon as the download starts, not when it ends, so later
                     // binds of this recycled row do not start the same item again.
-                    downloadInfo.finished = true;
-                    String url = pageUrls.get(0).url;
+                    downloadInfo.started = true;
+                    String url = pages.get(0).url;
                     // A null url on the first page means no network fetch for it; loadThumbnail
                     // then handles the pages as local files.
                     if (url != null) {
                         BaseDownloadTask task = FileDownloader.getImpl().create(url);
                         task.setPath(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + fileHelper.fileNameFromUrl(url));
-                        task.setListener(new RetryDownloadCallback(this, downloadingGroupHolder, imageUrl));
+                        task.setListener(new RetryDownloadCallback(this, downloadingGroupHolder, pageUrl));
                         int downloadId = task.start();
-                        // The returned id is kept in count. The re-attach check in the
+                        // The returned id is kept in downloadId. The re-attach check in the
                         // single-download case and DeleteClickListener read it back from there.
-                        items.get(position).count = downloadId;
+                        items.get(position).downloadId = downloadId;
                     } else
-                        loadThumbnail(position, downloadingGroupHolder, imageUrl);
+                        loadThumbnail(position, downloadingGroupHolder, pageUrl);
                 }
                 GridLayoutManager downloadingLayoutManager = new GridLayoutManager(context, 4);
                 // A rebound row replaces its spacing instead of adding another.
@@ -254,7 +254,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The first number is finished extras plus the one in progress. For example, 2
                 // extras shows 3.
                 downloadingGroupHolder.title.setText(host.getString(R.string.downloading_video, mediaFiles.size() + 1, downloadInfo.progress));
-                downloadingGroupHolder.url.setText(imageUrl);
+                downloadingGroupHolder.url.setText(pageUrl);
                 break;
             case 14:
                 final LoginViewHolder loginViewHolder = (LoginViewHolder) holder;
@@ -271,20 +271,20 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (!downloadFolder.exists())
                     downloadFolder.mkdir();
                 /* start the download only once */
-                if (!downloadingItem.finished) {
+                if (!downloadingItem.started) {
                     // Same once-only guard as above. Here the first page's url is passed on
                     // without a null check.
-                    downloadingItem.finished = true;
+                    downloadingItem.started = true;
                     String url = downloadingItem.pages.get(0).url;
                     BaseDownloadTask task = FileDownloader.getImpl().create(url);
                     task.setPath(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + fileHelper.fileNameFromUrl(url));
                     task.setListener(new DownloadProgressCallback(this, downloadingHolder));
                     int downloadId = task.start();
-                    items.get(position).count = downloadId;
+                    items.get(position).downloadId = downloadId;
                 }
                 /* Re-attach the listener to a download that is still running */
-                if (FileDownloader.getImpl().getStatus(items.get(position).count, downloadKey) == FileDownloadStatus.progress)
-                    FileDownloader.getImpl().replaceListener(items.get(position).count, new DownloadProgressCallback(this, downloadingHolder));
+                if (FileDownloader.getImpl().getStatus(items.get(position).downloadId, downloadKey) == FileDownloadStatus.progress)
+                    FileDownloader.getImpl().replaceListener(items.get(position).downloadId, new DownloadProgressCallback(this, downloadingHolder));
                 // The listener keeps the position from bind time and uses it both to find the
                 // download id and to remove the row.
                 downloadingHolder.cancelButton.setOnClickListener(new DeleteClickListener(this, position));
@@ -311,7 +311,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     downloadedViewHolder.videoLayout.setVisibility(View.GONE);
 
                 /* Show the multiple icon */
-                if (downloadedInfo.isPrivate)
+                if (downloadedInfo.multiple)
                     downloadedViewHolder.multipleIcon.setVisibility(View.VISIBLE);
                 else
                     downloadedViewHolder.multipleIcon.setVisibility(View.GONE);
@@ -329,8 +329,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // highlight holds about one second before fading back.
                     items.get(position).hasError = false;
                     // new Handler() uses the looper of the binding thread, the main thread here.
-                    Handler handler = new Handler();
-                    handler.postDelayed(new ReverseTransitionTask(this, transition), 2000);
+                    new Handler().postDelayed(new ReverseTransitionTask(this, transition), 2000);
                 }
                 PopupMenu moreMenu = new PopupMenu(activity, downloadedViewHolder.moreButton);
                 moreMenu.getMenuInflater().inflate(R.menu.menu_more, moreMenu.getMenu());
@@ -404,11 +403,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.progressText = (AATextView) view.findViewById(R.id.tv_progress);
             this.url = (AATextView) view.findViewById(R.id.tv_url);
 
-            ImageView moreButton;
-
-            ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);
-            this.progressBar = progressBar;
-            moreButton = (ImageView) view.findViewById(R.id.iv_cancel_dl);
+            this.progressBar = (ProgressBar) view.findViewById(R.id.progress);
             list = (RecyclerView) view.findViewById(R.id.rv);
         }
     }
@@ -422,7 +417,6 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public DownloadedMultipleViewHolder(View view) {
             super(view);
-            ConstraintLayout container = (ConstraintLayout) view.findViewById(R.id.cl);
             this.moreButton = (ImageView) view.findViewById(R.id.iv_more);
             this.title = (AATextView) view.findViewById(R.id.tv_title);
             this.url = (AATextView) view.findViewById(R.id.tv_url);
@@ -466,7 +460,6 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public DownloadingViewHolder(View view) {
             super(view);
             this.progressText = (AATextView) view.findViewById(R.id.tv_progress);
-            AATextView urlText = (AATextView) view.findViewById(R.id.tv_url);
             this.progressBar = (ProgressBar) view.findViewById(R.id.progress);
             this.cancelButton = (ImageView) view.findViewById(R.id.iv_cancel_dl);
         }
@@ -478,7 +471,6 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public FetchingViewHolder(View view) {
             super(view);
-            AATextView url = (AATextView) view.findViewById(R.id.tv_url);
             this.title = (AATextView) view.findViewById(R.id.tv_title);
         }
     }
@@ -533,11 +525,11 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public final void loadThumbnail(final int position, DownloadingMultipleViewHolder adapterHolder, final String url) {
         final DownloadInfo item = items.get(position);
-        final List<Page> mediaUrls = item.pages;
-        if (mediaUrls.size() == 0) {
+        final List<Page> pages = item.pages;
+        if (pages.size() == 0) {
             /* All pages are done: show the item as downloaded */
             item.id = 2;
-            item.isPrivate = true;
+            item.multiple = true;
             // When called from onBindViewHolder, url is the item's pageUrl.
             host.removePendingUrl(url);
             DownloadInfo current = items.get(position);
@@ -555,14 +547,14 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     new Gson().toJson(current.extras));
             notifyItemRangeChanged(position, 1);
         } else {
-            String mediaUrl = mediaUrls.get(0).url;
-            Page media = mediaUrls.get(0);
+            String mediaUrl = pages.get(0).url;
+            Page media = pages.get(0);
             if (mediaUrl != null) {
                 BaseDownloadTask task = FileDownloader.getImpl().create(mediaUrl);
                 task.setPath(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + fileHelper.fileNameFromUrl(mediaUrl));
                 task.setListener(new RetryDownloadCallback(this, adapterHolder, url));
                 int downloadId = task.start();
-                items.get(position).count = downloadId;
+                items.get(position).downloadId = downloadId;
                 // Posted to the list, so it runs after the current bind has returned rather than
                 // during it.
                 adapterHolder.list.post(new Runnable() {
@@ -590,8 +582,8 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             notifyItemChanged(position);
                         }
                     });
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 // Continues with whatever is now first in pages.
                 loadThumbnail(position, adapterHolder, url);
