@@ -41,7 +41,7 @@ public class DialogQueue implements DetachedListener {
         queuedDialog.setDetachedListener(null);
         if (success) {
             if(listener !=null){
-                PreferenceStore prefs = ((ActivityHolder) listener).activity.prefs;
+                PreferenceStore prefs = ((ActivityHolder) listener).fragment.prefs;
                 if(prefs != null){
                     prefs.putBoolean("QW2",true);
                 }

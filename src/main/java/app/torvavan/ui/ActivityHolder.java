@@ -6,9 +6,9 @@ import app.animation.DialogQueue;
  * DialogQueue listener that only keeps a reference to the download fragment.
  */
 public class ActivityHolder implements DialogQueue.QueueListener {
-    public final DownloadFragment activity;
+    public final DownloadFragment fragment;
 
     public ActivityHolder(DownloadFragment downloadFragment) {
-        this.activity = downloadFragment;
+        this.fragment = downloadFragment;
     }
 }

@@ -8,15 +8,15 @@ import android.view.View;
  * After the bottom layout has shrunk away, hides it and brings the fab back.
  */
 public class CircularHideListener extends AnimatorListenerAdapter {
-    public final DownloadFragment activity;
+    public final DownloadFragment fragment;
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        this.activity.bottomLayout.setVisibility(View.GONE);
-        this.activity.fab.show();
+        this.fragment.bottomLayout.setVisibility(View.GONE);
+        this.fragment.fab.show();
     }
 
     public CircularHideListener(DownloadFragment downloadFragment) {
-        this.activity = downloadFragment;
+        this.fragment = downloadFragment;
     }
 }

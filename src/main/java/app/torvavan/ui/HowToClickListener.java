@@ -9,14 +9,14 @@ import com.ellatro.indown.activity.ActivityHowTo;
  * Opens the how-to screen, building the intent from the fragment's context.
  */
 public class HowToClickListener implements View.OnClickListener {
-    public final DownloadFragment activity;
+    public final DownloadFragment fragment;
 
     @Override
     public void onClick(View view) {
-        this.activity.startActivity(new Intent(this.activity.context, ActivityHowTo.class));
+        this.fragment.startActivity(new Intent(this.fragment.context, ActivityHowTo.class));
     }
 
     public HowToClickListener(DownloadFragment downloadFragment) {
-        this.activity = downloadFragment;
+        this.fragment = downloadFragment;
     }
 }

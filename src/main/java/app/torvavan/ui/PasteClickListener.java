@@ -10,21 +10,21 @@ import com.google.android.material.snackbar.Snackbar;
  * the go button.
  */
 public class PasteClickListener implements View.OnClickListener {
-    public final DownloadFragment activity;
+    public final DownloadFragment fragment;
     public final Snackbar snackbar;
 
     @Override
     public void onClick(View view) {
         this.snackbar.dismiss();
         try {
-            ClipboardManager clipboardManager = (ClipboardManager) this.activity.activity.getSystemService("clipboard");
+            ClipboardManager clipboardManager = (ClipboardManager) this.fragment.activity.getSystemService("clipboard");
             if (!(clipboardManager == null || clipboardManager.getPrimaryClip() == null)) {
                 // Mode 1 is set first so the go button checks the URL instead of clearing the
                 // input.
-                DownloadFragment.setMode(this.activity, 1);
+                DownloadFragment.setMode(this.fragment, 1);
                 String obj = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
-                this.activity.urlInput.setText(obj.trim());
-                this.activity.goButton.performClick();
+                this.fragment.urlInput.setText(obj.trim());
+                this.fragment.goButton.performClick();
             }
         } catch (Exception e) {
             // A clip whose first item has no text throws on toString; the error is logged and
@@ -34,7 +34,7 @@ public class PasteClickListener implements View.OnClickListener {
     }
 
     public PasteClickListener(DownloadFragment downloadFragment, Snackbar snackbar2) {
-        this.activity = downloadFragment;
+        this.fragment = downloadFragment;
         this.snackbar = snackbar2;
     }
 }

@@ -14,24 +14,24 @@ import com.google.android.material.snackbar.Snackbar;
  * holds no url.
  */
 public class ShowSnackbarRunnable implements Runnable {
-    public final DownloadFragment activity;
+    public final DownloadFragment fragment;
 
     @Override
     public void run() {
-        if (DownloadFragment.resumed && this.activity.activity != null && this.activity.url == null) {
-            final Snackbar snackbar = Snackbar.make(this.activity.coordinatorLayout, "", Snackbar.LENGTH_LONG);
+        if (DownloadFragment.resumed && this.fragment.activity != null && this.fragment.url == null) {
+            final Snackbar snackbar = Snackbar.make(this.fragment.coordinatorLayout, "", Snackbar.LENGTH_LONG);
             snackbar.setDuration(6000);
             Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
             ((TextView) snackbarLayout.findViewById(R.id.snackbar_text)).setVisibility(4);
-            snackbarLayout.setBackgroundColor(ContextCompat.getColor(this.activity.activity, R.color.transparent));
-            View inflate = this.activity.getLayoutInflater().inflate(R.layout.dg_layout_snackbar, null);
-            ((AATextView) inflate.findViewById(R.id.button)).setOnClickListener(new PasteClickListener(this.activity, snackbar));
+            snackbarLayout.setBackgroundColor(ContextCompat.getColor(this.fragment.activity, R.color.transparent));
+            View inflate = this.fragment.getLayoutInflater().inflate(R.layout.dg_layout_snackbar, null);
+            ((AATextView) inflate.findViewById(R.id.button)).setOnClickListener(new PasteClickListener(this.fragment, snackbar));
             snackbarLayout.addView(inflate, 0);
             snackbar.show();
         }
     }
 
     public ShowSnackbarRunnable(DownloadFragment downloadFragment) {
-        this.activity = downloadFragment;
+        this.fragment = downloadFragment;
     }
 }

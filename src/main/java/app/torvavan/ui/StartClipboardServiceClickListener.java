@@ -15,31 +15,31 @@ import app.util.AppUtils;
  * only requests that permission.
  */
 public class StartClipboardServiceClickListener implements View.OnClickListener {
-    public final DownloadFragment activity;
+    public final DownloadFragment fragment;
 
     @Override
     public void onClick(View view) {
-        if (AppUtils.hasPermission(this.activity.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (AppUtils.hasPermission(this.fragment.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             // The reveal starts at the fab's width and height as a point and grows from radius 0
             // to the layout's diagonal; a 300 by 400 layout ends at 500.
-            Animator createCircularReveal = ViewAnimationUtils.createCircularReveal(this.activity.bottomLayout, this.activity.fab.getWidth(), this.activity.fab.getHeight(), 0.0f, (float) Math.hypot((double) this.activity.bottomLayout.getWidth(), (double) this.activity.bottomLayout.getHeight()));
+            Animator createCircularReveal = ViewAnimationUtils.createCircularReveal(this.fragment.bottomLayout, this.fragment.fab.getWidth(), this.fragment.fab.getHeight(), 0.0f, (float) Math.hypot((double) this.fragment.bottomLayout.getWidth(), (double) this.fragment.bottomLayout.getHeight()));
             // The layout has to be visible for the reveal to be drawn.
-            this.activity.bottomLayout.setVisibility(0);
+            this.fragment.bottomLayout.setVisibility(0);
             createCircularReveal.setInterpolator(new AccelerateDecelerateInterpolator());
-            DownloadFragment downloadFragment = this.activity;
+            DownloadFragment downloadFragment = this.fragment;
             downloadFragment.fab.hide();
-            if (this.activity.bottomLayout.getVisibility() == 0) {
+            if (this.fragment.bottomLayout.getVisibility() == 0) {
                 createCircularReveal.setDuration(400);
                 createCircularReveal.start();
-                this.activity.bottomLayout.setEnabled(true);
+                this.fragment.bottomLayout.setEnabled(true);
             }
-            this.activity.activity.startService(new Intent(this.activity.context, ServiceClipboard.class));
+            this.fragment.activity.startService(new Intent(this.fragment.context, ServiceClipboard.class));
             return;
         }
-        AppUtils.requestPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE", this.activity.fileOpenRequest);
+        AppUtils.requestPermission(this.fragment, "android.permission.WRITE_EXTERNAL_STORAGE", this.fragment.fileOpenRequest);
     }
 
     public StartClipboardServiceClickListener(DownloadFragment downloadFragment) {
-        this.activity = downloadFragment;
+        this.fragment = downloadFragment;
     }
 }

@@ -13,21 +13,21 @@ import com.ellatro.indown.service.ServiceClipboard;
  * service.
  */
 public class StopClipboardServiceClickListener implements View.OnClickListener {
-    public final DownloadFragment activity;
+    public final DownloadFragment fragment;
 
     @Override
     public void onClick(View view) {
-        final DownloadFragment downloadFragment = this.activity;
-        Animator createCircularReveal = ViewAnimationUtils.createCircularReveal(this.activity.bottomLayout, this.activity.fab.getWidth(), this.activity.fab.getHeight(), (float) Math.hypot((double) this.activity.bottomLayout.getWidth(), (double) this.activity.bottomLayout.getHeight()), 0.0f);
+        final DownloadFragment downloadFragment = this.fragment;
+        Animator createCircularReveal = ViewAnimationUtils.createCircularReveal(this.fragment.bottomLayout, this.fragment.fab.getWidth(), this.fragment.fab.getHeight(), (float) Math.hypot((double) this.fragment.bottomLayout.getWidth(), (double) this.fragment.bottomLayout.getHeight()), 0.0f);
         createCircularReveal.setInterpolator(new AccelerateDecelerateInterpolator());
         createCircularReveal.setDuration(400);
         createCircularReveal.start();
         createCircularReveal.addListener(new CircularHideListener(downloadFragment));
         // The service is stopped at once, without waiting for the animation to end.
-        this.activity.activity.stopService(new Intent(this.activity.activity, ServiceClipboard.class));
+        this.fragment.activity.stopService(new Intent(this.fragment.activity, ServiceClipboard.class));
     }
 
     public StopClipboardServiceClickListener(DownloadFragment downloadFragment) {
-        this.activity = downloadFragment;
+        this.fragment = downloadFragment;
     }
 }

@@ -12,22 +12,22 @@ import app.util.AppUtils;
  * any other mode it clears the input and switches to mode 1.
  */
 public class SubmitUrlClickListener implements View.OnClickListener {
-    public final DownloadFragment activity;
+    public final DownloadFragment fragment;
 
     @Override
     public void onClick(View view) {
-        if (this.activity.urlInput.getText() != null) {
-            if (this.activity.mode == 1) {
+        if (this.fragment.urlInput.getText() != null) {
+            if (this.fragment.mode == 1) {
                 // Newlines are removed before trimming, so a link pasted across lines becomes one
                 // string.
-                String trim = this.activity.urlInput.getText().toString().replaceAll("\n", "").trim();
+                String trim = this.fragment.urlInput.getText().toString().replaceAll("\n", "").trim();
                 if (trim.length() == 0) {
-                    AppUtils.showMessage(this.activity.getString(R.string.enter_page_url), this.activity.activity);
-                } else if (this.activity.isAlreadyHandled(trim)) {
-                    AppUtils.showMessage(this.activity.getString(R.string.is_downloading_with_automatic_downloader), this.activity.activity);
-                } else if (this.activity.storage.isInstagramUrl(trim)) {
-                    this.activity.emptyLayout.setVisibility(View.GONE);
-                    DownloadFragment dd = this.activity;
+                    AppUtils.showMessage(this.fragment.getString(R.string.enter_page_url), this.fragment.activity);
+                } else if (this.fragment.isAlreadyHandled(trim)) {
+                    AppUtils.showMessage(this.fragment.getString(R.string.is_downloading_with_automatic_downloader), this.fragment.activity);
+                } else if (this.fragment.storage.isInstagramUrl(trim)) {
+                    this.fragment.emptyLayout.setVisibility(View.GONE);
+                    DownloadFragment dd = this.fragment;
                     boolean exists = false;
                     // Exact string match against the pending URLs, so a URL already queued is not
                     // fetched twice.
@@ -38,34 +38,34 @@ public class SubmitUrlClickListener implements View.OnClickListener {
                         }
                     }
                     if (exists) {
-                        AppUtils.showMessage(this.activity.getString(R.string.page_is_in_queue), this.activity.activity);
-                    } else if (this.activity.database.existsByPageUrl(trim)) {
+                        AppUtils.showMessage(this.fragment.getString(R.string.page_is_in_queue), this.fragment.activity);
+                    } else if (this.fragment.database.existsByPageUrl(trim)) {
                         // A page already saved is scrolled to and highlighted when it is in the
                         // list; if it is not listed, it is fetched again.
-                        int c = this.activity.indexOfUrl(trim);
+                        int c = this.fragment.indexOfUrl(trim);
                         if (c >= 0) {
-                            DownloadFragment downloadFragment = this.activity;
+                            DownloadFragment downloadFragment = this.fragment;
                             downloadFragment.recyclerView.scrollToPosition(c);
                             downloadFragment.rows.get(c).hasError = true;
                             downloadFragment.adapter.notifyItemRangeChanged(c, 1);
                         } else {
-                            this.activity.new AnalyzeTask(trim).execute(new Void[0]);
+                            this.fragment.new AnalyzeTask(trim).execute(new Void[0]);
                         }
                     } else {
-                        this.activity.new AnalyzeTask(trim).execute(new Void[0]);
+                        this.fragment.new AnalyzeTask(trim).execute(new Void[0]);
                     }
                 } else {
-                    AppUtils.showMessage(this.activity.getString(R.string.enter_instagram_url_correctly), this.activity.activity);
+                    AppUtils.showMessage(this.fragment.getString(R.string.enter_instagram_url_correctly), this.fragment.activity);
                 }
-                ((InputMethodManager) this.activity.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.urlInput.getWindowToken(), 0);
+                ((InputMethodManager) this.fragment.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.fragment.urlInput.getWindowToken(), 0);
                 return;
             }
-            this.activity.urlInput.setText("");
-            DownloadFragment.setMode(this.activity, 1);
+            this.fragment.urlInput.setText("");
+            DownloadFragment.setMode(this.fragment, 1);
         }
     }
 
     public SubmitUrlClickListener(DownloadFragment downloadFragment) {
-        this.activity = downloadFragment;
+        this.fragment = downloadFragment;
     }
 }
