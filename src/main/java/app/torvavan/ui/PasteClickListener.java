@@ -22,8 +22,8 @@ public class PasteClickListener implements View.OnClickListener {
                 // Mode 1 is set first so the go button checks the URL instead of clearing the
                 // input.
                 DownloadFragment.setMode(this.fragment, 1);
-                String obj = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
-                this.fragment.urlInput.setText(obj.trim());
+                String clipText = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
+                this.fragment.urlInput.setText(clipText.trim());
                 this.fragment.goButton.performClick();
             }
         } catch (Exception e) {
@@ -33,8 +33,8 @@ public class PasteClickListener implements View.OnClickListener {
         }
     }
 
-    public PasteClickListener(DownloadFragment downloadFragment, Snackbar snackbar2) {
+    public PasteClickListener(DownloadFragment downloadFragment, Snackbar snackbar) {
         this.fragment = downloadFragment;
-        this.snackbar = snackbar2;
+        this.snackbar = snackbar;
     }
 }

@@ -22,11 +22,11 @@ public class ShowSnackbarRunnable implements Runnable {
             final Snackbar snackbar = Snackbar.make(this.fragment.coordinatorLayout, "", Snackbar.LENGTH_LONG);
             snackbar.setDuration(6000);
             Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-            ((TextView) snackbarLayout.findViewById(R.id.snackbar_text)).setVisibility(4);
+            ((TextView) snackbarLayout.findViewById(R.id.snackbar_text)).setVisibility(View.INVISIBLE);
             snackbarLayout.setBackgroundColor(ContextCompat.getColor(this.fragment.activity, R.color.transparent));
-            View inflate = this.fragment.getLayoutInflater().inflate(R.layout.dg_layout_snackbar, null);
-            ((AATextView) inflate.findViewById(R.id.button)).setOnClickListener(new PasteClickListener(this.fragment, snackbar));
-            snackbarLayout.addView(inflate, 0);
+            View pasteView = this.fragment.getLayoutInflater().inflate(R.layout.dg_layout_snackbar, null);
+            ((AATextView) pasteView.findViewById(R.id.button)).setOnClickListener(new PasteClickListener(this.fragment, snackbar));
+            snackbarLayout.addView(pasteView, 0);
             snackbar.show();
         }
     }

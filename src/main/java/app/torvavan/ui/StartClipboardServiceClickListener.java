@@ -22,15 +22,14 @@ public class StartClipboardServiceClickListener implements View.OnClickListener 
         if (AppUtils.hasPermission(this.fragment.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             // The reveal starts at the fab's width and height as a point and grows from radius 0
             // to the layout's diagonal; a 300 by 400 layout ends at 500.
-            Animator createCircularReveal = ViewAnimationUtils.createCircularReveal(this.fragment.bottomLayout, this.fragment.fab.getWidth(), this.fragment.fab.getHeight(), 0.0f, (float) Math.hypot((double) this.fragment.bottomLayout.getWidth(), (double) this.fragment.bottomLayout.getHeight()));
+            Animator reveal = ViewAnimationUtils.createCircularReveal(this.fragment.bottomLayout, this.fragment.fab.getWidth(), this.fragment.fab.getHeight(), 0.0f, (float) Math.hypot(this.fragment.bottomLayout.getWidth(), this.fragment.bottomLayout.getHeight()));
             // The layout has to be visible for the reveal to be drawn.
-            this.fragment.bottomLayout.setVisibility(0);
-            createCircularReveal.setInterpolator(new AccelerateDecelerateInterpolator());
-            DownloadFragment downloadFragment = this.fragment;
-            downloadFragment.fab.hide();
-            if (this.fragment.bottomLayout.getVisibility() == 0) {
-                createCircularReveal.setDuration(400);
-                createCircularReveal.start();
+            this.fragment.bottomLayout.setVisibility(View.VISIBLE);
+            reveal.setInterpolator(new AccelerateDecelerateInterpolator());
+            this.fragment.fab.hide();
+            if (this.fragment.bottomLayout.getVisibility() == View.VISIBLE) {
+                reveal.setDuration(400);
+                reveal.start();
                 this.fragment.bottomLayout.setEnabled(true);
             }
             this.fragment.activity.startService(new Intent(this.fragment.context, ServiceClipboard.class));

@@ -17,12 +17,11 @@ public class StopClipboardServiceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final DownloadFragment downloadFragment = this.fragment;
-        Animator createCircularReveal = ViewAnimationUtils.createCircularReveal(this.fragment.bottomLayout, this.fragment.fab.getWidth(), this.fragment.fab.getHeight(), (float) Math.hypot((double) this.fragment.bottomLayout.getWidth(), (double) this.fragment.bottomLayout.getHeight()), 0.0f);
-        createCircularReveal.setInterpolator(new AccelerateDecelerateInterpolator());
-        createCircularReveal.setDuration(400);
-        createCircularReveal.start();
-        createCircularReveal.addListener(new CircularHideListener(downloadFragment));
+        Animator reveal = ViewAnimationUtils.createCircularReveal(this.fragment.bottomLayout, this.fragment.fab.getWidth(), this.fragment.fab.getHeight(), (float) Math.hypot(this.fragment.bottomLayout.getWidth(), this.fragment.bottomLayout.getHeight()), 0.0f);
+        reveal.setInterpolator(new AccelerateDecelerateInterpolator());
+        reveal.setDuration(400);
+        reveal.start();
+        reveal.addListener(new CircularHideListener(this.fragment));
         // The service is stopped at once, without waiting for the animation to end.
         this.fragment.activity.stopService(new Intent(this.fragment.activity, ServiceClipboard.class));
     }
