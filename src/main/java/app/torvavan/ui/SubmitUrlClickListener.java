@@ -20,39 +20,37 @@ public class SubmitUrlClickListener implements View.OnClickListener {
             if (this.fragment.mode == 1) {
                 // Newlines are removed before trimming, so a link pasted across lines becomes one
                 // string.
-                String trim = this.fragment.urlInput.getText().toString().replaceAll("\n", "").trim();
-                if (trim.length() == 0) {
+                String typedUrl = this.fragment.urlInput.getText().toString().replaceAll("\n", "").trim();
+                if (typedUrl.length() == 0) {
                     AppUtils.showMessage(this.fragment.getString(R.string.enter_page_url), this.fragment.activity);
-                } else if (this.fragment.isAlreadyHandled(trim)) {
+                } else if (this.fragment.isAlreadyHandled(typedUrl)) {
                     AppUtils.showMessage(this.fragment.getString(R.string.is_downloading_with_automatic_downloader), this.fragment.activity);
-                } else if (this.fragment.storage.isInstagramUrl(trim)) {
+                } else if (this.fragment.storage.isInstagramUrl(typedUrl)) {
                     this.fragment.emptyLayout.setVisibility(View.GONE);
-                    DownloadFragment dd = this.fragment;
                     boolean exists = false;
                     // Exact string match against the pending URLs, so a URL already queued is not
                     // fetched twice.
-                    for (int i = 0; i < dd.pendingUrls.size(); i++) {
-                        if (dd.pendingUrls.get(i).equals(trim)) {
+                    for (int i = 0; i < this.fragment.pendingUrls.size(); i++) {
+                        if (this.fragment.pendingUrls.get(i).equals(typedUrl)) {
                             exists = true;
                             break;
                         }
                     }
                     if (exists) {
                         AppUtils.showMessage(this.fragment.getString(R.string.page_is_in_queue), this.fragment.activity);
-                    } else if (this.fragment.database.existsByPageUrl(trim)) {
+                    } else if (this.fragment.database.existsByPageUrl(typedUrl)) {
                         // A page already saved is scrolled to and highlighted when it is in the
                         // list; if it is not listed, it is fetched again.
-                        int c = this.fragment.indexOfUrl(trim);
-                        if (c >= 0) {
-                            DownloadFragment downloadFragment = this.fragment;
-                            downloadFragment.recyclerView.scrollToPosition(c);
-                            downloadFragment.rows.get(c).hasError = true;
-                            downloadFragment.adapter.notifyItemRangeChanged(c, 1);
+                        int rowIndex = this.fragment.indexOfUrl(typedUrl);
+                        if (rowIndex >= 0) {
+                            this.fragment.recyclerView.scrollToPosition(rowIndex);
+                            this.fragment.rows.get(rowIndex).hasError = true;
+                            this.fragment.adapter.notifyItemRangeChanged(rowIndex, 1);
                         } else {
-                            this.fragment.new AnalyzeTask(trim).execute(new Void[0]);
+                            this.fragment.new AnalyzeTask(typedUrl).execute();
                         }
                     } else {
-                        this.fragment.new AnalyzeTask(trim).execute(new Void[0]);
+                        this.fragment.new AnalyzeTask(typedUrl).execute();
                     }
                 } else {
                     AppUtils.showMessage(this.fragment.getString(R.string.enter_instagram_url_correctly), this.fragment.activity);
