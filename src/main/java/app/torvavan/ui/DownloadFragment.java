@@ -117,22 +117,22 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
     public AATextView pauseAutoText;
 
     public static int findPageIndex(DownloadFragment downloadFragment,
-                                    String str) {
-        return downloadFragment.indexOfPageUrl(str);
+                                    String pageUrl) {
+        return downloadFragment.indexOfPageUrl(pageUrl);
     }
 
-    public static int findRowIndex(DownloadFragment downloadFragment, String str) {
+    public static int findRowIndex(DownloadFragment downloadFragment, String pageUrl) {
         for (int i = 0; i < downloadFragment.rows.size(); i++) {
-            if (str.equals(downloadFragment.rows.get(i).pageUrl)) {
+            if (pageUrl.equals(downloadFragment.rows.get(i).pageUrl)) {
                 return i;
             }
         }
         return -1;
     }
 
-    public final int indexOfPageUrl(String str) {
+    public final int indexOfPageUrl(String pageUrl) {
         for (int i = 0; i < this.rows.size(); i++) {
-            if (str.equals(this.rows.get(i).pageUrl)) {
+            if (pageUrl.equals(this.rows.get(i).pageUrl)) {
                 return i;
             }
         }
@@ -153,26 +153,26 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         FloatingActionButton fab;
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
         int index;
         // This branch is checked first for every request code, so a result carrying removedId
         // never reaches the request-code branches. removedId is matched against timestamp, which
         // holds the database row id.
-        if (i2 == -1 && intent != null && intent.getLongExtra("removedId", -1) >= 0) {
-            long longExtra = intent.getLongExtra("removedId", -1);
+        if (resultCode == -1 && intent != null && intent.getLongExtra("removedId", -1) >= 0) {
+            long removedId = intent.getLongExtra("removedId", -1);
             for (index = 0; index < this.rows.size(); index++) {
-                if (this.rows.get(index).timestamp == longExtra) {
+                if (this.rows.get(index).timestamp == removedId) {
                     this.rows.remove(index);
                     this.adapter.notifyItemRemoved(index);
                     return;
                 }
             }
-        } else if (i2 == -1 && i == 12 && intent != null) {
+        } else if (resultCode == -1 && requestCode == 12 && intent != null) {
             // Values 1 and 2 start the FAB tutorial; any other value does nothing.
-            int intExtra = intent.getIntExtra("USER_LEARN_ACTION", -1);
-            if (intExtra == 1 || intExtra == 2) {
+            int learnAction = intent.getIntExtra("USER_LEARN_ACTION", -1);
+            if (learnAction == 1 || learnAction == 2) {
                 // One-time tutorial that points at the FAB
                 DialogSlot dialogSlot = new DialogSlot();
                 dialogSlot.delay = 500;
@@ -185,15 +185,15 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 dialogQueue.currentDialog = dialogSlot;
 
                 fab = this.fab;
-                String string = getString(R.string.fab_learning_desc);
-                String string2 = getString(R.string.ok);
+                String description = getString(R.string.fab_learning_desc);
+                String dismissText = getString(R.string.ok);
                 Activity dialogActivity = dialogQueue.activity;
                 QueuedDialog dialog = new QueuedDialog(dialogActivity);
                 dialog.setTarget(new ViewHighlightTarget(fab));
                 QueuedDialog.applyTitle(dialog, "");
 
-                QueuedDialog.applyDismissText(dialog, string2);
-                QueuedDialog.applyContentText(dialog, string);
+                QueuedDialog.applyDismissText(dialog, dismissText);
+                QueuedDialog.applyContentText(dialog, description);
 
                 // Defaults apply only when the dialog has no shape or animator of its own. fadeOut
                 // selects the fade animator over the reveal one.
@@ -237,30 +237,30 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 dialogQueue.listener = new ActivityHolder(this);
 
             }
-        } else if (i2 == -1 && i == 14 && intent != null) {
+        } else if (resultCode == -1 && requestCode == 14 && intent != null) {
             // Request 14 is the login screen started from the OUTPUT bridge. The same page is
             // reloaded after login.
             loadPage(this.pageUrl);
-        } else if (i2 == -1 && i == 13 && intent != null) {
-            String stringExtra = intent.getStringExtra("URL_TO_DOWNLOAD_KEY");
-            int indexOfUrl = indexOfUrl(stringExtra);
-            if (indexOfUrl >= 0) {
-                this.rows.remove(indexOfUrl);
-                this.adapter.notifyItemRemoved(indexOfUrl);
+        } else if (resultCode == -1 && requestCode == 13 && intent != null) {
+            String urlToDownload = intent.getStringExtra("URL_TO_DOWNLOAD_KEY");
+            int rowIndex = indexOfUrl(urlToDownload);
+            if (rowIndex >= 0) {
+                this.rows.remove(rowIndex);
+                this.adapter.notifyItemRemoved(rowIndex);
                 // The old row is removed first because AnalyzeTask adds a fresh one at the top for
                 // the same URL.
-                new AnalyzeTask(stringExtra).execute(
+                new AnalyzeTask(urlToDownload).execute(
                     new Void[0]);
             }
         }
     }
 
     @Override
-    public void onAttach(Context context2) {
-        super.onAttach(context2);
-        this.context = context2;
-        if (context2 instanceof AppCompatActivity) {
-            this.activity = (AppCompatActivity) context2;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        if (context instanceof AppCompatActivity) {
+            this.activity = (AppCompatActivity) context;
         }
     }
 
@@ -268,11 +268,11 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
      * For "B1", a saved row is read by id and added at the top unless it is already listed. The
      * database is closed whether or not a row was found.
      */
-    public void onBroadcast(Context context2, Intent intent, String str) {
-        if ("BROADCAST_IN_ROW".equals(str) && intent.getStringExtra("BROADCAST_IN_ROW_DATA") != null) {
-            DownloadInfo parseAdRow = parseAdRow(intent.getStringExtra("BROADCAST_IN_ROW_DATA"));
-            int indexOfThirdDownload = indexOfThirdDownload();
-            if (indexOfThirdDownload > 0 && parseAdRow != null && !adRowShown(parseAdRow.preview.author)) {
+    public void onBroadcast(Context context, Intent intent, String action) {
+        if ("BROADCAST_IN_ROW".equals(action) && intent.getStringExtra("BROADCAST_IN_ROW_DATA") != null) {
+            DownloadInfo adRow = parseAdRow(intent.getStringExtra("BROADCAST_IN_ROW_DATA"));
+            int adPosition = indexOfThirdDownload();
+            if (adPosition > 0 && adRow != null && !adRowShown(adRow.preview.author)) {
                 // Replace the previous ad row with the new one
                 for (int index = 0; index < rows.size(); index++) {
                     if (rows.get(index).id == 9) {
@@ -281,28 +281,28 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                         break;
                     }
                 }
-                indexOfThirdDownload = indexOfThirdDownload();
+                adPosition = indexOfThirdDownload();
                 // The ad row goes at the position of the third saved row, and the earlier ad row
                 // (id 9) is removed first.
-                rows.add(indexOfThirdDownload, parseAdRow);
-                adapter.notifyItemInserted(indexOfThirdDownload);
+                rows.add(adPosition, adRow);
+                adapter.notifyItemInserted(adPosition);
             }
-        } else if ("B1".equals(str) && intent != null) {
+        } else if ("B1".equals(action) && intent != null) {
             this.database.openDatabase();
-            long longExtra = intent.getLongExtra("id", -1);
-            boolean booleanExtra = intent.getBooleanExtra("alreadyDownloaded", false);
-            if (longExtra > 0) {
-                Cursor queryById = this.database.queryById(longExtra);
-                if (queryById.getCount() > 0) {
-                    queryById.moveToFirst();
+            long rowId = intent.getLongExtra("id", -1);
+            boolean alreadyDownloaded = intent.getBooleanExtra("alreadyDownloaded", false);
+            if (rowId > 0) {
+                Cursor cursor = this.database.queryById(rowId);
+                if (cursor.getCount() > 0) {
+                    cursor.moveToFirst();
                     int shown = this.rows.size();
-                    int position = addRowFromCursor(queryById, true);
+                    int position = addRowFromCursor(cursor, true);
                     this.recyclerView.scrollToPosition(position);
                     ConstraintLayout constraintLayout = this.emptyLayout;
                     // 8 is View.GONE; 0 is View.VISIBLE.
                     constraintLayout.setVisibility(8);
                     // A row already listed was not inserted.
-                    if (booleanExtra || this.rows.size() == shown) {
+                    if (alreadyDownloaded || this.rows.size() == shown) {
                         this.adapter.notifyDataSetChanged();
                     } else {
 
@@ -310,18 +310,18 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                         this.adapter.notifyItemInserted(position);
                     }
                 }
-                queryById.close();
+                cursor.close();
             }
             this.database.database.close();
         }
     }
 
     /**
-     * Tolerates rows whose pageUrl is null, but str must not be null.
+     * Tolerates rows whose pageUrl is null, but the argument must not be null.
      */
-    public final int indexOfUrl(String str) {
+    public final int indexOfUrl(String pageUrl) {
         for (int index = 0; index < rows.size(); index++) {
-            if (str.equals(this.rows.get(index).pageUrl)) {
+            if (pageUrl.equals(this.rows.get(index).pageUrl)) {
                 return index;
             }
         }
@@ -332,22 +332,22 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
      * Expects an integer "id" and an "ad_info" object holding details, icon, header and web_url.
      * Any missing key returns null, even though the id value itself is not used.
      */
-    public final DownloadInfo parseAdRow(String str) {
+    public final DownloadInfo parseAdRow(String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            Preview video = new Preview();
-            jSONObject.getInt("id");
-            JSONObject jSONObject2 = jSONObject.getJSONObject("ad_info");
-            video.url = jSONObject2.getString("details");
-            video.thumbnail = jSONObject2.getString("icon");
-            video.title = jSONObject2.getString("header");
-            video.author = jSONObject2.getString("web_url");
+            JSONObject message = new JSONObject(json);
+            Preview preview = new Preview();
+            message.getInt("id");
+            JSONObject adInfo = message.getJSONObject("ad_info");
+            preview.url = adInfo.getString("details");
+            preview.thumbnail = adInfo.getString("icon");
+            preview.title = adInfo.getString("header");
+            preview.author = adInfo.getString("web_url");
             DownloadInfo adRow = new DownloadInfo();
             adRow.id = 9;
-            adRow.preview = video;
+            adRow.preview = preview;
             return adRow;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return null;
         }
 
@@ -389,40 +389,40 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             appDirectory.mkdir();
         }
         DownloadInfo info = rows.get(position);
-        List<Page> list = info.pages;
-        for (int index = 0; index < list.size(); index++) {
-            File file = new File(list.get(index).path);
+        List<Page> pages = info.pages;
+        for (int index = 0; index < pages.size(); index++) {
+            File file = new File(pages.get(index).path);
             if (file.exists()) {
-                String copyToAppDirectory = this.storage.copyToAppDirectory(file);
-                Page page = list.get(index);
+                String copiedName = this.storage.copyToAppDirectory(file);
+                Page page = pages.get(index);
                 MediaHelper helper = this.storage;
                 page.label = helper.saveThumbnail(helper.decodeBitmap(file.getPath()));
-                list.get(index).name = copyToAppDirectory;
+                pages.get(index).name = copiedName;
             }
         }
         // Pages are stored as JSON, and addRowFromCursor parses _child back as List<Page>.
-        long insertDownload = this.database.insertDownload(info.title, info.pageUrl.replaceAll("\n", ""), list.get(0).mime, new Gson().toJson(info.pages));
-        info.extras = list;
+        long rowId = this.database.insertDownload(info.title, info.pageUrl.replaceAll("\n", ""), pages.get(0).mime, new Gson().toJson(info.pages));
+        info.extras = pages;
         info.id = 2;
-        if (list.size() > 1) {
+        if (pages.size() > 1) {
             info.isPrivate = true;
         }
         removePendingUrl(rows.get(position).pageUrl);
         // timestamp becomes the new database id, which onActivityResult and addRowFromCursor match
         // against.
-        info.timestamp = insertDownload;
+        info.timestamp = rowId;
         this.rows.set(position, info);
         this.adapter.notifyItemRangeChanged(position, 1);
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.dg_fragment_torvavan, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.dg_fragment_torvavan, container, false);
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.storage = new MediaHelper(this.context);
     }
 
@@ -451,8 +451,8 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 this.receiverB3.unregister();
                 this.receiverB3 = null;
             }
-        } catch (IllegalArgumentException e2) {
-            e2.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
     }
 
@@ -460,7 +460,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
      * Checks the clipboard service's static list using exact string matches; a null list means
      * nothing is handled yet.
      */
-    public final boolean isAlreadyHandled(String str) {
+    public final boolean isAlreadyHandled(String pageUrl) {
         if (ServiceClipboard.pendingUrls == null) {
             return false;
         }
@@ -469,7 +469,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         while (true) {
             if (index >= ServiceClipboard.pendingUrls.size()) {
                 break;
-            } else if (ServiceClipboard.pendingUrls.get(index).equals(str)) {
+            } else if (ServiceClipboard.pendingUrls.get(index).equals(pageUrl)) {
                 found = true;
                 break;
             } else {
@@ -483,13 +483,13 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
     /**
      * Removes only the first exact match.
      */
-    public void removePendingUrl(String str) {
+    public void removePendingUrl(String pageUrl) {
         int index = 0;
         boolean found = false;
         while (true) {
             if (index >= this.pendingUrls.size()) {
                 break;
-            } else if (this.pendingUrls.get(index).equals(str)) {
+            } else if (this.pendingUrls.get(index).equals(pageUrl)) {
                 found = true;
                 break;
             } else {
@@ -502,33 +502,33 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(requestCode, strArr, iArr);
-        if (iArr.length != 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length != 0) {
             if (12 == requestCode) {
-                if (iArr[0] == 0) {
-                    int indexOfPageUrl = indexOfPageUrl(this.lastUrl);
+                if (grantResults[0] == 0) {
+                    int position = indexOfPageUrl(this.lastUrl);
                     // Rows with a video are only moved to state 6 or 7 here. Rows with only images
                     // are saved at once.
-                    if (hasVideo(indexOfPageUrl)) {
-                        updateStatusByCount(indexOfPageUrl);
+                    if (hasVideo(position)) {
+                        updateStatusByCount(position);
                         return;
                     } else {
-                        completeDownload(indexOfPageUrl);
+                        completeDownload(position);
                         return;
                     }
                 } else {
                     AppUtils.showMessage(getString(R.string.file_permission_warning), this.activity);
                 }
             } else if (this.fileOpenRequest == requestCode) {
-                if (iArr[0] == 0) {
+                if (grantResults[0] == 0) {
                     // Request fileOpenRequest (2) repeats the FAB click once permission is
                     // granted.
                     this.fab.performClick();
                 } else {
                     AppUtils.showMessage(getString(R.string.file_permission_warning), this.activity);
                 }
-            } else if (iArr[0] != 0) {
+            } else if (grantResults[0] != 0) {
                 AppUtils.showMessage(getString(R.string.permission_file_open_warning), this.activity);
             }
         }
@@ -549,8 +549,8 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             if (this.receiverB3 == null && this.context != null) {
                 this.receiverB3 = new ReceiverRegistration(this, this.context, "B3");
             }
-        } catch (IllegalArgumentException e2) {
-            e2.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
         if (getArguments() != null) {
             this.inYar = getArguments().getBoolean("isInYar", false);
@@ -577,15 +577,15 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 ClipboardManager clipboardManager = (ClipboardManager) this.activity.getSystemService("clipboard");
                 if (!(clipboardManager == null || clipboardManager.getPrimaryClip() == null || clipboardManager.getPrimaryClip().getItemAt(0).getText() == null)) {
 
-                    String trim = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString().replaceAll("\n", "").trim();
+                    String clipText = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString().replaceAll("\n", "").trim();
                     // The prefix check is case-insensitive, and newlines are removed before
                     // trimming. lastClipboardUrl stops the same clip from being handled again on
                     // each resume, and isAlreadyHandled skips URLs the clipboard service already
                     // holds.
-                    if (trim.toLowerCase().startsWith("https://www.instagram.com/p/")) {
-                        String str2 = this.lastClipboardUrl;
-                        if ((str2 == null || !str2.equals(trim)) && !isAlreadyHandled(trim)) {
-                            this.lastClipboardUrl = trim;
+                    if (clipText.toLowerCase().startsWith("https://www.instagram.com/p/")) {
+                        String previousClip = this.lastClipboardUrl;
+                        if ((previousClip == null || !previousClip.equals(clipText)) && !isAlreadyHandled(clipText)) {
+                            this.lastClipboardUrl = clipText;
                             new Handler().postDelayed(new ShowSnackbarRunnable(this), 1000);
                         }
                     }
@@ -595,8 +595,8 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
-        super.onViewCreated(view, bundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         LinearLayout linearLayout = view.findViewById(R.id.ll_view);
         this.emptyLayout =  view.findViewById(R.id.cl_empty);
         this.helpButton = view.findViewById(R.id.iv_help);
@@ -648,11 +648,11 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             AdService.requestInRowAd(hostActivity, hostActivity.getPackageName(), AppUtils.getAdAppId(), AppUtils.getAdUnitId());
         }
         boolean serviceRunning = false;
-        ActivityManager systemService = (ActivityManager) this.activity.getSystemService("activity");
-        if (systemService != null) {
+        ActivityManager activityManager = (ActivityManager) this.activity.getSystemService("activity");
+        if (activityManager != null) {
             // Since Android 8.0, getRunningServices returns only the caller's own services. That
             // is enough here because ServiceClipboard belongs to this app.
-            Iterator<ActivityManager.RunningServiceInfo> it = systemService.getRunningServices(Integer.MAX_VALUE).iterator();
+            Iterator<ActivityManager.RunningServiceInfo> it = activityManager.getRunningServices(Integer.MAX_VALUE).iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
@@ -682,11 +682,11 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         info.timestamp = cursor.getInt(cursor.getColumnIndex("_id"));
         info.pageUrl = cursor.getString(cursor.getColumnIndex("_page_url"));
         info.title = cursor.getString(cursor.getColumnIndex("_title"));
-        String string = cursor.getString(cursor.getColumnIndex("_child"));
-        if (string != null) {
+        String pagesJson = cursor.getString(cursor.getColumnIndex("_child"));
+        if (pagesJson != null) {
             Type listType = new TypeToken<List<Page>>() {
             }.getType();
-            info.extras = new Gson().fromJson(string, listType);
+            info.extras = new Gson().fromJson(pagesJson, listType);
             info.id = 2;
             if (info.extras.size() > 1) {
                 info.isPrivate = true;
@@ -744,8 +744,8 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
     }
 
     @SuppressLint({"SetJavaScriptEnabled"})
-    public final void loadPage(final String str) {
-        this.pageUrl = str;
+    public final void loadPage(final String requestedUrl) {
+        this.pageUrl = requestedUrl;
         final WebView webView = new WebView(this.context);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAppCacheEnabled(true);
@@ -753,19 +753,19 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-                super.onPageStarted(webView, str, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
             }
 
             @Override
-            public void onPageFinished(WebView webView, final String str) {
-                super.onPageFinished(webView, str);
+            public void onPageFinished(WebView webView, final String finishedUrl) {
+                super.onPageFinished(webView, finishedUrl);
                 boolean handled = false;
                 int index = 0;
                 while (true) {
                     if (index >= DownloadFragment.this.pageLoads.size()) {
                         break;
-                    } else if (DownloadFragment.this.pageLoads.get(index).key.equals(str)) {
+                    } else if (DownloadFragment.this.pageLoads.get(index).key.equals(finishedUrl)) {
                         handled = DownloadFragment.this.pageLoads.get(index).enabled;
                         break;
                     } else {
@@ -777,7 +777,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                     while (true) {
                         if (markIndex >= DownloadFragment.this.pageLoads.size()) {
                             break;
-                        } else if (DownloadFragment.this.pageLoads.get(markIndex).key.equals(str)) {
+                        } else if (DownloadFragment.this.pageLoads.get(markIndex).key.equals(finishedUrl)) {
                             DownloadFragment.this.pageLoads.get(markIndex).enabled = true;
                             break;
                         } else {
@@ -807,14 +807,14 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         });
         // A page counts as usable when its HTML contains "full_name" or "username", or
         // ActivityLogin is in the foreground. Otherwise QW3 is cleared and the login screen opens
-        // with request 14, and an OK result from it reloads pageUrl. The str passed to AnalyzeTask
+        // with request 14, and an OK result from it reloads pageUrl. The URL passed to AnalyzeTask
         // is the requested URL, not the finished one, so it matches the row keyed by that URL.
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void OnHtml(String html) {
                 if (DownloadFragment.resumed && DownloadFragment.this.activity != null) {
                     if (html.contains("full_name") || html.contains("username") || ActivityLogin.isForeground) {
-                        new AnalyzeTask(str, html).execute(new Void[0]);
+                        new AnalyzeTask(requestedUrl, html).execute(new Void[0]);
                     } else {
                         if (DownloadFragment.this.prefs != null) {
                             DownloadFragment.this.prefs.putBoolean("QW3", false);
@@ -824,11 +824,11 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 }
             }
         }, "OUTPUT");
-        webView.loadUrl(str);
+        webView.loadUrl(requestedUrl);
         // The entry is added after loadUrl, which returns before the load finishes, so it exists
         // by the first onPageFinished. A successful private analysis removes it again.
         Setting setting = new Setting();
-        setting.key = str;
+        setting.key = requestedUrl;
         this.pageLoads.add(setting);
     }
 
@@ -867,7 +867,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         }
 
         @Override
-        public Void doInBackground(Void... voidArr) {
+        public Void doInBackground(Void... params) {
             database.openDatabase();
             query = database.database.query("Downloads", null,
 
@@ -881,7 +881,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             prefs.putInt("QW1", query.getCount());
             if (query.getCount() > 0) {
                 query.moveToFirst();
-                for (int i2 = 0; i2 < query.getCount(); i2++) {
+                for (int i = 0; i < query.getCount(); i++) {
 
                     addRowFromCursor(query, false);
                     query.moveToNext();
@@ -890,12 +890,12 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             query.close();
 
             database.database.close();
-            String string = prefs.prefs.getString("LAST_IN_ROWS", "");
-            if (!(string == null || "".equals(string))) {
-                DownloadInfo parseAdRow = parseAdRow(string);
+            String lastAdJson = prefs.prefs.getString("LAST_IN_ROWS", "");
+            if (!(lastAdJson == null || "".equals(lastAdJson))) {
+                DownloadInfo adRow = parseAdRow(lastAdJson);
                 int adPosition = indexOfThirdDownload();
-                if (adPosition > 0 && parseAdRow != null) {
-                    rows.add(adPosition, parseAdRow);
+                if (adPosition > 0 && adRow != null) {
+                    rows.add(adPosition, adRow);
                 }
             }
 
@@ -907,9 +907,9 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             super.onPostExecute(result);
             addHistory();
             if (DownloadFragment.resumed && context != null) {
-                for (int i2 = 0; i2 < rows.size(); i2++) {
-                    if (rows.get(i2).id == 5) {
-                        rows.remove(i2);
+                for (int i = 0; i < rows.size(); i++) {
+                    if (rows.get(i).id == 5) {
+                        rows.remove(i);
                         break;
                     }
                 }
@@ -953,16 +953,16 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         public String videoUrl;
         public String htmlContent;
         public List<Summary> mediaList;
-        public AnalyzeTask(String str) {
-            this.pageUrl = str;
+        public AnalyzeTask(String pageUrl) {
+            this.pageUrl = pageUrl;
             this.isPrivate = false;
         }
 
 
 
-        public AnalyzeTask(String str, String str2) {
-            this.htmlContent = str2;
-            this.pageUrl = str;
+        public AnalyzeTask(String pageUrl, String html) {
+            this.htmlContent = html;
+            this.pageUrl = pageUrl;
             this.isPrivate = true;
         }
 
@@ -999,28 +999,28 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
 
 
         @Override
-        public void onProgressUpdate(String... strArr) {
-            super.onProgressUpdate(strArr);
+        public void onProgressUpdate(String... values) {
+            super.onProgressUpdate(values);
             if (DownloadFragment.resumed && context != null) {
                 int index = findRowIndex(DownloadFragment.this, pageUrl);
                 if (index >= 0) {
-                    rows.get(index).title = strArr[0];
+                    rows.get(index).title = values[0];
                     adapter.notifyItemChanged(index);
                 }
             }
         }
 
         @Override
-        public Integer doInBackground(Void... voidArr) {
+        public Integer doInBackground(Void... params) {
             try {
-                Document parse = Jsoup.parse(isPrivate ? htmlContent : HttpHelper.fetchBody(pageUrl));
-                if (storage.isPageUnavailable(parse, isPrivate)) {
+                Document document = Jsoup.parse(isPrivate ? htmlContent : HttpHelper.fetchBody(pageUrl));
+                if (storage.isPageUnavailable(document, isPrivate)) {
                     return -1;
                 }
 
-                String caption = storage.getCaption(parse);
+                String caption = storage.getCaption(document);
                 publishProgress(caption);
-                for (Element element : parse.getElementsByTag("meta")) {
+                for (Element element : document.getElementsByTag("meta")) {
                     Node node = element;
                     if (node.hasAttr("property")) {
                         String property = node.attr("property");
@@ -1035,10 +1035,10 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 // Single-post parsing is tried only when the sidecar list is empty and there is no
                 // og:image. An empty sidecar list with an og:image falls through to the og-tag
                 // branch below.
-                mediaList = storage.parseSidecarPosts(parse);
-                List<Page> arrayList = new ArrayList<>();
+                mediaList = storage.parseSidecarPosts(document);
+                List<Page> pages = new ArrayList<>();
                 if (mediaList.size() == 0 && imageUrl == null) {
-                    mediaList = storage.parseSinglePost(parse);
+                    mediaList = storage.parseSinglePost(document);
                     if (mediaList.size() == 0) {
                         return -2;
                     }
@@ -1060,21 +1060,21 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                             publishProgress(caption);
                         }
 
-                        Page fileInfo = new Page();
+                        Page page = new Page();
                         if (mediaList.get(index).link != null) {
-                            fileInfo.url = mediaList.get(index).link;
+                            page.url = mediaList.get(index).link;
                         }
 
                         // mime carries the value that downloadBitmap fetches, not a MIME type.
                         // completeDownload stores the first page's value in the database.
-                        fileInfo.mime = mediaList.get(index).getTitle();
-                        Bitmap bitmap = storage.downloadBitmap(fileInfo.mime);
+                        page.mime = mediaList.get(index).getTitle();
+                        Bitmap bitmap = storage.downloadBitmap(page.mime);
                         if (bitmap != null) {
-                            fileInfo.path = storage.saveBitmap(bitmap, fileInfo.mime);
-                            fileInfo.label = storage.saveThumbnail(bitmap);
-                            fileInfo.size = storage.extractDominantColor(bitmap);
+                            page.path = storage.saveBitmap(bitmap, page.mime);
+                            page.label = storage.saveThumbnail(bitmap);
+                            page.size = storage.extractDominantColor(bitmap);
                             bitmap.recycle();
-                            arrayList.add(fileInfo);
+                            pages.add(page);
                         } else {
                             // One item that fails to download aborts the whole post with -2. Files
                             // already saved for earlier items stay on disk.
@@ -1082,21 +1082,21 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                         }
                     }
                 } else {
-                    Page fileInfo2 = new Page();
+                    Page page = new Page();
                     if (videoUrl != null) {
                         // The og:video value only decides that this is a video; the stored URL
                         // comes from getVideoUrl.
-                        fileInfo2.url = storage.getVideoUrl(parse);
+                        page.url = storage.getVideoUrl(document);
                         publishProgress(getString(R.string.analyzing_single_video));
                     }
-                    fileInfo2.mime = imageUrl;
-                    Bitmap downloadBitmap = storage.downloadBitmap(fileInfo2.mime);
-                    if (downloadBitmap != null) {
-                        fileInfo2.path = storage.saveBitmap(downloadBitmap, fileInfo2.mime);
-                        fileInfo2.label = storage.saveThumbnail(downloadBitmap);
-                        fileInfo2.size = storage.extractDominantColor(downloadBitmap);
-                        downloadBitmap.recycle();
-                        arrayList.add(fileInfo2);
+                    page.mime = imageUrl;
+                    Bitmap bitmap = storage.downloadBitmap(page.mime);
+                    if (bitmap != null) {
+                        page.path = storage.saveBitmap(bitmap, page.mime);
+                        page.label = storage.saveThumbnail(bitmap);
+                        page.size = storage.extractDominantColor(bitmap);
+                        bitmap.recycle();
+                        pages.add(page);
                     } else {
                         return -2;
                     }
@@ -1110,24 +1110,24 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                     publishProgress(caption);
                     ArrayList<Page> arrayList1 = new ArrayList<>();
                     rows.get(rowIndex).extras = arrayList1;
-                    rows.get(rowIndex).setPages(arrayList);
+                    rows.get(rowIndex).setPages(pages);
                 }
                 return 1;
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 return -2;
             }
         }
 
 
         @Override
-        public void onPostExecute(Integer num) {
-            super.onPostExecute(num);
+        public void onPostExecute(Integer result) {
+            super.onPostExecute(result);
             if (DownloadFragment.resumed && activity != null && isAdded()) {
-                int intValue = num;
-                if (intValue != -2) {
-                    if (intValue != -1) {
-                        if (intValue == 1) {
+                int outcome = result;
+                if (outcome != -2) {
+                    if (outcome != -1) {
+                        if (outcome == 1) {
                             DownloadFragment.setMode(DownloadFragment.this, 2);
                             int readyIndex = findRowIndex(DownloadFragment.this, pageUrl);
                             if (readyIndex >= 0) {
@@ -1211,10 +1211,10 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
     /**
      * Arguments are read in onResume, not onCreate.
      */
-    public static DownloadFragment newInstance(boolean inYar, String str) {
+    public static DownloadFragment newInstance(boolean inYar, String url) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isInYar", inYar);
-        bundle.putString("url", str);
+        bundle.putString("url", url);
         DownloadFragment fragment = new DownloadFragment();
         fragment.setArguments(bundle);
         return fragment;
