@@ -298,9 +298,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                     int shown = this.rows.size();
                     int position = addRowFromCursor(cursor, true);
                     this.recyclerView.scrollToPosition(position);
-                    ConstraintLayout constraintLayout = this.emptyLayout;
-                    // 8 is View.GONE; 0 is View.VISIBLE.
-                    constraintLayout.setVisibility(8);
+                    this.emptyLayout.setVisibility(View.GONE);
                     // A row already listed was not inserted.
                     if (alreadyDownloaded || this.rows.size() == shown) {
                         this.adapter.notifyDataSetChanged();
@@ -561,7 +559,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             if (!AppUtils.hasPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String str = this.url;
                 if (str != null) {
-                    emptyLayout.setVisibility(8);
+                    emptyLayout.setVisibility(View.GONE);
                     this.urlInput.setText(str);
                     goButton.performClick();
                 }
@@ -641,7 +639,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 this.adapter.notifyDataSetChanged();
             }
         } else {
-            emptyLayout.setVisibility(0);
+            emptyLayout.setVisibility(View.VISIBLE);
         }
         if (AppUtils.isOnline(this.activity)) {
             Activity hostActivity = this.activity;
@@ -664,7 +662,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         }
         if (serviceRunning) {
             this.fab.hide();
-            this.bottomLayout.setVisibility(0);
+            this.bottomLayout.setVisibility(View.VISIBLE);
         }
         if (!this.prefs.prefs.getBoolean("QW2", false)) {
             // Request 12 comes back to the tutorial branch of onActivityResult.
@@ -928,13 +926,13 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 // The url argument is submitted only after the history is in place, so the new row
                 // lands above it.
                 if (rows.size() == 0) {
-                    emptyLayout.setVisibility(0);
+                    emptyLayout.setVisibility(View.VISIBLE);
                 }
                 String str = url;
                 if (str != null) {
                     urlInput.setText(str);
                     DownloadFragment.this.goButton.performClick();
-                    emptyLayout.setVisibility(8);
+                    emptyLayout.setVisibility(View.GONE);
                 }
             }
         }
