@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -160,7 +159,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         // This branch is checked first for every request code, so a result carrying removedId
         // never reaches the request-code branches. removedId is matched against timestamp, which
         // holds the database row id.
-        if (resultCode == -1 && intent != null && intent.getLongExtra("removedId", -1) >= 0) {
+        if (resultCode == Activity.RESULT_OK && intent != null && intent.getLongExtra("removedId", -1) >= 0) {
             long removedId = intent.getLongExtra("removedId", -1);
             for (index = 0; index < this.rows.size(); index++) {
                 if (this.rows.get(index).timestamp == removedId) {
@@ -169,7 +168,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                     return;
                 }
             }
-        } else if (resultCode == -1 && requestCode == 12 && intent != null) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 12 && intent != null) {
             // Values 1 and 2 start the FAB tutorial; any other value does nothing.
             int learnAction = intent.getIntExtra("USER_LEARN_ACTION", -1);
             if (learnAction == 1 || learnAction == 2) {
@@ -202,7 +201,6 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 }
 
                 if (dialog.animationFactory == null) {
-                    int sdkInt = Build.VERSION.SDK_INT;
                     dialog.setAnimationFactory(!dialog.fadeOut ? new RevealAnimator() : new FadeAnimator());
                 }
 
@@ -237,11 +235,11 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 dialogQueue.listener = new ActivityHolder(this);
 
             }
-        } else if (resultCode == -1 && requestCode == 14 && intent != null) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 14 && intent != null) {
             // Request 14 is the login screen started from the OUTPUT bridge. The same page is
             // reloaded after login.
             loadPage(this.pageUrl);
-        } else if (resultCode == -1 && requestCode == 13 && intent != null) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 13 && intent != null) {
             String urlToDownload = intent.getStringExtra("URL_TO_DOWNLOAD_KEY");
             int rowIndex = indexOfUrl(urlToDownload);
             if (rowIndex >= 0) {
@@ -249,8 +247,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 this.adapter.notifyItemRemoved(rowIndex);
                 // The old row is removed first because AnalyzeTask adds a fresh one at the top for
                 // the same URL.
-                new AnalyzeTask(urlToDownload).execute(
-                    new Void[0]);
+                new AnalyzeTask(urlToDownload).execute();
             }
         }
     }
@@ -634,7 +631,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             // rows lives on the fragment instance, so a recreated view keeps the list. The history
             // is read only when the list is empty.
             if (this.rows.size() == 0) {
-                new HistoryLoadTask().execute(new Void[0]);
+                new HistoryLoadTask().execute();
             } else {
                 this.adapter.notifyDataSetChanged();
             }
@@ -812,7 +809,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             public void OnHtml(String html) {
                 if (DownloadFragment.resumed && DownloadFragment.this.activity != null) {
                     if (html.contains("full_name") || html.contains("username") || ActivityLogin.isForeground) {
-                        new AnalyzeTask(requestedUrl, html).execute(new Void[0]);
+                        new AnalyzeTask(requestedUrl, html).execute();
                     } else {
                         if (DownloadFragment.this.prefs != null) {
                             DownloadFragment.this.prefs.putBoolean("QW3", false);
