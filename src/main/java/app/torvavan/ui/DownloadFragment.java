@@ -23,7 +23,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -80,7 +79,6 @@ import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.Node;
 
 public class DownloadFragment extends Fragment implements ReceiverRegistration.ReceiverCallback {
     /**
@@ -147,13 +145,11 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
         long timeInMillis = calendar.getTimeInMillis();
         defaultSharedPreferences.edit().putLong("last", timeInMillis).apply();
-        Activity hostActivity = this.activity;
-        AdService.requestAd(hostActivity, hostActivity.getPackageName(), AppUtils.getAdAppId(), AppUtils.getAdUnitId());
+        AdService.requestAd(this.activity, this.activity.getPackageName(), AppUtils.getAdAppId(), AppUtils.getAdUnitId());
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        FloatingActionButton fab;
         super.onActivityResult(requestCode, resultCode, intent);
         int index;
         // This branch is checked first for every request code, so a result carrying removedId
@@ -183,12 +179,10 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 DialogQueue dialogQueue = new DialogQueue(this.activity, "fab");
                 dialogQueue.currentDialog = dialogSlot;
 
-                fab = this.fab;
                 String description = getString(R.string.fab_learning_desc);
                 String dismissText = getString(R.string.ok);
-                Activity dialogActivity = dialogQueue.activity;
-                QueuedDialog dialog = new QueuedDialog(dialogActivity);
-                dialog.setTarget(new ViewHighlightTarget(fab));
+                QueuedDialog dialog = new QueuedDialog(dialogQueue.activity);
+                dialog.setTarget(new ViewHighlightTarget(this.fab));
                 QueuedDialog.applyTitle(dialog, "");
 
                 QueuedDialog.applyDismissText(dialog, dismissText);
@@ -390,8 +384,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             if (file.exists()) {
                 String copiedName = this.storage.copyToAppDirectory(file);
                 Page page = pages.get(index);
-                MediaHelper helper = this.storage;
-                page.label = helper.saveThumbnail(helper.decodeBitmap(file.getPath()));
+                page.label = this.storage.saveThumbnail(this.storage.decodeBitmap(file.getPath()));
                 pages.get(index).name = copiedName;
             }
         }
@@ -554,10 +547,9 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             // history loads. Without it, the url is submitted here on every resume, because
             // arguments are read again each time.
             if (!AppUtils.hasPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                String str = this.url;
-                if (str != null) {
+                if (this.url != null) {
                     emptyLayout.setVisibility(View.GONE);
-                    this.urlInput.setText(str);
+                    this.urlInput.setText(this.url);
                     goButton.performClick();
                 }
             }
@@ -592,7 +584,6 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LinearLayout linearLayout = view.findViewById(R.id.ll_view);
         this.emptyLayout =  view.findViewById(R.id.cl_empty);
         this.helpButton = view.findViewById(R.id.iv_help);
         this.pauseAutoText = view.findViewById(R.id.tv_pause_auto);
@@ -613,9 +604,8 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         this.database = new DownloadDao(this.activity);
         this.prefs = new PreferenceStore(this.activity);
         this.adapter = new DownloadsAdapter(this.rows, this, this.activity, this.activity);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity, 1, false);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this.recyclerView.getContext(), 1);
-        // Orientation 1 is vertical.
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this.recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         this.recyclerView.addItemDecoration(dividerItemDecoration);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(layoutManager);
@@ -639,8 +629,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             emptyLayout.setVisibility(View.VISIBLE);
         }
         if (AppUtils.isOnline(this.activity)) {
-            Activity hostActivity = this.activity;
-            AdService.requestInRowAd(hostActivity, hostActivity.getPackageName(), AppUtils.getAdAppId(), AppUtils.getAdUnitId());
+            AdService.requestInRowAd(this.activity, this.activity.getPackageName(), AppUtils.getAdAppId(), AppUtils.getAdUnitId());
         }
         boolean serviceRunning = false;
         ActivityManager activityManager = (ActivityManager) this.activity.getSystemService("activity");
@@ -925,9 +914,8 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 if (rows.size() == 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
-                String str = url;
-                if (str != null) {
-                    urlInput.setText(str);
+                if (url != null) {
+                    urlInput.setText(url);
                     DownloadFragment.this.goButton.performClick();
                     emptyLayout.setVisibility(View.GONE);
                 }
@@ -1016,13 +1004,12 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 String caption = storage.getCaption(document);
                 publishProgress(caption);
                 for (Element element : document.getElementsByTag("meta")) {
-                    Node node = element;
-                    if (node.hasAttr("property")) {
-                        String property = node.attr("property");
+                    if (element.hasAttr("property")) {
+                        String property = element.attr("property");
                         if (property.equals("og:image")) {
-                            imageUrl = node.attr("content");
+                            imageUrl = element.attr("content");
                         } else if (property.equals("og:video")) {
-                            videoUrl = node.attr("content");
+                            videoUrl = element.attr("content");
                         }
                     }
                 }
@@ -1103,8 +1090,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                     rows.get(rowIndex).setProgress(mediaList.size());
                     rows.get(rowIndex).title = caption;
                     publishProgress(caption);
-                    ArrayList<Page> arrayList1 = new ArrayList<>();
-                    rows.get(rowIndex).extras = arrayList1;
+                    rows.get(rowIndex).extras = new ArrayList<>();
                     rows.get(rowIndex).setPages(pages);
                 }
                 return 1;
@@ -1132,12 +1118,11 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                             // Dropping the pageLoads entry lets a later loadPage of the same URL
                             // extract the HTML again.
                             if (isPrivate) {
-                                String str = pageUrl;
                                 int loadIndex = 0;
                                 while (true) {
                                     if (loadIndex >= pageLoads.size()) {
                                         break;
-                                    } else if (str.equals(pageLoads.get(loadIndex).key)) {
+                                    } else if (pageUrl.equals(pageLoads.get(loadIndex).key)) {
                                         pageLoads.remove(loadIndex);
                                         break;
                                     } else {
