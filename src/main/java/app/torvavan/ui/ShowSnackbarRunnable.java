@@ -1,12 +1,10 @@
 package app.torvavan.ui;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
 import com.ellatro.indown.R;
-import com.melledex.Views.AATextView;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
@@ -22,10 +20,10 @@ public class ShowSnackbarRunnable implements Runnable {
             final Snackbar snackbar = Snackbar.make(this.fragment.coordinatorLayout, "", Snackbar.LENGTH_LONG);
             snackbar.setDuration(6000);
             Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-            ((TextView) snackbarLayout.findViewById(R.id.snackbar_text)).setVisibility(View.INVISIBLE);
+            snackbarLayout.findViewById(R.id.snackbar_text).setVisibility(View.INVISIBLE);
             snackbarLayout.setBackgroundColor(ContextCompat.getColor(this.fragment.activity, R.color.transparent));
             View pasteView = this.fragment.getLayoutInflater().inflate(R.layout.dg_layout_snackbar, null);
-            ((AATextView) pasteView.findViewById(R.id.button)).setOnClickListener(new PasteClickListener(this.fragment, snackbar));
+            pasteView.findViewById(R.id.button).setOnClickListener(new PasteClickListener(this.fragment, snackbar));
             snackbarLayout.addView(pasteView, 0);
             snackbar.show();
         }
