@@ -379,13 +379,13 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(view);
             // The thumbnail image sits under R.id.progress in this layout. In the downloading
             // layouts the same id is a ProgressBar.
-            this.container = (ConstraintLayout) view.findViewById(R.id.cl);
-            this.thumbnail = (ImageView) view.findViewById(R.id.progress);
-            this.moreButton = (ImageView) view.findViewById(R.id.iv_more);
-            this.multipleIcon = (ImageView) view.findViewById(R.id.iv_multiple);
-            this.title = (AATextView) view.findViewById(R.id.tv_title);
-            this.url = (AATextView) view.findViewById(R.id.tv_url);
-            this.videoLayout = (RelativeLayout) view.findViewById(R.id.rl_video);
+            this.container = view.findViewById(R.id.cl);
+            this.thumbnail = view.findViewById(R.id.progress);
+            this.moreButton = view.findViewById(R.id.iv_more);
+            this.multipleIcon = view.findViewById(R.id.iv_multiple);
+            this.title = view.findViewById(R.id.tv_title);
+            this.url = view.findViewById(R.id.tv_url);
+            this.videoLayout = view.findViewById(R.id.rl_video);
         }
     }
 
@@ -399,12 +399,12 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public DownloadingMultipleViewHolder(View view) {
             super(view);
-            this.title = (AATextView) view.findViewById(R.id.tv_title);
-            this.progressText = (AATextView) view.findViewById(R.id.tv_progress);
-            this.url = (AATextView) view.findViewById(R.id.tv_url);
+            this.title = view.findViewById(R.id.tv_title);
+            this.progressText = view.findViewById(R.id.tv_progress);
+            this.url = view.findViewById(R.id.tv_url);
 
-            this.progressBar = (ProgressBar) view.findViewById(R.id.progress);
-            list = (RecyclerView) view.findViewById(R.id.rv);
+            this.progressBar = view.findViewById(R.id.progress);
+            list = view.findViewById(R.id.rv);
         }
     }
 
@@ -417,10 +417,10 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public DownloadedMultipleViewHolder(View view) {
             super(view);
-            this.moreButton = (ImageView) view.findViewById(R.id.iv_more);
-            this.title = (AATextView) view.findViewById(R.id.tv_title);
-            this.url = (AATextView) view.findViewById(R.id.tv_url);
-            this.list = (RecyclerView) view.findViewById(R.id.rv);
+            this.moreButton = view.findViewById(R.id.iv_more);
+            this.title = view.findViewById(R.id.tv_title);
+            this.url = view.findViewById(R.id.tv_url);
+            this.list = view.findViewById(R.id.rv);
         }
     }
 
@@ -442,12 +442,12 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public PreviewViewHolder(View view) {
             super(view);
-            this.progressIcon = (ImageView) view.findViewById(R.id.progress);
-            this.galleryImage = (ImageView) view.findViewById(R.id.iv_gallery);
-            this.downloadLayout = (LinearLayout) view.findViewById(R.id.ll_download);
-            this.videoLayout = (RelativeLayout) view.findViewById(R.id.rl_video);
-            this.card = (CardView) view.findViewById(R.id.cv);
-            this.downloadText = (AATextView) view.findViewById(R.id.tv_download);
+            this.progressIcon = view.findViewById(R.id.progress);
+            this.galleryImage = view.findViewById(R.id.iv_gallery);
+            this.downloadLayout = view.findViewById(R.id.ll_download);
+            this.videoLayout = view.findViewById(R.id.rl_video);
+            this.card = view.findViewById(R.id.cv);
+            this.downloadText = view.findViewById(R.id.tv_download);
         }
     }
 
@@ -459,9 +459,9 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public DownloadingViewHolder(View view) {
             super(view);
-            this.progressText = (AATextView) view.findViewById(R.id.tv_progress);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.progress);
-            this.cancelButton = (ImageView) view.findViewById(R.id.iv_cancel_dl);
+            this.progressText = view.findViewById(R.id.tv_progress);
+            this.progressBar = view.findViewById(R.id.progress);
+            this.cancelButton = view.findViewById(R.id.iv_cancel_dl);
         }
     }
 
@@ -471,7 +471,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public FetchingViewHolder(View view) {
             super(view);
-            this.title = (AATextView) view.findViewById(R.id.tv_title);
+            this.title = view.findViewById(R.id.tv_title);
         }
     }
 
@@ -481,7 +481,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public LoginViewHolder(View view) {
             super(view);
-            this.loginButton = (AATextView) view.findViewById(R.id.btn_login);
+            this.loginButton = view.findViewById(R.id.btn_login);
         }
     }
 
@@ -491,7 +491,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public SkipViewHolder(View view) {
             super(view);
-            this.skipButton = (AATextView) view.findViewById(R.id.btn_skip);
+            this.skipButton = view.findViewById(R.id.btn_skip);
         }
     }
 
@@ -511,10 +511,10 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public AdViewHolder(View view) {
             super(view);
-            this.thumbnail = (ImageView) view.findViewById(R.id.iv);
-            this.details = (AATextView) view.findViewById(R.id.tv_details);
-            this.header = (AATextView) view.findViewById(R.id.tv_header);
-            this.card = (CardView) view.findViewById(R.id.cv_root);
+            this.thumbnail = view.findViewById(R.id.iv);
+            this.details = view.findViewById(R.id.tv_details);
+            this.header = view.findViewById(R.id.tv_header);
+            this.card = view.findViewById(R.id.cv_root);
         }
     }
 

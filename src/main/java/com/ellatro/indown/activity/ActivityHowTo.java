@@ -52,10 +52,10 @@ public class ActivityHowTo extends AppCompatActivity {
     public void bindViews() {
         redRectangle = findViewById(R.id.view_red_rectangle);
         redCircle = findViewById(R.id.iv_red_circle);
-        moreButton = (ImageView) findViewById(R.id.iv_more);
+        moreButton = findViewById(R.id.iv_more);
         darkBg = findViewById(R.id.view_dark_bg);
-        optionsLayout = (LinearLayout) findViewById(R.id.ll_options);
-        copyLinkText = (TextView) findViewById(R.id.tv_copy_link);
+        optionsLayout = findViewById(R.id.ll_options);
+        copyLinkText = findViewById(R.id.tv_copy_link);
     }
 
     public void setupListeners() {

@@ -36,8 +36,8 @@ public class ActivityHowToQuestion extends AppCompatActivity {
     }
 
     public void bindViews() {
-        showTutorialButton = (AATextView) findViewById(R.id.btn_show_tutorial);
-        skipButton = (AATextView) findViewById(R.id.btn_skip);
+        showTutorialButton = findViewById(R.id.btn_show_tutorial);
+        skipButton = findViewById(R.id.btn_skip);
     }
 
     public void setupListeners() {

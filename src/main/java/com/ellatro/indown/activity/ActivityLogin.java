@@ -41,8 +41,8 @@ public class ActivityLogin extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_login);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        webView = (WebView) findViewById(R.id.wv);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        webView = findViewById(R.id.wv);
+        progressBar = findViewById(R.id.progress);
         setupWebView();
         sessionPrefs = new PreferenceStore(this);
         Bundle extras = getIntent().getExtras();

@@ -107,13 +107,13 @@ public class ActivityPlay extends AppCompatActivity {
         setContentView(R.layout.dg_activity_play);
         database = new DownloadDao(this);
         mediaHelper = new MediaHelper(this);
-        topLayout = (LinearLayout) findViewById(R.id.ll_top);
-        repostLayout = (LinearLayout) findViewById(R.id.ll_repost);
-        deleteLayout = (LinearLayout) findViewById(R.id.ll_delete);
-        shareLayout = (LinearLayout) findViewById(R.id.ll_share);
-        playerView = (PlayerView) findViewById(R.id.pv);
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
-        imageView = (ImageView) findViewById(R.id.iv);
+        topLayout = findViewById(R.id.ll_top);
+        repostLayout = findViewById(R.id.ll_repost);
+        deleteLayout = findViewById(R.id.ll_delete);
+        shareLayout = findViewById(R.id.ll_share);
+        playerView = findViewById(R.id.pv);
+        recyclerView = findViewById(R.id.rv);
+        imageView = findViewById(R.id.iv);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             mediaId = extras.getLong("id");
