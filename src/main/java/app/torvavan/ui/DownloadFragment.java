@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -405,7 +406,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.dg_fragment_torvavan, container, false);
+        return ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dg_fragment_torvavan, container, false);
     }
 
     @Override
@@ -494,7 +495,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length != 0) {
             if (12 == requestCode) {
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     int position = indexOfPageUrl(this.lastUrl);
                     // Rows with a video are only moved to state 6 or 7 here. Rows with only images
                     // are saved at once.
@@ -509,7 +510,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                     AppUtils.showMessage(getString(R.string.file_permission_warning), this.activity);
                 }
             } else if (this.fileOpenRequest == requestCode) {
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Request fileOpenRequest (2) repeats the FAB click once permission is
                     // granted.
                     this.fab.performClick();
@@ -561,7 +562,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             // Clipboard detection starts only once QW2 is true; while it is false, onViewCreated
             // opens the how-to screen instead.
             if (store != null && store.prefs.getBoolean("QW2", false)) {
-                ClipboardManager clipboardManager = (ClipboardManager) this.activity.getSystemService("clipboard");
+                ClipboardManager clipboardManager = (ClipboardManager) this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (!(clipboardManager == null || clipboardManager.getPrimaryClip() == null || clipboardManager.getPrimaryClip().getItemAt(0).getText() == null)) {
 
                     String clipText = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString().replaceAll("\n", "").trim();
@@ -632,7 +633,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             AdService.requestInRowAd(this.activity, this.activity.getPackageName(), AppUtils.getDeviceModel(), AppUtils.getAndroidApi());
         }
         boolean serviceRunning = false;
-        ActivityManager activityManager = (ActivityManager) this.activity.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) this.activity.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager != null) {
             // Since Android 8.0, getRunningServices returns only the caller's own services. That
             // is enough here because ServiceClipboard belongs to this app.

@@ -1,6 +1,7 @@
 package app.torvavan.ui;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -17,7 +18,7 @@ public class PasteClickListener implements View.OnClickListener {
     public void onClick(View view) {
         this.snackbar.dismiss();
         try {
-            ClipboardManager clipboardManager = (ClipboardManager) this.fragment.activity.getSystemService("clipboard");
+            ClipboardManager clipboardManager = (ClipboardManager) this.fragment.activity.getSystemService(Context.CLIPBOARD_SERVICE);
             if (!(clipboardManager == null || clipboardManager.getPrimaryClip() == null)) {
                 // Mode 1 is set first so the go button checks the URL instead of clearing the
                 // input.

@@ -1,5 +1,6 @@
 package app.torvavan.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -55,7 +56,7 @@ public class SubmitUrlClickListener implements View.OnClickListener {
                 } else {
                     AppUtils.showMessage(this.fragment.getString(R.string.enter_instagram_url_correctly), this.fragment.activity);
                 }
-                ((InputMethodManager) this.fragment.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.fragment.urlInput.getWindowToken(), 0);
+                ((InputMethodManager) this.fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.fragment.urlInput.getWindowToken(), 0);
                 return;
             }
             this.fragment.urlInput.setText("");
