@@ -13,17 +13,17 @@ import java.util.List;
  */
 public interface IMediaControllerCallback {
 
-    void a(Bundle extras);
+    void onExtrasChanged(Bundle extras);
 
-    void a(MediaMetadataCompat metadata);
+    void onMetadataChanged(MediaMetadataCompat metadata);
 
-    void a(ParcelableVolumeInfo info);
+    void onVolumeInfoChanged(ParcelableVolumeInfo info);
 
-    void a(CharSequence title);
+    void onQueueTitleChanged(CharSequence title);
 
-    void a(List<MediaSessionCompat.QueueItem> queue);
+    void onQueueChanged(List<MediaSessionCompat.QueueItem> queue);
 
-    void d();
+    void onSessionDestroyed();
 
     // The binder side of the callback; subclasses fill in the events.
     abstract class Stub extends Binder implements IMediaControllerCallback {

@@ -10,24 +10,24 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Receives media-session events through a(int, Object, Bundle). Every hook defaults to doing
+ * Receives media-session events through postToHandler(int, Object, Bundle). Every hook defaults to doing
  * nothing, so subclasses override only the ones they need.
  */
 public abstract class MediaControllerCallback implements IBinder.DeathRecipient {
 
-    public IMediaControllerCallback a;
+    public IMediaControllerCallback controllerCallback;
     // The wrapper a media session registers to deliver events to this callback.
-    public CallbackProxy<StubApi21> b;
+    public CallbackProxy<StubApi21> callbackProxy;
 
     public MediaControllerCallback() {
         StubApi21 holder = new StubApi21(this);
-        b = new CallbackProxy<>(holder);
+        callbackProxy = new CallbackProxy<>(holder);
     }
 
     public void a() {
     }
 
-    public void a(int eventId, Object data, Bundle extras) {
+    public void postToHandler(int eventId, Object data, Bundle extras) {
     }
 
     public void b() {
@@ -35,9 +35,9 @@ public abstract class MediaControllerCallback implements IBinder.DeathRecipient 
 
     @Override
     public void binderDied() {
-        // Binder death is reported with event id 8, the same id StubCompat.d() sends, so both paths reach
+        // Binder death is reported with event id 8, the same id StubCompat.onSessionDestroyed() sends, so both paths reach
         // one handler.
-        a(8, null, null);
+        postToHandler(8, null, null);
     }
 
     public void c() {
@@ -65,59 +65,59 @@ public abstract class MediaControllerCallback implements IBinder.DeathRecipient 
          * Held weakly so the binder stub does not keep the callback alive. Events that arrive
          * after the callback is collected are dropped.
          */
-        public final WeakReference<MediaControllerCallback> a;
+        public final WeakReference<MediaControllerCallback> callback;
 
         public StubCompat(MediaControllerCallback callback) {
-            a = new WeakReference<>(callback);
+            this.callback = new WeakReference<>(callback);
         }
 
         @Override
-        public void a(Bundle extras) {
-            MediaControllerCallback callback = a.get();
+        public void onExtrasChanged(Bundle extras) {
+            MediaControllerCallback callback = this.callback.get();
             if (callback != null) {
-                callback.a(7, extras, null);
+                callback.postToHandler(7, extras, null);
             }
         }
 
         @Override
-        public void a(MediaMetadataCompat metadata) {
-            MediaControllerCallback callback = a.get();
+        public void onMetadataChanged(MediaMetadataCompat metadata) {
+            MediaControllerCallback callback = this.callback.get();
             if (callback != null) {
-                callback.a(3, metadata, null);
+                callback.postToHandler(3, metadata, null);
             }
         }
 
         @Override
-        public void a(ParcelableVolumeInfo info) {
-            MediaControllerCallback callback = a.get();
+        public void onVolumeInfoChanged(ParcelableVolumeInfo info) {
+            MediaControllerCallback callback = this.callback.get();
             if (callback != null) {
-                // Volume info is copied into a new PlaybackInfo built from its five fields. A null info is
-                // passed on as null.
-                callback.a(4, info != null ? new PlaybackInfo(info.volumeType, info.audioStream, info.controlType, info.maxVolume, info.currentVolume) : null, null);
+                // Volume info is copied into a new PlaybackInfo built from its five fields. A null
+                // info is passed on as null.
+                callback.postToHandler(4, info != null ? new PlaybackInfo(info.volumeType, info.audioStream, info.controlType, info.maxVolume, info.currentVolume) : null, null);
             }
         }
 
         @Override
-        public void a(CharSequence title) {
-            MediaControllerCallback callback = a.get();
+        public void onQueueTitleChanged(CharSequence title) {
+            MediaControllerCallback callback = this.callback.get();
             if (callback != null) {
-                callback.a(6, title, null);
+                callback.postToHandler(6, title, null);
             }
         }
 
         @Override
-        public void a(List<MediaSessionCompat.QueueItem> queue) {
-            MediaControllerCallback callback = a.get();
+        public void onQueueChanged(List<MediaSessionCompat.QueueItem> queue) {
+            MediaControllerCallback callback = this.callback.get();
             if (callback != null) {
-                callback.a(5, queue, null);
+                callback.postToHandler(5, queue, null);
             }
         }
 
         @Override
-        public void d() {
-            MediaControllerCallback callback = a.get();
+        public void onSessionDestroyed() {
+            MediaControllerCallback callback = this.callback.get();
             if (callback != null) {
-                callback.a(8, null, null);
+                callback.postToHandler(8, null, null);
             }
         }
 
@@ -128,10 +128,10 @@ public abstract class MediaControllerCallback implements IBinder.DeathRecipient 
         /**
          * Also held weakly, as in StubCompat, so this holder never keeps the callback alive.
          */
-        public final WeakReference<MediaControllerCallback> a;
+        public final WeakReference<MediaControllerCallback> callback;
 
         public StubApi21(MediaControllerCallback callback) {
-            a = new WeakReference<>(callback);
+            this.callback = new WeakReference<>(callback);
         }
     }
 

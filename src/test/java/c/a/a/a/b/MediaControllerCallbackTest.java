@@ -19,7 +19,7 @@ public class MediaControllerCallbackTest {
 
     static class Recorder extends MediaControllerCallback {
         @Override
-        public void a(int eventId, Object data, Bundle extras) {
+        public void postToHandler(int eventId, Object data, Bundle extras) {
             events.add(eventId);
             events.add(data);
         }
@@ -29,16 +29,16 @@ public class MediaControllerCallbackTest {
     public void binderEventsReachTheLiveCallbackWithTheirIds() {
         events.clear();
         Recorder callback = new Recorder();
-        assertSame(callback, callback.b.callback.a.get());
+        assertSame(callback, callback.callbackProxy.callback.callback.get());
         MediaControllerCallback.StubCompat stub = new MediaControllerCallback.StubCompat(callback);
         Bundle extras = new Bundle();
-        stub.a(extras);
-        stub.a((android.support.v4.media.MediaMetadataCompat) null);
-        stub.a(new ParcelableVolumeInfo(1, 3, 2, 15, 7));
-        stub.a((ParcelableVolumeInfo) null);
-        stub.a((CharSequence) "صف");
-        stub.a(Collections.emptyList());
-        stub.d();
+        stub.onExtrasChanged(extras);
+        stub.onMetadataChanged(null);
+        stub.onVolumeInfoChanged(new ParcelableVolumeInfo(1, 3, 2, 15, 7));
+        stub.onVolumeInfoChanged(null);
+        stub.onQueueTitleChanged("صف");
+        stub.onQueueChanged(Collections.emptyList());
+        stub.onSessionDestroyed();
         callback.binderDied();
         assertEquals(7, events.get(0));
         assertSame(extras, events.get(1));
@@ -56,9 +56,9 @@ public class MediaControllerCallbackTest {
         assertEquals(16, events.size());
 
         callback = null;
-        for (int i = 0; i < 50 && stub.a.get() != null; i++) System.gc();
-        stub.d();
-        stub.a((CharSequence) "x");
+        for (int i = 0; i < 50 && stub.callback.get() != null; i++) System.gc();
+        stub.onSessionDestroyed();
+        stub.onQueueTitleChanged("x");
         assertEquals(16, events.size());
     }
 }
