@@ -10,8 +10,8 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Receives media-session events through postToHandler(int, Object, Bundle). Every hook defaults to doing
- * nothing, so subclasses override only the ones they need.
+ * Receives media-session events through postToHandler(int, Object, Bundle). Every hook defaults
+ * to doing nothing, so subclasses override only the ones they need.
  */
 public abstract class MediaControllerCallback implements IBinder.DeathRecipient {
 
