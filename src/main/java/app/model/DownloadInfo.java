@@ -3,12 +3,12 @@ package app.model;
 import java.util.List;
 
 public class DownloadInfo {
-    public int id;
+    public int viewType;
     public String title;
     // The post's page URL; rows are looked up by it.
     public String pageUrl;
     public List<Page> pages, extras;
-    public boolean hasError, started;
+    public boolean highlighted, started;
     public boolean multiple;
     public long timestamp;
     public Preview preview;

@@ -6,6 +6,6 @@ package app.model;
 public class Preview {
   public String thumbnail;
   public String title;
-  public String author;
-  public String url;
+  public String webUrl;
+  public String details;
 }

@@ -38,7 +38,7 @@ public class DownloadProgressCallback extends FileDownloadLargeFileListener {
     @Override
     public void completed(final BaseDownloadTask task) {
         final DownloadInfo downloadInfo = this.adapter.items.get(this.holder.getAdapterPosition());
-        downloadInfo.id = 2;
+        downloadInfo.viewType = 2;
         this.adapter.host.removePendingUrl(downloadInfo.pageUrl);
         final File file = new File(AppFolders.appFolderPath);
         // The local path is the app folder plus the file name taken from the finished task.

@@ -73,7 +73,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     @Override
     public int getItemViewType(int position) {
-        return this.items.get(position).id;
+        return this.items.get(position).viewType;
     }
 
     @NonNull
@@ -124,12 +124,12 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         // This switches on the same id as getItemViewType, so each cast below matches the holder
         // created for that id.
-        switch (items.get(position).id) {
+        switch (items.get(position).viewType) {
             case 9:
                 final Preview preview = items.get(position).preview;
                 final AdViewHolder viewHolder = (AdViewHolder) holder;
                 viewHolder.header.setText(preview.title);
-                viewHolder.details.setText(preview.url);
+                viewHolder.details.setText(preview.details);
 
                 Picasso.get().load(preview.thumbnail).into(viewHolder.thumbnail, null);
                 viewHolder.card.setOnClickListener(new UrlClickListener(this, preview));
@@ -320,14 +320,14 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (bitmapColor != 0)
                     downloadedViewHolder.thumbnail.setBackgroundColor(bitmapColor);
                 /* Play the background transition and reverse it after a short delay */
-                if (items.get(position).hasError) {
+                if (items.get(position).highlighted) {
                     // The container's background must be a TransitionDrawable or this cast fails.
                     final TransitionDrawable transition = (TransitionDrawable) downloadedViewHolder.container.getBackground();
                     transition.startTransition(1000);
                     // Cleared right away so the highlight plays once, not on every rebind. The
                     // fade in takes 1000 ms, and the reversal is posted at 2000 ms, so the full
                     // highlight holds about one second before fading back.
-                    items.get(position).hasError = false;
+                    items.get(position).highlighted = false;
                     // new Handler() uses the looper of the binding thread, the main thread here.
                     new Handler().postDelayed(new ReverseTransitionTask(this, transition), 2000);
                 }
@@ -528,7 +528,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final List<Page> pages = item.pages;
         if (pages.size() == 0) {
             /* All pages are done: show the item as downloaded */
-            item.id = 2;
+            item.viewType = 2;
             item.multiple = true;
             // When called from onBindViewHolder, url is the item's pageUrl.
             host.removePendingUrl(url);

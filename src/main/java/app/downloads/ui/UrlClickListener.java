@@ -16,7 +16,7 @@ public class UrlClickListener
     }
 
     public void onClick(View v) {
-        // Opens the preview's author field, not the url shown in the details text.
-        AppUtils.openUrl(this.adapter.context, this.item.author);
+        // Opens the ad's web URL, not the details text.
+        AppUtils.openUrl(this.adapter.context, this.item.webUrl);
     }
 }

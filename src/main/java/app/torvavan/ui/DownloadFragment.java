@@ -264,10 +264,10 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         if ("BROADCAST_IN_ROW".equals(action) && intent.getStringExtra("BROADCAST_IN_ROW_DATA") != null) {
             DownloadInfo adRow = parseAdRow(intent.getStringExtra("BROADCAST_IN_ROW_DATA"));
             int adPosition = indexOfThirdDownload();
-            if (adPosition > 0 && adRow != null && !adRowShown(adRow.preview.author)) {
+            if (adPosition > 0 && adRow != null && !adRowShown(adRow.preview.webUrl)) {
                 // Replace the previous ad row with the new one
                 for (int index = 0; index < rows.size(); index++) {
-                    if (rows.get(index).id == 9) {
+                    if (rows.get(index).viewType == 9) {
                         rows.remove(index);
                         adapter.notifyItemRemoved(index);
                         break;
@@ -275,7 +275,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 }
                 adPosition = indexOfThirdDownload();
                 // The ad row goes at the position of the third saved row, and the earlier ad row
-                // (id 9) is removed first.
+                // (view type 9) is removed first.
                 rows.add(adPosition, adRow);
                 adapter.notifyItemInserted(adPosition);
             }
@@ -328,12 +328,12 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             Preview preview = new Preview();
             message.getInt("id");
             JSONObject adInfo = message.getJSONObject("ad_info");
-            preview.url = adInfo.getString("details");
+            preview.details = adInfo.getString("details");
             preview.thumbnail = adInfo.getString("icon");
             preview.title = adInfo.getString("header");
-            preview.author = adInfo.getString("web_url");
+            preview.webUrl = adInfo.getString("web_url");
             DownloadInfo adRow = new DownloadInfo();
-            adRow.id = 9;
+            adRow.viewType = 9;
             adRow.preview = preview;
             return adRow;
         } catch (JSONException e) {
@@ -343,10 +343,10 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
 
     }
 
-    // Whether the ad row already shown (id 9) opens the same web_url
+    // Whether the ad row already shown (view type 9) opens the same web_url
     public final boolean adRowShown(String webUrl) {
         for (DownloadInfo row : rows) {
-            if (row.id == 9 && webUrl.equals(row.preview.author)) {
+            if (row.viewType == 9 && webUrl.equals(row.preview.webUrl)) {
                 return true;
             }
         }
@@ -357,7 +357,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
     public final int indexOfThirdDownload() {
         int downloadedCount = 0;
         for (int index = 0; index < rows.size(); index++) {
-            if (rows.get(index).id == 2) {
+            if (rows.get(index).viewType == 2) {
                 downloadedCount++;
                 if (downloadedCount == 3) {
                     return index;
@@ -392,7 +392,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         // Pages are stored as JSON, and addRowFromCursor parses _child back as List<Page>.
         long rowId = this.database.insertDownload(info.title, info.pageUrl.replaceAll("\n", ""), pages.get(0).mime, new Gson().toJson(info.pages));
         info.extras = pages;
-        info.id = 2;
+        info.viewType = 2;
         if (pages.size() > 1) {
             info.multiple = true;
         }
@@ -672,7 +672,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             Type listType = new TypeToken<List<Page>>() {
             }.getType();
             info.extras = new Gson().fromJson(pagesJson, listType);
-            info.id = 2;
+            info.viewType = 2;
             if (info.extras.size() > 1) {
                 info.multiple = true;
             }
@@ -715,7 +715,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             info = rows.get(position);
             status = 6;
         }
-        info.id = status;
+        info.viewType = status;
         adapter.notifyItemRangeChanged(position, 1);
     }
 
@@ -833,8 +833,8 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
     }
 
     /**
-     * Adds a loading row (id 5) and then reads the database newest first. It stores the count in
-     * QW1 and puts a cached ad row from LAST_IN_ROWS at the third saved position.
+     * Adds a loading row (view type 5) and then reads the database newest first. It stores the
+     * count in QW1 and puts a cached ad row from LAST_IN_ROWS at the third saved position.
      */
     public class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
         // Read in the background, added to rows on the UI thread, the only one that changes rows.
@@ -846,7 +846,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
         public void onPreExecute() {
             super.onPreExecute();
             DownloadInfo loadingRow = new DownloadInfo();
-            loadingRow.id = 5;
+            loadingRow.viewType = 5;
             rows.add(loadingRow);
             adapter.notifyDataSetChanged();
         }
@@ -893,7 +893,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
             addHistory();
             if (DownloadFragment.resumed && context != null) {
                 for (int i = 0; i < rows.size(); i++) {
-                    if (rows.get(i).id == 5) {
+                    if (rows.get(i).viewType == 5) {
                         rows.remove(i);
                         break;
                     }
@@ -960,7 +960,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 // its results find no row to update.
                 int index = findPageIndex(DownloadFragment.this, pageUrl);
                 if (index >= 0) {
-                    rows.get(index).id = 3;
+                    rows.get(index).viewType = 3;
                     rows.get(index).title = getString(R.string.checking_private_page);
                     adapter.notifyItemChanged(index);
                     return;
@@ -969,7 +969,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                 return;
             }
             DownloadInfo newRow = new DownloadInfo();
-            newRow.id = 3;
+            newRow.viewType = 3;
             newRow.title = getString(R.string.analyzing_page);
             // The row is keyed by the URL with newlines removed, and the same string goes into
             // pendingUrls. completeDownload and the -2 path remove it later.
@@ -1113,7 +1113,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                             DownloadFragment.setMode(DownloadFragment.this, 2);
                             int readyIndex = findRowIndex(DownloadFragment.this, pageUrl);
                             if (readyIndex >= 0) {
-                                rows.get(readyIndex).id = 4;
+                                rows.get(readyIndex).viewType = 4;
                                 adapter.notifyItemChanged(readyIndex);
                             }
                             // Dropping the pageLoads entry lets a later loadPage of the same URL
@@ -1138,7 +1138,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                     } else if (isPrivate) {
                         int privateIndex = findRowIndex(DownloadFragment.this, pageUrl);
                         if (privateIndex >= 0) {
-                            rows.get(privateIndex).id = 12;
+                            rows.get(privateIndex).viewType = 12;
                             adapter.notifyItemChanged(privateIndex);
                             return;
                         }
@@ -1149,7 +1149,7 @@ public class DownloadFragment extends Fragment implements ReceiverRegistration.R
                     } else {
                         int loginIndex = findRowIndex(DownloadFragment.this, pageUrl);
                         if (loginIndex >= 0) {
-                            rows.get(loginIndex).id = 14;
+                            rows.get(loginIndex).viewType = 14;
                             adapter.notifyItemChanged(loginIndex);
                             return;
                         }

@@ -45,7 +45,7 @@ public class SubmitUrlClickListener implements View.OnClickListener {
                         int rowIndex = this.fragment.indexOfUrl(typedUrl);
                         if (rowIndex >= 0) {
                             this.fragment.recyclerView.scrollToPosition(rowIndex);
-                            this.fragment.rows.get(rowIndex).hasError = true;
+                            this.fragment.rows.get(rowIndex).highlighted = true;
                             this.fragment.adapter.notifyItemRangeChanged(rowIndex, 1);
                         } else {
                             this.fragment.new AnalyzeTask(typedUrl).execute();

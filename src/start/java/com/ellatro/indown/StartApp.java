@@ -51,14 +51,14 @@ public class StartApp {
             screenshot(activity, "list");
         } else {
             DownloadFragment fragment = (DownloadFragment) activity.getSupportFragmentManager().getFragments().get(0);
-            TestHost.waitUntil(() -> !fragment.rows.isEmpty() && fragment.rows.get(0).id != 3);
+            TestHost.waitUntil(() -> !fragment.rows.isEmpty() && fragment.rows.get(0).viewType != 3);
             // Picasso decodes the preview's thumbnail on its own thread: wait for it in real time.
             TestHost.waitUntil(() -> {
                 View first = fragment.recyclerView.getLayoutManager().findViewByPosition(0);
                 return first != null && ((ImageView) first.findViewById(R.id.progress)).getDrawable() != null;
             });
             DownloadInfo row = fragment.rows.get(0);
-            System.out.println("Row for " + url + ": id " + row.id + ", " + row.title);
+            System.out.println("Row for " + url + ": view type " + row.viewType + ", " + row.title);
             screenshot(activity, "list-after");
         }
     }

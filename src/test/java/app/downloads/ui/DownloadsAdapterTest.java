@@ -123,9 +123,9 @@ public class DownloadsAdapterTest {
         assertEquals(View.VISIBLE, preview.videoLayout.getVisibility());
         List<String> shown = watchDownloadingRows();
         preview.downloadLayout.performClick();
-        assertEquals(6, fragment.rows.get(0).id);
+        assertEquals(6, fragment.rows.get(0).viewType);
 
-        TestHost.waitUntil(() -> fragment.rows.get(0).id == 2);
+        TestHost.waitUntil(() -> fragment.rows.get(0).viewType == 2);
         assertFalse(shown.isEmpty());
         for (String progress : shown) {
             int percent = Integer.parseInt(progress.replace("%", ""));
@@ -150,7 +150,7 @@ public class DownloadsAdapterTest {
         fragment = launch();
         List<String> shown = watchDownloadingRows();
         String url = analyseAndSave("B2mix");
-        assertEquals(7, fragment.rows.get(0).id);
+        assertEquals(7, fragment.rows.get(0).viewType);
         // A rebound row keeps one spacing between its cells (laid out here, before its download can end).
         RecyclerView list = fragment.recyclerView;
         list.setItemAnimator(null);
@@ -161,7 +161,7 @@ public class DownloadsAdapterTest {
         fragment.adapter.onBindViewHolder(downloading, 0);
         assertEquals(1, downloading.list.getItemDecorationCount());
 
-        TestHost.waitUntil(() -> fragment.rows.get(0).id == 2);
+        TestHost.waitUntil(() -> fragment.rows.get(0).viewType == 2);
         TestHost.settle(500);
         assertTrue(new File(AppFolders.appFolderPath, "a.png").isFile());
         assertEquals(200000, new File(AppFolders.appFolderPath, "b.mp4").length());
@@ -221,6 +221,6 @@ public class DownloadsAdapterTest {
         assertTrue(fragment.rows.isEmpty());
         // The cancelled page can be analysed again.
         go(fragment, url);
-        assertEquals(4, fragment.rows.get(0).id);
+        assertEquals(4, fragment.rows.get(0).viewType);
     }
 }

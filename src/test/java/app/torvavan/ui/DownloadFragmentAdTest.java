@@ -40,7 +40,7 @@ public class DownloadFragmentAdTest {
     public static int adRows(DownloadFragment fragment) {
         int count = 0;
         for (DownloadInfo row : fragment.rows) {
-            count += row.id == 9 ? 1 : 0;
+            count += row.viewType == 9 ? 1 : 0;
         }
         return count;
     }
@@ -52,7 +52,7 @@ public class DownloadFragmentAdTest {
         assertEquals(1, runAdService(true));
         TestHost.waitUntil(() -> fragment.rows.size() == 5);
 
-        assertEquals(9, fragment.rows.get(2).id);
+        assertEquals(9, fragment.rows.get(2).viewType);
         // A URL no longer listed is looked up past the ad row, which has none.
         assertEquals(-1, DownloadFragment.findRowIndex(fragment, "https://www.instagram.com/p/gone/"));
         assertEquals(-1, fragment.indexOfPageUrl("https://www.instagram.com/p/gone/"));
@@ -73,7 +73,7 @@ public class DownloadFragmentAdTest {
         ads.setAd(ad("in_rows", 9, "https://shop.example/row"));
         DownloadFragment fragment = launch(3);
         assertEquals(4, fragment.rows.size());
-        assertEquals(9, fragment.rows.get(2).id);
+        assertEquals(9, fragment.rows.get(2).viewType);
 
         assertEquals(1, runAdService(true));
         TestHost.settle(300);
@@ -86,6 +86,6 @@ public class DownloadFragmentAdTest {
         TestHost.settle(300);
         assertEquals(1, adRows(fragment));
         assertEquals(4, fragment.rows.size());
-        assertEquals("https://shop.example/other", fragment.rows.get(2).preview.author);
+        assertEquals("https://shop.example/other", fragment.rows.get(2).preview.webUrl);
     }
 }

@@ -56,7 +56,7 @@ public class ShowSnackbarRunnableTest {
         paste.performClick();
 
         assertEquals(url, list.urlInput.getText().toString());
-        TestHost.waitUntil(() -> !list.rows.isEmpty() && list.rows.get(0).id == 4);
+        TestHost.waitUntil(() -> !list.rows.isEmpty() && list.rows.get(0).viewType == 4);
         assertEquals(url, list.rows.get(0).pageUrl);
 
         // The same clip is not offered again on the next resume.

@@ -73,7 +73,7 @@ public class SubmitUrlClickListenerTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("QW2", true).commit();
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         DownloadFragment fragment = (DownloadFragment) activity.getSupportFragmentManager().findFragmentByTag(DownloadFragment.class.getName());
-        TestHost.waitUntil(() -> fragment.rows.isEmpty() || fragment.rows.get(0).id != 5);
+        TestHost.waitUntil(() -> fragment.rows.isEmpty() || fragment.rows.get(0).viewType != 5);
         return fragment;
     }
 
@@ -84,7 +84,7 @@ public class SubmitUrlClickListenerTest {
         }
         fragment.urlInput.setText(url);
         fragment.goButton.performClick();
-        TestHost.waitUntil(() -> fragment.rows.isEmpty() || fragment.rows.get(0).id != 3);
+        TestHost.waitUntil(() -> fragment.rows.isEmpty() || fragment.rows.get(0).viewType != 3);
         TestHost.settle(300);
     }
 
@@ -127,7 +127,7 @@ public class SubmitUrlClickListenerTest {
         String url = "https://www.instagram.com/p/B1pic/";
         go(fragment, url);
 
-        assertEquals(4, fragment.rows.get(0).id);
+        assertEquals(4, fragment.rows.get(0).viewType);
         assertEquals("یک عکس", fragment.rows.get(0).title);
         assertEquals(2, fragment.mode);
         int colour = fragment.rows.get(0).pages.get(0).size;
@@ -138,7 +138,7 @@ public class SubmitUrlClickListenerTest {
 
         preview.downloadLayout.performClick();
         TestHost.settle(300);
-        assertEquals(2, fragment.rows.get(0).id);
+        assertEquals(2, fragment.rows.get(0).viewType);
         assertTrue(new File(AppFolders.appFolderPath, "a.png").isFile());
         assertEquals("1", stored(url)[3]);
         assertTrue(stored(url)[0].contains("a.png"));
@@ -155,14 +155,14 @@ public class SubmitUrlClickListenerTest {
         String url = "https://www.instagram.com/p/B1ask/";
         go(fragment, url);
         ((DownloadsAdapter.PreviewViewHolder) holder(fragment, 0)).downloadLayout.performClick();
-        assertEquals(4, fragment.rows.get(0).id);
+        assertEquals(4, fragment.rows.get(0).viewType);
         int request = shadowOf(fragment.activity).getLastRequestedPermission().requestCode;
         assertEquals(12, request & 0xffff);
 
         // The system's answer to the prompt: granted, delivered to the activity, which hands it to the fragment.
         TestHost.grantStorage(RuntimeEnvironment.getApplication());
         fragment.activity.onRequestPermissionsResult(request, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
-        assertEquals(2, fragment.rows.get(0).id);
+        assertEquals(2, fragment.rows.get(0).viewType);
         assertEquals("1", stored(url)[3]);
     }
 
@@ -189,16 +189,16 @@ public class SubmitUrlClickListenerTest {
 
         // A saved and listed page is highlighted once, not fetched.
         press(saved);
-        assertTrue(fragment.rows.get(0).hasError);
+        assertTrue(fragment.rows.get(0).highlighted);
         TestHost.settle(300);
         assertEquals(1, fragment.rows.size());
-        assertFalse(fragment.rows.get(0).hasError);
+        assertFalse(fragment.rows.get(0).highlighted);
 
         // Saved but not listed: fetched again; then go (mode 2) clears the field.
         String again = "https://www.instagram.com/p/B1again/";
         dao.insertDownload("دوباره", again, "a.jpg", "[]");
         go(fragment, again);
-        assertEquals(4, fragment.rows.get(0).id);
+        assertEquals(4, fragment.rows.get(0).viewType);
         fragment.goButton.performClick();
         assertEquals(1, fragment.mode);
         assertEquals("", fragment.urlInput.getText().toString());
@@ -213,7 +213,7 @@ public class SubmitUrlClickListenerTest {
         fragment = launch();
 
         go(fragment, "https://www.instagram.com/p/B1gone/");
-        assertEquals(14, fragment.rows.get(0).id);
+        assertEquals(14, fragment.rows.get(0).viewType);
         assertEquals(1, fragment.mode);
         for (String code : new String[]{"B1bad", "B1none"}) {
             go(fragment, "https://www.instagram.com/p/" + code + "/");
@@ -250,20 +250,20 @@ public class SubmitUrlClickListenerTest {
         assertEquals(View.VISIBLE, preview.galleryImage.getVisibility());
         preview.downloadLayout.performClick();
         TestHost.settle(300);
-        assertEquals(2, fragment.rows.get(0).id);
+        assertEquals(2, fragment.rows.get(0).viewType);
         assertTrue(new File(AppFolders.appFolderPath, "a.png").isFile() && new File(AppFolders.appFolderPath, "b.png").isFile());
         assertEquals("1", stored(side)[3]);
         assertEquals("دو عکس", stored(side)[4]);
         assertEquals(View.VISIBLE, ((DownloadsAdapter.DownloadedViewHolder) holder(fragment, 0)).multipleIcon.getVisibility());
 
         go(fragment, "https://www.instagram.com/p/B1single/");
-        assertEquals(4, fragment.rows.get(0).id);
+        assertEquals(4, fragment.rows.get(0).viewType);
         assertEquals(1, fragment.rows.get(0).progress);
         assertTrue(fragment.rows.get(0).pages.get(0).mime.endsWith("/s.png"));
         assertEquals("تک", fragment.rows.get(0).title);
 
         go(fragment, "https://www.instagram.com/p/B1og/");
-        assertEquals(4, fragment.rows.get(0).id);
+        assertEquals(4, fragment.rows.get(0).viewType);
         assertEquals(0, fragment.rows.get(0).progress);
         assertTrue(fragment.rows.get(0).pages.get(0).mime.endsWith("/o.png"));
         assertEquals("فقط og", fragment.rows.get(0).title);

@@ -73,7 +73,7 @@ public class AdServiceTest {
         }
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         DownloadFragment fragment = (DownloadFragment) activity.getSupportFragmentManager().findFragmentByTag(DownloadFragment.class.getName());
-        TestHost.waitUntil(() -> fragment.rows.isEmpty() || fragment.rows.get(0).id != 5);
+        TestHost.waitUntil(() -> fragment.rows.isEmpty() || fragment.rows.get(0).viewType != 5);
         return fragment;
     }
 

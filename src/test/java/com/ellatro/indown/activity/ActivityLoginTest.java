@@ -105,7 +105,7 @@ public class ActivityLoginTest {
     }
 
     void rowBecomes(int id) {
-        TestHost.waitUntil(() -> list.rows.size() == 1 && list.rows.get(0).id == id);
+        TestHost.waitUntil(() -> list.rows.size() == 1 && list.rows.get(0).viewType == id);
         TestHost.settle(300);
     }
 

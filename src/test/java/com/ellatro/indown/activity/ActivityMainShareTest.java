@@ -49,7 +49,7 @@ public class ActivityMainShareTest {
     }
 
     private static void waitForPreview(DownloadFragment list, int index, String url) {
-        TestHost.waitUntil(() -> list.rows.size() > index && list.rows.get(index).id == 4 && url.equals(list.rows.get(index).pageUrl));
+        TestHost.waitUntil(() -> list.rows.size() > index && list.rows.get(index).viewType == 4 && url.equals(list.rows.get(index).pageUrl));
         assertEquals(url, list.urlInput.getText().toString());
     }
 
@@ -68,7 +68,7 @@ public class ActivityMainShareTest {
         DownloadFragment list = list(Robolectric.buildActivity(ActivityMain.class, open).setup());
         waitForPreview(list, 0, URL);
         assertEquals(2, list.rows.size());
-        assertEquals(2, list.rows.get(1).id);
+        assertEquals(2, list.rows.get(1).viewType);
     }
 
     @Test

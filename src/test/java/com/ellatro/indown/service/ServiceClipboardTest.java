@@ -71,7 +71,7 @@ public class ServiceClipboardTest {
     private void openList() {
         activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         list = (DownloadFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        TestHost.waitUntil(() -> list.rows.isEmpty() || list.rows.get(0).id != 5);
+        TestHost.waitUntil(() -> list.rows.isEmpty() || list.rows.get(0).viewType != 5);
         while (shadowOf(app).getNextStartedService() != null || shadowOf(app).getNextStartedActivity() != null) {
             // the ad requests and the tutorial question the list starts
         }
@@ -105,7 +105,7 @@ public class ServiceClipboardTest {
         startFromFab();
 
         copy("https://www.instagram.com/p/clipvid/\n");
-        TestHost.waitUntil(() -> !list.rows.isEmpty() && list.rows.get(0).id == 2);
+        TestHost.waitUntil(() -> !list.rows.isEmpty() && list.rows.get(0).viewType == 2);
 
         assertEquals("https://www.instagram.com/p/clipvid/", list.rows.get(0).pageUrl);
         assertEquals("ویدیوی کپی شده", list.rows.get(0).title);
@@ -157,7 +157,7 @@ public class ServiceClipboardTest {
         TestHost.post(posts, "clippic", "عکس", 0x22aa44, "p.jpg");
         startFromFab();
         copy("https://www.instagram.com/p/clippic/");
-        TestHost.waitUntil(() -> !list.rows.isEmpty() && list.rows.get(0).id == 2);
+        TestHost.waitUntil(() -> !list.rows.isEmpty() && list.rows.get(0).viewType == 2);
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 
         copy("https://www.instagram.com/p/clippic/");
